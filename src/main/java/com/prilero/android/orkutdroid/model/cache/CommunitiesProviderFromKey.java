@@ -1,0 +1,18 @@
+package com.prilero.android.orkutdroid.model.cache;
+
+import com.google.orkut.client.api.BatchRESTTransaction;
+import com.google.orkut.client.api.CommunitiesRestTxFactory;
+import com.google.orkut.orkroid.OrkutAdapterFactory;
+
+public final class CommunitiesProviderFromKey extends RestProviderFromKey {
+
+	@Override
+	protected final Object syncFetch(final String object) throws Exception {
+		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
+		OrkutAdapterFactory.getOrkutAdapter().getCommunitiesRestTF();
+		btx.add(CommunitiesRestTxFactory.getCommunitiesOf(object));
+		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
+		return btx.getResponse();
+	}
+
+}

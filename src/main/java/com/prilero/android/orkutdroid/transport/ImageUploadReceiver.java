@@ -1,0 +1,34 @@
+package com.prilero.android.orkutdroid.transport;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.google.android.apps.orkut.R;
+import com.prilero.android.orkutdroid.utility.Utilities;
+
+/**
+ * <code>{@link ImageUploadReceiver}</code> class is a basic <i>Broadcast Receiver</i>
+ * that is notified when a photo upload has been processed. It informs the user
+ * and broadcasts a refresh request.
+ *
+ * @see BroadcastReceiver
+ */
+public class ImageUploadReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The "uploaded" toast is always shown. The broadcast's message, which may be error text,
+        // then goes to Utilities.showError.
+        Toast.makeText(context, R.string.photo_uploaded, Toast.LENGTH_SHORT)
+                .show();
+        String message = intent.getStringExtra("message");
+        Utilities.showError(message);
+        // A plain "refresh" broadcast is re-sent so screens listening for it reload.
+        Intent intent2 = new Intent();
+        intent2.setAction("refresh");
+        context.sendBroadcast(intent2);
+    }
+
+}

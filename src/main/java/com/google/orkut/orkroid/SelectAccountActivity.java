@@ -41,7 +41,7 @@ public class SelectAccountActivity extends ListActivity {
 
 			public final void onClick(final View view) {
 				final Intent intent = new Intent(
-						Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+						Settings.ACTION_ADD_ACCOUNT);
 				// Request code 0 always falls through to refresh, reloading the list after an
 				// account is added.
 				startActivityForResult(intent, 0);

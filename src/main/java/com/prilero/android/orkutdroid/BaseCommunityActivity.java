@@ -76,7 +76,7 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 	}
 
 	private void getMembership() {
-		Callback<String> callback = new OrkutdroidCallback(this, getSpinner()) {
+		Callback<String> callback = new OrkutdroidCallback<String>(this, getSpinner()) {
 
 			@Override
 			public void onSuccess(String apiResult, boolean isFromCache) {
@@ -162,7 +162,7 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 		// The topic cache key is the community id and the topic id joined by one space.
 		OrkutdroidCacheManager.getCommunityTopicCache().get(
 				getCommId() + " " + topicId,
-				new OrkutdroidCallback(this, getSpinner()) {
+				new OrkutdroidCallback<String>(this, getSpinner()) {
 
 					@Override
 					public void onSuccess(String apiResult, boolean isFromCache) {
@@ -264,7 +264,7 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 	}
 
 	private void getCommunity() {
-		Callback<String> communityCallback = new OrkutdroidCallback(this,
+		Callback<String> communityCallback = new OrkutdroidCallback<String>(this,
 				getSpinner()) {
 
 			@Override

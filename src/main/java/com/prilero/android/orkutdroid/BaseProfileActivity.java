@@ -235,11 +235,11 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
     protected void refresh() {
         // Each cache entry is evicted before its reload so the data comes from the server, not the
         // cache.
-        OrkutdroidCacheManager.getBadgesCache$42fc37dd().evict(getUserId_2());
+        OrkutdroidCacheManager.getBadgesCache().evict(getUserId_2());
         getBadges();
-        OrkutdroidCacheManager.getFriendsCache$42fc37dd().evict(Utilities.getSelfUserId());
+        OrkutdroidCacheManager.getFriendsCache().evict(Utilities.getSelfUserId());
         updateAddFriendButton();
-        OrkutdroidCacheManager.getProfileCache$42fc37dd().evict(getUserId_2());
+        OrkutdroidCacheManager.getProfileCache().evict(getUserId_2());
         getProfile();
     }
 
@@ -295,7 +295,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                     profileTx.setStatus(text);
                     OrkroidTask.execute(OrkutApplicationConstants.OrkutTaskType.TASK_UPDATEHEADLINE2.thisValue,
                             btx, this);
-                    OrkutdroidCacheManager.getActivitiesCache$42fc37dd().evict("me");
+                    OrkutdroidCacheManager.getActivitiesCache().evict("me");
                     Utilities.forceRefresh(this, UpdatesActivity.class);
                 } catch (Exception e) {
                     onOrkroidTaskFinished("", null, e);
@@ -332,12 +332,11 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                     OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
                     btx.getResponse();
                     Utilities.getAnalyticsTracker(getApplicationContext())
-                            .trackEvent$78a4d1d0("Write", "Reply with scrap", "Scraps Activity");
+                            .trackEvent("Write", "Reply with scrap", "Scraps Activity");
                     setResult(1001);
                     refresh();
                 } catch (Exception e) {
-                    getResources().getString(R.string.error_posting_scrap);
-                    Utilities.showError$552c4e01();
+                    Utilities.showError(getResources().getString(R.string.error_posting_scrap));
                     Utilities.registerException(e, this, "Error posting scrap.");
                     e.printStackTrace();
                 } finally {
@@ -347,7 +346,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                 }
                 // Evicted whether or not the post succeeded, so the scraps tab reloads from the
                 // server.
-                OrkutdroidCacheManager.getScrapsCache$42fc37dd().evict(getUserId_2());
+                OrkutdroidCacheManager.getScrapsCache().evict(getUserId_2());
                 Utilities.forceRefresh(this, ScrapsActivity.class);
             }
         }
@@ -421,7 +420,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
         };
 
         getProgressSpinner().setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getBadgesCache$42fc37dd().get(getUserId_2(), cb);
+        OrkutdroidCacheManager.getBadgesCache().get(getUserId_2(), cb);
     }
 
     /**
@@ -461,7 +460,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
             };
 
             getProgressSpinner().setVisibility(View.VISIBLE);
-            OrkutdroidCacheManager.getFriendsCache$42fc37dd().get("@me", callback);
+            OrkutdroidCacheManager.getFriendsCache().get("@me", callback);
         }
     }
 
@@ -476,10 +475,9 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
             try {
                 if (!Utilities.didOrkroidTaskSucceed(this, batchTx, getString(R.string.error_sending_friend_request),
                         ex, getString(R.string.error_sending_friend_request))) {
-                    String.format(
+                    Utilities.showError(String.format(
                             "Problem occurred while attempting to send Friend request: %s",
-                            (ex == null) ? "" : ex.getMessage());
-                    Utilities.showError$552c4e01();
+                            (ex == null) ? "" : ex.getMessage()));
                 }
             }
             catch (Exception e) {
@@ -517,7 +515,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
         };
 
         getProgressSpinner().setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getProfileCache$42fc37dd().get(getUserId_2(), callbackProfileData);
+        OrkutdroidCacheManager.getProfileCache().get(getUserId_2(), callbackProfileData);
     }
     
     /**

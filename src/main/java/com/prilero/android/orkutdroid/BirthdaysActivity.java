@@ -56,7 +56,7 @@ public class BirthdaysActivity extends OrkutBaseActivity {
         // Loads birthdays for "@me" through the birthdays cache. An empty list shows a single "no
         // upcoming birthdays" row instead.
         progressSpinner.setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getBirthdaysCache$42fc37dd().get("@me", new OrkutdroidCallback(this, progressSpinner) {
+        OrkutdroidCacheManager.getBirthdaysCache().get("@me", new OrkutdroidCallback(this, progressSpinner) {
             @Override
             public final void onSuccess(Object data, boolean isCached) {
                 final List friendList = (List) data;
@@ -115,14 +115,13 @@ public class BirthdaysActivity extends OrkutBaseActivity {
                 fetchBatch.getResponse();
 
                 Utilities.getAnalyticsTracker(getApplicationContext())
-                        .trackEvent$78a4d1d0("Write", "Reply with scrap", "Updates Activity");
+                        .trackEvent("Write", "Reply with scrap", "Updates Activity");
                 
                 // On success, set the result code and refresh the contents
                 this.setResult(1001);
                 refresh();                
             } catch (Exception e) {
-                getResources().getString(R.string.error_posting_scrap);
-                Utilities.showError$552c4e01();
+                Utilities.showError(getResources().getString(R.string.error_posting_scrap));
                 Utilities.registerException(e, this, "Error posting scrap.");
                 e.printStackTrace();
             } finally {

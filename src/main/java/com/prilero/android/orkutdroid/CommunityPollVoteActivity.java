@@ -304,7 +304,7 @@ public class CommunityPollVoteActivity extends OrkutBaseActivity {
                                                         "CommunityPollVoteActivity");
 
                                     } catch (Exception e) {
-                                        Utilities.showError();
+                                        Utilities.showError(getString(R.string.connection_error));
                                         Utilities.registerException(e,
                                                 CommunityPollVoteActivity.this,
                                                 "Error voting poll.");

@@ -137,7 +137,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
             getProgressSpinner().setVisibility(View.VISIBLE);
             // Later pages are cached under "userId token", for example "42 abc". The first page
             // uses the bare user id, so the two never share an entry.
-            OrkutdroidCacheManager.getScrapsCache$42fc37dd().get(
+            OrkutdroidCacheManager.getScrapsCache().get(
                     getUserId_2()
                             + " "
                             + getIntent().getStringExtra(
@@ -187,7 +187,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                         hide.execute(btx);
 
                         Utilities.getAnalyticsTracker(getApplicationContext())
-                                .trackEvent$78a4d1d0("Write", "Delete Scrap", "Scrap Activity");
+                                .trackEvent("Write", "Delete Scrap", "Scrap Activity");
                     } catch (OrkutAdapterException e) {
                         e.printStackTrace();
                     }
@@ -206,7 +206,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                         leave.execute(btx);
 
                         Utilities.getAnalyticsTracker(getApplicationContext())
-                                .trackEvent$78a4d1d0("Write", "Leave Scrap", "Scrap Activity");
+                                .trackEvent("Write", "Leave Scrap", "Scrap Activity");
                     } catch (OrkutAdapterException e) {
                         e.printStackTrace();
                     }
@@ -267,7 +267,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                     hide.execute(btx);
 
                     Utilities.getAnalyticsTracker(getApplicationContext())
-                            .trackEvent$78a4d1d0("Write", "Hide Scrap", "Scrap Activity");
+                            .trackEvent("Write", "Hide Scrap", "Scrap Activity");
                 } catch (OrkutAdapterException e) {
                     e.printStackTrace();
                 }
@@ -292,7 +292,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                     leave.execute(btx);
 
                     Utilities.getAnalyticsTracker(getApplicationContext())
-                            .trackEvent$78a4d1d0("Write", "Leave Scrap", "Scrap Activity");
+                            .trackEvent("Write", "Leave Scrap", "Scrap Activity");
                 } catch (OrkutAdapterException e) {
                     e.printStackTrace();
                 }
@@ -312,7 +312,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
     }
 
     @Override
-    public final void createScrap$41d78340(String... userId) {
+    public final void createScrap(String... userId) {
         Intent intent = new Intent(this, MessageActivity.class);
         intent.putExtra("messageType", MessageActivity.MessageType.SCRAP);
         // Only the first vararg is used, so callers must pass at least one id or this throws
@@ -391,7 +391,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
             }
         };
         getProgressSpinner().setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getScrapsCache$42fc37dd().get(getUserId_2(), getScrapsCallback);
+        OrkutdroidCacheManager.getScrapsCache().get(getUserId_2(), getScrapsCallback);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
             task.execute(tx);
 
             Utilities.getAnalyticsTracker(getApplicationContext())
-                    .trackEvent$78a4d1d0("Write", "Comment on Scrap", "Scrap Activity");
+                    .trackEvent("Write", "Comment on Scrap", "Scrap Activity");
         } catch (OrkutAdapterException e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
     }
 
     @Override
-    public final void onPostCommentFinished$5848db36() {
+    public final void onPostCommentFinished() {
         refresh();
     }
 
@@ -484,7 +484,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
         super.refresh();
         // Only the first-page entry keyed by the bare user id is evicted; entries keyed with a
         // page token stay cached.
-        OrkutdroidCacheManager.getScrapsCache$42fc37dd().evict(getUserId_2());
+        OrkutdroidCacheManager.getScrapsCache().evict(getUserId_2());
         getRESTScraps();
     }
 

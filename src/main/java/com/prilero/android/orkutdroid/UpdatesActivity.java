@@ -122,7 +122,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
     }
 
     @Override
-    public final void onPostCommentFinished$5848db36() {
+    public final void onPostCommentFinished() {
         refresh();
     }
 
@@ -149,7 +149,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
     public final void postComment(String scrapIdentifier) {
         // The cached comments for this scrap are dropped first, so the thread is fetched again
         // once the new comment is posted.
-        OrkutdroidCacheManager.getCommentsCache$42fc37dd().evict(scrapIdentifier);
+        OrkutdroidCacheManager.getCommentsCache().evict(scrapIdentifier);
         Intent intent = new Intent(this, MessageActivity.class);
         intent.putExtra("messageType", MessageActivity.MessageType.COMMENT);
         intent.putExtra("activityId", scrapIdentifier);
@@ -224,7 +224,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             mAdapter = null;
             // Only the key for the first page is evicted. Later pages are cached under their own
             // keys.
-            OrkutdroidCacheManager.getActivitiesCache$42fc37dd().evict(userId);
+            OrkutdroidCacheManager.getActivitiesCache().evict(userId);
             getRESTActivities();
         }
     }
@@ -236,7 +236,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
 
     private void getRESTActivities() {
         progressSpinner.setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getActivitiesCache$42fc37dd().get(userId, getCallback());
+        OrkutdroidCacheManager.getActivitiesCache().get(userId, getCallback());
     }
 
     private final View.OnClickListener footerClick = new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             progressSpinner.setVisibility(View.VISIBLE);
             // Later pages use a key made from userId and the token, for example "123 abc" for user
             // "123" and token "abc".
-            OrkutdroidCacheManager.getActivitiesCache$42fc37dd().get(userId + " " + nextPageToken, getCallback());
+            OrkutdroidCacheManager.getActivitiesCache().get(userId + " " + nextPageToken, getCallback());
         }
     };
 
@@ -313,7 +313,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
     }
 
     @Override
-    public void createScrap$41d78340(String... scrapIdentifier) {
+    public void createScrap(String... scrapIdentifier) {
         Intent intent = new Intent(this, MessageActivity.class);
         intent.putExtra("messageType", MessageActivity.MessageType.SCRAP);
         intent.putExtra("activityId", scrapIdentifier[0]);
@@ -340,7 +340,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                                     task.execute(restBatch);
                                     Utilities
                                             .getAnalyticsTracker(getApplicationContext())
-                                            .trackEvent$78a4d1d0(
+                                            .trackEvent(
                                                     "Write",
                                                     "Delete Scrap",
                                                     "Updates Activity");
@@ -391,7 +391,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             task.execute(restBatch);
             Utilities
                     .getAnalyticsTracker(getApplicationContext())
-                    .trackEvent$78a4d1d0("Write",
+                    .trackEvent("Write",
                             "Hide Scrap",
                             "Updates Activity");
         } catch (OrkutAdapterException e) {
@@ -430,14 +430,14 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             if (restBatch == null) {
                 String restError = "Error requesting " + type + ".";
 
-                Utilities.showError$552c4e01();
+                Utilities.showError(restError);
                 return;
 
             } else if (error != null) {
                 String errorString = "Error loading " + type + ": "
                         + error.getMessage();
 
-                Utilities.showError$552c4e01();
+                Utilities.showError(errorString);
                 return;
             }
         } finally {
@@ -484,7 +484,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                     restBatch.getResponse();
                     Utilities
                             .getAnalyticsTracker(getApplicationContext())
-                            .trackEvent$78a4d1d0(
+                            .trackEvent(
                                     "Write",
                                     "Shout",
                                     "Updates Activity");
@@ -537,7 +537,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                         restBatch.getResponse();
                         Utilities
                                 .getAnalyticsTracker(getApplicationContext())
-                                .trackEvent$78a4d1d0(
+                                .trackEvent(
                                         "Write",
                                         "Reply with scrap",
                                         "Updates Activity");
@@ -546,7 +546,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                     } catch (Exception e) {
                         String scrapError = getResources().getString(
                                 R.string.error_posting_scrap);
-                        Utilities.showError$552c4e01();
+                        Utilities.showError(scrapError);
                         Utilities.registerException(e,this,"Error posting scrap.");
                         e.printStackTrace();
                     } finally {
@@ -599,9 +599,9 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
 
             PostCommentRESTTask task = new PostCommentRESTTask(this, progressSpinner);
 
-            // The reload after a successful post comes through onPostCommentFinished$5848db36.
+            // The reload after a successful post comes through onPostCommentFinished.
             task.execute(restBatch);
-            Utilities.getAnalyticsTracker(getApplicationContext()).trackEvent$78a4d1d0("Write", "Comment on Scrap", "Updates Activity");
+            Utilities.getAnalyticsTracker(getApplicationContext()).trackEvent("Write", "Comment on Scrap", "Updates Activity");
         } catch (OrkutAdapterException e) {
             e.printStackTrace();
         }

@@ -350,8 +350,7 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 				getString(R.string.error_creating_album_))) {	
 			CreateAlbumTx transaction = (CreateAlbumTx) btx.getTransaction(0);
 			if (transaction.hasError()) {
-				transaction.getError().toString();
-				Utilities.showError();
+				Utilities.showError(transaction.getError().toString());
 			} else {
 				// Evicted so the next albums load includes the album just created.
 				OrkutdroidCacheManager.getAlbumsCache().evict("@me");					

@@ -1,5 +1,6 @@
 package com.prilero.android.orkutdroid.adapter;
 
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 /**

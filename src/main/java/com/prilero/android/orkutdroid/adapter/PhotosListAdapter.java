@@ -218,7 +218,7 @@ public final class PhotosListAdapter extends ArrayAdapter<Album> {
 							Toast.LENGTH_SHORT).show();
 					// The viewer's cached albums are evicted so the next load reflects the new
 					// privacy.
-					OrkutdroidCacheManager.getAlbumsCache(activity).evict(
+					OrkutdroidCacheManager.getAlbumsCache().evict(
 							Utilities.getSelfUserId());
 				} catch (Exception e) {
 					// Set to previous position

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class BirthdayPerson {
+public final class BirthdayPerson implements java.io.Serializable {
 
     String id;
     String displayName;

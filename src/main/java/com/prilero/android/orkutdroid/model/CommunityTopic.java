@@ -151,7 +151,7 @@ public final class CommunityTopic implements Serializable {
 	/**
 	 * Drops the loaded messages of this topic
 	 */
-	public final void setMessages$6ba92955() {
+	public final void setMessages() {
 		// Afterwards messages is null, not an empty list.
 		messages = null;
 	}

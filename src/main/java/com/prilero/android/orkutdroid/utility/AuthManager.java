@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.google.orkut.client.transport.ServerUrl;
+
 import java.io.IOException;
 import java.math.BigInteger;
 
@@ -125,9 +127,9 @@ public final class AuthManager {
                 .append("&response_type=token")
                 .append("&android_device_id=" + id.toString(10))
                 .append("&force=true")
-                .append("&scope=https://orkut.gmodules.com/social/rpc&nbsp;https://www.googleapis.com/auth/orkut");
+                .append("&scope=https://orkut.gmodules.com/social/rpc%20https://www.googleapis.com/auth/orkut");
 
-        HttpGet exchangeRequest = new HttpGet(exchangeUri.toString());
+        HttpGet exchangeRequest = new HttpGet(ServerUrl.rewrite(exchangeUri.toString()));
         try {
             exchangeRequest
                     .addHeader("Authorization", "Bearer " + anonymousAuthToken);

@@ -1,0 +1,130 @@
+package com.prilero.android.orkutdroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+import standin.StandInServer;
+
+/**
+ * What every job test and the start do for the host: the platform's executor rule, the stand-in server
+ * and the setting orkut.server, the device's Google account, and waiting for the app's background work.
+ */
+public final class Harness {
+  public static final File DATA = new File("stubs/server/standin/data.json");
+  /** The token type AuthManager asks the device's Google authenticator for. */
+  static final String TOKEN_TYPE = "oauth2:https://www.google.com/accounts/OAuthLogin";
+
+  private Harness() {
+  }
+
+  /** Signed in as the data file's person of that email: everything below, from fresh server data. */
+  public static Account setUp(String email) throws Exception {
+    executorRule();
+    server();
+    reset();
+    return addAccount(email);
+  }
+
+  /**
+   * The platform gives apps that target SDK 12 or lower the thread pool as AsyncTask's default
+   * executor (the manifest says 10); Robolectric does not, so this does.
+   */
+  public static void executorRule() {
+    AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+  }
+
+  /** Starts the stand-in server from the data file once per JVM and sets orkut.server; its URL. */
+  public static synchronized String server() throws Exception {
+    if (System.getProperty("orkut.server") == null) {
+      System.setProperty("orkut.server", StandInServer.start(DATA, 0).url());
+    }
+    return System.getProperty("orkut.server");
+  }
+
+  /** Reloads the data file into the server, dropping what earlier tests wrote. */
+  public static void reset() throws Exception {
+    http("POST", "/standin/reset");
+  }
+
+  /** The server's whole state (people, friends, requests, activities, comments, albums, ...). */
+  public static JSONObject state() throws Exception {
+    return new JSONObject(http("GET", "/standin/state"));
+  }
+
+  /** Adds the Google account of that email to the device, with the token the data file gives it. */
+  public static Account addAccount(String email) throws Exception {
+    JSONArray accounts = state().getJSONArray("accounts");
+    for (int i = 0; i < accounts.length(); i++) {
+      if (accounts.getJSONObject(i).getString("email").equals(email)) {
+        return addAccount(email, accounts.getJSONObject(i).getString("token"));
+      }
+    }
+    throw new IllegalArgumentException("no account " + email + " in " + DATA);
+  }
+
+  /** Adds a com.google account with its auth token to the device (also one the server doesn't know). */
+  public static Account addAccount(String email, String token) {
+    AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+    Account account = new Account(email, "com.google");
+    shadowOf(manager).addAccount(account);
+    manager.setAuthToken(account, TOKEN_TYPE, token);
+    return account;
+  }
+
+  /** Idles the main looper until the condition holds; fails after 20 s. Real threads do the HTTP. */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not met within 20 s");
+      }
+      Thread.sleep(10);
+    }
+  }
+
+  private static String http(String method, String path) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
+    c.setRequestMethod(method);
+    try (InputStream in = c.getInputStream()) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      in.transferTo(out);
+      return out.toString(StandardCharsets.UTF_8);
+    }
+  }
+
+  /**
+   * The device's part of AuthManager's invalidate-then-fetch: there the Google authenticator issues the
+   * account's token again; Robolectric's shadow would drop it, and the second fetch would fail. Here the
+   * account's token stays (registered in robolectric.properties).
+   */
+  @Implements(AccountManager.class)
+  public static class GoogleAccountManager extends ShadowAccountManager {
+    @Implementation
+    @Override
+    protected void invalidateAuthToken(String accountType, String authToken) {
+    }
+  }
+}

@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +25,11 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -125,6 +134,47 @@ public final class Harness {
     @Implementation
     @Override
     protected void invalidateAuthToken(String accountType, String authToken) {
+    }
+  }
+
+  /*
+   * The platform's own TabActivity, TabHost and LocalActivityManager, which start the tab screens as
+   * children of their host: Robolectric's stand-ins for them record tabs and start nothing. These
+   * shadows implement nothing, so the real classes run (registered in robolectric.properties).
+   */
+  @Implements(TabActivity.class)
+  public static class PlatformTabActivity extends ShadowActivity {
+  }
+
+  @Implements(TabHost.class)
+  public static class PlatformTabHost extends ShadowViewGroup {
+  }
+
+  @Implements(TabHost.TabSpec.class)
+  public static class PlatformTabSpec {
+  }
+
+  /** A tab screen's parent is its host, as LocalActivityManager attached it. */
+  @Implements(Activity.class)
+  public static class PlatformParent extends ShadowActivity {
+    @RealObject
+    private Activity real;
+
+    @Implementation
+    @Override
+    protected Activity getParent() {
+      Activity parent = ReflectionHelpers.getField(real, "mParent");
+      return parent != null ? parent : super.getParent();
+    }
+  }
+
+  /** No SDK sandbox here: the platform asks it of every activity LocalActivityManager starts. */
+  @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+      isInAndroidSdk = false)
+  public static class NoSdkSandbox {
+    @Implementation
+    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+      return false;
     }
   }
 }

@@ -10,9 +10,13 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -21,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
+
+import com.google.orkut.orkroid.OrkutAdapterFactory;
+import com.prilero.android.orkutdroid.model.cache.OrkutdroidCacheManager;
+import com.prilero.android.orkutdroid.utility.Utilities;
 
 import standin.StandInServer;
 
@@ -36,12 +44,38 @@ public final class Harness {
   private Harness() {
   }
 
-  /** Signed in as the data file's person of that email: everything below, from fresh server data. */
+  /**
+   * Signed in as the data file's person of that email (the account the app's chooser would have
+   * stored): everything below, in a fresh process, from fresh server data.
+   */
   public static Account setUp(String email) throws Exception {
+    freshProcess();
     executorRule();
     server();
     reset();
-    return addAccount(email);
+    Account account = addAccount(email);
+    Utilities.setAccountName(email);
+    return account;
+  }
+
+  /**
+   * The app's static state as a new process has it, with this test's Application as app context:
+   * Robolectric keeps the app's classes between the tests of a JVM, but gives each a new Application.
+   */
+  public static void freshProcess() throws Exception {
+    for (Class<?> c : new Class<?>[] {Utilities.class, OrkutAdapterFactory.class,
+        OrkutdroidCacheManager.class}) {
+      for (Field f : c.getDeclaredFields()) {
+        int m = f.getModifiers();
+        f.setAccessible(true);
+        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()) {
+          f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+        } else if (Modifier.isStatic(m) && f.get(null) instanceof Map) {
+          ((Map<?, ?>) f.get(null)).clear();
+        }
+      }
+    }
+    Utilities.setAppContext(RuntimeEnvironment.getApplication());
   }
 
   /**

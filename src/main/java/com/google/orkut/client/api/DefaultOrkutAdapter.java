@@ -124,6 +124,7 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
 
       // On HTTP 401, fetch a fresh token and retry the same call once
       if (response.getStatusLine().getStatusCode() == 401) {
+        EntityUtils.consume(response.getEntity()); // frees the client's connection for the retry
         // getOAuth2Token(true, ...) forces a fresh token. The same HttpPost is executed again,
         // which works because a ByteArrayEntity can be sent more than once.
         serverUrl = buildAuthTokenForUrl(request.getRequestUrl(), AuthManager.getOAuth2Token(true,
@@ -235,6 +236,7 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
 
             // On HTTP 401, fetch a fresh token and retry once
             if (response.getStatusLine().getStatusCode() == 401) {
+              EntityUtils.consume(response.getEntity()); // frees the connection for the retry
               // Retried once with a forced token refresh. The same request object is reused, and a
               // ByteArrayEntity body can be sent again.
               String modifiedUrl = buildAuthTokenForUrl(serverUrl, AuthManager.getOAuth2Token(true,

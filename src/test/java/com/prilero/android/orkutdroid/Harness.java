@@ -1,0 +1,214 @@
+package com.prilero.android.orkutdroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.orkut.orkroid.OrkutAdapterFactory;
+import com.prilero.android.orkutdroid.model.cache.OrkutdroidCacheManager;
+import com.prilero.android.orkutdroid.utility.Utilities;
+
+import standin.StandInServer;
+
+/**
+ * What every job test and the start do for the host: the platform's executor rule, the stand-in server
+ * and the setting orkut.server, the device's Google account, and waiting for the app's background work.
+ */
+public final class Harness {
+  public static final File DATA = new File("stubs/server/standin/data.json");
+  /** The token type AuthManager asks the device's Google authenticator for. */
+  static final String TOKEN_TYPE = "oauth2:https://www.google.com/accounts/OAuthLogin";
+
+  private Harness() {
+  }
+
+  /**
+   * Signed in as the data file's person of that email (the account the app's chooser would have
+   * stored): everything below, in a fresh process, from fresh server data.
+   */
+  public static Account setUp(String email) throws Exception {
+    freshProcess();
+    executorRule();
+    server();
+    reset();
+    Account account = addAccount(email);
+    Utilities.setAccountName(email);
+    return account;
+  }
+
+  /**
+   * The app's static state as a new process has it, with this test's Application as app context:
+   * Robolectric keeps the app's classes between the tests of a JVM, but gives each a new Application.
+   */
+  public static void freshProcess() throws Exception {
+    for (Class<?> c : new Class<?>[] {Utilities.class, OrkutAdapterFactory.class,
+        OrkutdroidCacheManager.class}) {
+      for (Field f : c.getDeclaredFields()) {
+        int m = f.getModifiers();
+        f.setAccessible(true);
+        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()) {
+          f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+        } else if (Modifier.isStatic(m) && f.get(null) instanceof Map) {
+          ((Map<?, ?>) f.get(null)).clear();
+        }
+      }
+    }
+    Utilities.setAppContext(RuntimeEnvironment.getApplication());
+  }
+
+  /**
+   * The platform gives apps that target SDK 12 or lower the thread pool as AsyncTask's default
+   * executor (the manifest says 10); Robolectric does not, so this does.
+   */
+  public static void executorRule() {
+    AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+  }
+
+  /** Starts the stand-in server from the data file once per JVM and sets orkut.server; its URL. */
+  public static synchronized String server() throws Exception {
+    if (System.getProperty("orkut.server") == null) {
+      System.setProperty("orkut.server", StandInServer.start(DATA, 0).url());
+    }
+    return System.getProperty("orkut.server");
+  }
+
+  /** Reloads the data file into the server, dropping what earlier tests wrote. */
+  public static void reset() throws Exception {
+    http("POST", "/standin/reset");
+  }
+
+  /** The server's whole state (people, friends, requests, activities, comments, albums, ...). */
+  public static JSONObject state() throws Exception {
+    return new JSONObject(http("GET", "/standin/state"));
+  }
+
+  /** Adds the Google account of that email to the device, with the token the data file gives it. */
+  public static Account addAccount(String email) throws Exception {
+    JSONArray accounts = state().getJSONArray("accounts");
+    for (int i = 0; i < accounts.length(); i++) {
+      if (accounts.getJSONObject(i).getString("email").equals(email)) {
+        return addAccount(email, accounts.getJSONObject(i).getString("token"));
+      }
+    }
+    throw new IllegalArgumentException("no account " + email + " in " + DATA);
+  }
+
+  /** Adds a com.google account with its auth token to the device (also one the server doesn't know). */
+  public static Account addAccount(String email, String token) {
+    AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+    Account account = new Account(email, "com.google");
+    shadowOf(manager).addAccount(account);
+    manager.setAuthToken(account, TOKEN_TYPE, token);
+    return account;
+  }
+
+  /** Idles the main looper until the condition holds; fails after 20 s. Real threads do the HTTP. */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not met within 20 s");
+      }
+      Thread.sleep(10);
+    }
+  }
+
+  private static String http(String method, String path) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
+    c.setRequestMethod(method);
+    try (InputStream in = c.getInputStream()) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      in.transferTo(out);
+      return out.toString(StandardCharsets.UTF_8);
+    }
+  }
+
+  /**
+   * The device's part of AuthManager's invalidate-then-fetch: there the Google authenticator issues the
+   * account's token again; Robolectric's shadow would drop it, and the second fetch would fail. Here the
+   * account's token stays (registered in robolectric.properties).
+   */
+  @Implements(AccountManager.class)
+  public static class GoogleAccountManager extends ShadowAccountManager {
+    @Implementation
+    @Override
+    protected void invalidateAuthToken(String accountType, String authToken) {
+    }
+  }
+
+  /*
+   * The platform's own TabActivity, TabHost and LocalActivityManager, which start the tab screens as
+   * children of their host: Robolectric's stand-ins for them record tabs and start nothing. These
+   * shadows implement nothing, so the real classes run (registered in robolectric.properties).
+   */
+  @Implements(TabActivity.class)
+  public static class PlatformTabActivity extends ShadowActivity {
+  }
+
+  @Implements(TabHost.class)
+  public static class PlatformTabHost extends ShadowViewGroup {
+  }
+
+  @Implements(TabHost.TabSpec.class)
+  public static class PlatformTabSpec {
+  }
+
+  /** A tab screen's parent is its host, as LocalActivityManager attached it. */
+  @Implements(Activity.class)
+  public static class PlatformParent extends ShadowActivity {
+    @RealObject
+    private Activity real;
+
+    @Implementation
+    @Override
+    protected Activity getParent() {
+      Activity parent = ReflectionHelpers.getField(real, "mParent");
+      return parent != null ? parent : super.getParent();
+    }
+  }
+
+  /** No SDK sandbox here: the platform asks it of every activity LocalActivityManager starts. */
+  @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+      isInAndroidSdk = false)
+  public static class NoSdkSandbox {
+    @Implementation
+    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+      return false;
+    }
+  }
+}

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,6 +66,17 @@ public final class Harness {
     Account account = addAccount(email);
     Utilities.setAccountName(email);
     return account;
+  }
+
+  /**
+   * Signed in as the data file's person of that email through the app itself: the home screen loads the
+   * account's profile and stores the self id, as on a device after the account was chosen.
+   */
+  public static HomescreenActivity signIn(String email) throws Exception {
+    setUp(email);
+    HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+    waitFor(() -> Utilities.getSelfUserId() != null);
+    return home;
   }
 
   /**

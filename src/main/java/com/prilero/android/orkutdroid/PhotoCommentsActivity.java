@@ -201,12 +201,12 @@ public class PhotoCommentsActivity extends OrkutBaseActivity implements OrkroidT
 					}
 				});
 		commentsList = (ListView) findViewById(R.id.photoCommentsListView);
-		// The same separator view is used as both header and footer of the list
+		// One separator view is the header of the list and another its footer
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.list_footer, null, false);
 		// Passing false as the last argument makes the separator rows unselectable.
 		commentsList.addHeaderView(view, null, false);
-		commentsList.addFooterView(view, null, false);
+		commentsList.addFooterView(inflater.inflate(R.layout.list_footer, null, false), null, false);
 		getPhotoComments();
 	}
 

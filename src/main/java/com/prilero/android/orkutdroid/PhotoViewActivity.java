@@ -285,6 +285,13 @@ public class PhotoViewActivity extends OrkutBaseActivity implements
         photoView.setOnClickListener(this);
         photoView
                 .setPhotoSlideListener(new PhotoSlideGestureListenerImpl());
+        // Swipes the photo view leaves to the screen slide the same way.
+        gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+                return Math.abs(vx) > Math.abs(vy)
+                        && new PhotoSlideGestureListenerImpl().onPhotoSlide(vx > 0 ? -1 : 1);
+            }
+        });
         viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
 
         photoCountTextView = (TextView) findViewById(R.id.photoCountTextView);
@@ -347,6 +354,7 @@ public class PhotoViewActivity extends OrkutBaseActivity implements
                     photoOffset = 0;
                 }
                 String url = photos.get(photoOffset).getUrl();
+                selectedPhotoUrl = url;
                 // Each slide builds a fresh view with the same tap and slide listeners, so the
                 // next swipe and tap behave the same.
                 TouchImageView view = new TouchImageView(PhotoViewActivity.this);

@@ -43,7 +43,7 @@ public class PickPhotoActivity extends OrkutBaseActivity {
     // upload screen.
     visibility = getIntent().getIntExtra("visibility", 1);
 
-    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(photoPickerIntent, SELECT_IMAGE);
 
   }

@@ -1,0 +1,433 @@
+package com.prilero.android.orkutdroid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.apps.orkut.R;
+import com.prilero.android.orkutdroid.transport.UploadImageService;
+
+/** Issue 11: albums, photos, comments, uploads and shared text through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosJobsTest {
+
+  /** The screen the last click started, built as the platform would. */
+  private static <T extends Activity> T open(Class<T> type) {
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  private static String text(View v, int id) {
+    return ((TextView) v.findViewById(id)).getText().toString();
+  }
+
+  private static String text(Activity a, int id) {
+    return text(a.getWindow().getDecorView(), id);
+  }
+
+  /** The server's record with that value under key in the list, or null. */
+  private static JSONObject find(String list, String key, String value) {
+    try {
+      JSONArray a = Harness.state().getJSONArray(list);
+      for (int i = 0; i < a.length(); i++) {
+        if (a.getJSONObject(i).optString(key).equals(value)) {
+          return a.getJSONObject(i);
+        }
+      }
+      return null;
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The list's rows once it shows count of them (headers included), laid out as on screen. */
+  private static View row(Activity a, int listId, int count, int index) throws Exception {
+    ListView list = (ListView) a.findViewById(listId);
+    Harness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count
+        && list.getChildCount() == count);
+    return list.getChildAt(index);
+  }
+
+  /** Waits until the image view shows a photo from the server (64 pixels wide, unlike the placeholders). */
+  private static void shows(View image) throws Exception {
+    Harness.waitFor(() -> ((ImageView) image).getDrawable().getIntrinsicWidth() == 64);
+  }
+
+  private static void ok(AlertDialog dialog) {
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void albumsListedCreatedAndShared() throws Exception {
+    HomescreenActivity home = Harness.signIn("alice@gmail.com");
+    home.findViewById(R.id.photosButton).performClick();
+    PhotosActivity photos = open(PhotosActivity.class);
+    View vacation = row(photos, R.id.albumsListView, 2, 0);
+    assertEquals("Vacation", text(vacation, R.id.albumTitleTextView));
+    assertEquals("3 Photos", text(vacation, R.id.albumItemsCountTextView));
+    assertEquals(2, ((Spinner) vacation.findViewById(R.id.privacy_spinner)).getSelectedItemPosition());
+    shows(vacation.findViewById(R.id.albumImageView));
+    View family = row(photos, R.id.albumsListView, 2, 1);
+    assertEquals("1 photo", text(family, R.id.albumItemsCountTextView));
+    Spinner privacy = (Spinner) family.findViewById(R.id.privacy_spinner);
+    assertEquals(1, privacy.getSelectedItemPosition());
+
+    privacy.setSelection(2);
+    Harness.waitFor(() -> "Album sharing changed.".equals(ShadowToast.getTextOfLatestToast()));
+    Harness.waitFor(() -> "3".equals(find("albums", "id", "al2").optString("accessorId")));
+
+    shadowOf(photos).clickMenuItem(15);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) dialog.findViewById(R.id.albumTitleEditText)).setText("Trip");
+    ok(dialog);
+    assertEquals("Trip", text(row(photos, R.id.albumsListView, 3, 2), R.id.albumTitleTextView));
+    assertEquals("1", find("albums", "title", "Trip").getString("accessorId"));
+  }
+
+  /** Alice's Vacation album grid, opened from her album list. */
+  private static AlbumViewActivity vacation() throws Exception {
+    Harness.signIn("alice@gmail.com").findViewById(R.id.photosButton).performClick();
+    row(open(PhotosActivity.class), R.id.albumsListView, 2, 0).performClick();
+    AlbumViewActivity album = open(AlbumViewActivity.class);
+    cells(album, 3);
+    return album;
+  }
+
+  private static GridView cells(Activity album, int count) throws Exception {
+    GridView grid = (GridView) album.findViewById(R.id.photosGridView);
+    Harness.waitFor(() -> grid.getAdapter() != null && grid.getCount() == count && grid.getChildCount() == count);
+    return grid;
+  }
+
+  /** The photo at that grid position, opened full screen by a tap. */
+  private static PhotoViewActivity photo(AlbumViewActivity album, int position) throws Exception {
+    GridView grid = cells(album, 3);
+    grid.performItemClick(grid.getChildAt(position), position, position);
+    PhotoViewActivity view = open(PhotoViewActivity.class);
+    Harness.waitFor(() -> text(view, R.id.photoCountTextView).equals("Photo " + (position + 1) + " of 3"));
+    return view;
+  }
+
+  /** A sideways swipe, the finger moving by dx, as the touch screen reports it. */
+  private static void swipe(Consumer<MotionEvent> target, int dx) {
+    long t = SystemClock.uptimeMillis();
+    target.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+    for (int i = 1; i <= 4; i++) {
+      target.accept(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 200 + dx * i / 4, 300, 0));
+    }
+    target.accept(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200 + dx, 300, 0));
+  }
+
+  @Test
+  public void albumGridOpensAndItsOwnerEditsIt() throws Exception {
+    AlbumViewActivity album = vacation();
+    shadowOf(album).clickMenuItem(18);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    EditText title = (EditText) dialog.findViewById(R.id.albumTitleEditText);
+    EditText description = (EditText) dialog.findViewById(R.id.albumDescriptionEditText);
+    assertEquals("Vacation", title.getText().toString());
+    assertEquals("Beach days", description.getText().toString());
+    title.setText("Holidays");
+    description.setText("Sun and sea");
+    ok(dialog);
+    Harness.waitFor(() -> "Holidays".equals(find("albums", "id", "al1").optString("title")));
+    assertEquals("Sun and sea", find("albums", "id", "al1").getString("description"));
+
+    RoboMenu menu = new RoboMenu();
+    album.onCreateOptionsMenu(menu);
+    assertNotNull(menu.findItem(18));
+
+    ProfileHostActivity bob = Robolectric.buildActivity(ProfileHostActivity.class,
+        new Intent().putExtra("id", "102")).setup().get();
+    bob.getTabHost().setCurrentTabByTag("Photos");
+    Activity tab = bob.getLocalActivityManager().getCurrentActivity();
+    View concerts = row(tab, R.id.albumsListView, 2, 1);
+    assertEquals("Concerts", text(concerts, R.id.albumTitleTextView));
+    assertEquals(View.GONE, concerts.findViewById(R.id.privacy_spinner).getVisibility());
+    concerts.performClick();
+    AlbumViewActivity bobs = open(AlbumViewActivity.class);
+    cells(bobs, 1);
+    menu = new RoboMenu();
+    bobs.onCreateOptionsMenu(menu);
+    assertNull(menu.findItem(18));
+  }
+
+  @Test
+  public void photoShownFullScreenTogglesBarsAndSlides() throws Exception {
+    PhotoViewActivity view = photo(vacation(), 0);
+    assertEquals("Sunset", text(view, R.id.photoCaptionTextView));
+    assertEquals("1 comment", text(view, R.id.textView1));
+    View image = view.findViewById(R.id.photoImageView);
+    shows(image);
+    image.performClick();
+    assertEquals(View.GONE, view.findViewById(R.id.photoCountBar).getVisibility());
+    image.performClick();
+    assertEquals(View.VISIBLE, view.findViewById(R.id.photoCountBar).getVisibility());
+    swipe(image::dispatchTouchEvent, -150);
+    assertEquals("Photo 2 of 3", text(view, R.id.photoCountTextView));
+    assertEquals("Sea", text(view, R.id.photoCaptionTextView));
+    swipe(view::onTouchEvent, 150);
+    assertEquals("Photo 1 of 3", text(view, R.id.photoCountTextView));
+    swipe(((ViewSwitcher) view.findViewById(R.id.viewSwitcher)).getCurrentView()::dispatchTouchEvent, 150);
+    assertEquals("Photo 3 of 3", text(view, R.id.photoCountTextView));
+    assertEquals(View.GONE, view.findViewById(R.id.photoCaptionTextView).getVisibility());
+  }
+
+  @Test
+  public void photoCommentedAndOwnCommentDeleted() throws Exception {
+    PhotoViewActivity view = photo(vacation(), 0);
+    view.findViewById(R.id.commentButtonContainer).performClick();
+    compose(view, "Lovely colours", R.id.postButtonHolder);
+    Harness.waitFor(() -> text(view, R.id.textView1).equals("2 comments"));
+    JSONObject comment = find("comments", "content", "Lovely colours");
+    assertEquals("pa1", comment.getString("on"));
+
+    view.findViewById(R.id.photoCommentsContainer).performClick();
+    PhotoCommentsActivity comments = open(PhotoCommentsActivity.class);
+    View mine = row(comments, R.id.photoCommentsListView, 4, 1);
+    assertEquals(0, row(comments, R.id.photoCommentsListView, 4, 0).getTop());
+    assertEquals("Alice Silva", text(mine, R.id.commentNameTextView));
+    mine.findViewById(R.id.deleteCommentImageView).performClick();
+    ok(ShadowAlertDialog.getLatestAlertDialog());
+    Harness.waitFor(() -> find("comments", "content", "Lovely colours") == null);
+    assertEquals("Bob Santos", text(row(comments, R.id.photoCommentsListView, 3, 1), R.id.commentNameTextView));
+  }
+
+  @Test
+  public void captionEditedAndTheShownPhotoDeleted() throws Exception {
+    AlbumViewActivity album = vacation();
+    PhotoViewActivity view = photo(album, 0);
+    shadowOf(view).clickMenuItem(2);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    EditText caption = (EditText) shadowOf(dialog).getView();
+    assertEquals("Sunset", caption.getText().toString());
+    caption.setText("Golden sunset");
+    ok(dialog);
+    Harness.waitFor(() -> "Golden sunset".equals(find("photos", "id", "ph1").optString("title")));
+    assertEquals("Golden sunset", text(view, R.id.photoCaptionTextView));
+
+    swipe(view.findViewById(R.id.photoImageView)::dispatchTouchEvent, -150);
+    assertEquals("Sea", text(view, R.id.photoCaptionTextView));
+    shadowOf(view).clickMenuItem(3);
+    ok(ShadowAlertDialog.getLatestAlertDialog());
+    Harness.waitFor(view::isFinishing);
+    assertEquals("Photo deleted.", ShadowToast.getTextOfLatestToast());
+    assertNull(find("photos", "id", "ph2"));
+    assertNotNull(find("photos", "id", "ph1"));
+    shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
+        shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+    cells(album, 2);
+  }
+
+  /** What another app's implicit intent starts: the screen the manifest resolves it to. */
+  private static <T extends Activity> T sent(Class<T> type, Intent intent) {
+    ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+    assertEquals(type.getName(), target.activityInfo.name);
+    return Robolectric.buildActivity(type, intent.setClassName(target.activityInfo.packageName, type.getName()))
+        .setup().get();
+  }
+
+  /** The composer the screen opened, filled in and left by the button; its result handed back. */
+  private static MessageActivity compose(Activity caller, String text, int button) {
+    Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+    MessageActivity message = open(MessageActivity.class);
+    if (text != null) {
+      ((EditText) message.findViewById(R.id.addCommentEditText)).setText(text);
+    }
+    message.findViewById(button).performClick();
+    shadowOf(caller).receiveResult(request, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+    return message;
+  }
+
+  @Test
+  public void textSharedFromAnotherAppIsPostedOrCancelled() throws Exception {
+    Harness.signIn("alice@gmail.com");
+    int before = Harness.state().getJSONArray("activities").length();
+    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this!");
+    ShareTextActivity cancelled = sent(ShareTextActivity.class, new Intent(send));
+    compose(cancelled, null, R.id.cancelButtonHolder);
+    assertEquals(before, Harness.state().getJSONArray("activities").length());
+
+    ShareTextActivity share = sent(ShareTextActivity.class, new Intent(send));
+    MessageActivity message = compose(share, null, R.id.postButtonHolder);
+    assertEquals("Read this!", text(message, R.id.addCommentEditText));
+    assertEquals("Share", text(message, R.id.postButtonText));
+    Harness.waitFor(share::isFinishing);
+    assertEquals("Shared on orkut.", ShadowToast.getTextOfLatestToast());
+    JSONObject posted = find("activities", "content", "Read this!");
+    assertEquals("Alice shared", posted.getString("title"));
+    assertEquals("101", posted.getString("actor"));
+  }
+
+  /** The device's media store: it scans image files in, and gives the file path of each. */
+  public static final class MediaStoreProvider extends ContentProvider {
+    static final Map<Uri, String> FILES = new HashMap<Uri, String>();
+
+    @Override
+    public Bundle call(String method, String path, Bundle extras) {
+      Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (FILES.size() + 1));
+      FILES.put(uri, path);
+      Bundle out = new Bundle();
+      out.putParcelable(Intent.EXTRA_STREAM, uri);
+      return out;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+      c.addRow(new Object[] {FILES.get(uri)});
+      return c;
+    }
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return "image/png";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  /** A picture from the server's data (a real PNG) copied to that file. */
+  private static File picture(File file, String name) throws Exception {
+    file.getParentFile().mkdirs();
+    Files.copy(new File(Harness.DATA.getParentFile(), name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    return file;
+  }
+
+  /**
+   * Posts from the upload screen once the albums have come; runs the service it starts as the
+   * platform would and waits for the receiver's message; the server's record of the new photo,
+   * whose image the server gives back byte for byte as sent.
+   */
+  private static JSONObject post(UploadImageActivity upload) throws Exception {
+    View post = upload.findViewById(R.id.postButtonHolder);
+    Harness.waitFor(post::isEnabled);
+    assertNotNull(((ImageView) upload.findViewById(R.id.uploadImageView)).getDrawable());
+    int before = Harness.state().getJSONArray("photos").length();
+    ShadowToast.reset();
+    post.performClick();
+    Harness.waitFor(upload::isFinishing);
+    Intent service;
+    do {
+      service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    } while (!service.getComponent().getClassName().equals(UploadImageService.class.getName()));
+    Robolectric.buildService(UploadImageService.class, service).create().startCommand(0, 1);
+    Harness.waitFor(() -> "Image uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+    JSONArray photos = Harness.state().getJSONArray("photos");
+    assertEquals(before + 1, photos.length());
+    JSONObject photo = photos.getJSONObject(before);
+    try (InputStream in = new URL(Harness.server() + "/img/full/" + photo.getString("image")).openStream()) {
+      assertArrayEquals(service.getByteArrayExtra("body"), in.readAllBytes());
+    }
+    return photo;
+  }
+
+  @Test
+  public void photosUploadedFromAnotherAppTheCameraAndTheGallery() throws Exception {
+    HomescreenActivity home = Harness.signIn("alice@gmail.com");
+    File shared = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png"), "ph1.png");
+    UploadImageActivity upload = sent(UploadImageActivity.class, new Intent(Intent.ACTION_SEND)
+        .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
+    assertEquals("Friends", text(upload, R.id.visibility_text));
+    upload.findViewById(R.id.captionButton).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) shadowOf(dialog).getView()).setText("From the beach");
+    ok(dialog);
+    assertEquals("From the beach", text(upload, R.id.photoCaptionTextView));
+    JSONObject photo = post(upload);
+    assertEquals("From the beach", photo.getString("title"));
+    String mobile = photo.getString("album");
+    assertEquals("Mobile Photos", find("albums", "id", mobile).getString("title"));
+
+    Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    home.findViewById(R.id.photosButton).performClick();
+    PhotosActivity albums = open(PhotosActivity.class);
+    shadowOf(albums).clickMenuItem(16);
+    CameraActivity camera = open(CameraActivity.class);
+    Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+    picture(new File(MediaStoreProvider.FILES.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "ph2.png");
+    shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+    assertEquals(mobile, post(open(UploadImageActivity.class)).getString("album"));
+
+    assertEquals("Mobile Photos", text(row(albums, R.id.albumsListView, 3, 2), R.id.albumTitleTextView));
+    row(albums, R.id.albumsListView, 3, 0).performClick();
+    AlbumViewActivity album = open(AlbumViewActivity.class);
+    cells(album, 3);
+    shadowOf(album).clickMenuItem(17);
+    PickPhotoActivity pick = open(PickPhotoActivity.class);
+    Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
+    assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+    Uri picked = MediaStore.scanFile(pick.getContentResolver(),
+        picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"), "ph3.png"));
+    shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+    assertEquals("al1", post(open(UploadImageActivity.class)).getString("album"));
+    cells(album, 4);
+  }
+}

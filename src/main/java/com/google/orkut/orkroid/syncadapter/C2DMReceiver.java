@@ -143,7 +143,8 @@ public class C2DMReceiver extends BroadcastReceiver {
           String message = intent.getStringExtra(DATA_KEYS.KEY_RENDERED_MSG.toString());
           notification = createNotificationWithTitle(message);
           onClickIntent = new Intent(context, HomescreenActivity.class);
-          contentIntent = PendingIntent.getActivity(context, 0, onClickIntent, 0);
+          contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+              onClickIntent, 0);
           notification.setLatestEventInfo(context, context.getString(R.string.notification_title),
               message, contentIntent);
           // The id follows the clock, so each pre-rendered message gets its own notification
@@ -160,10 +161,10 @@ public class C2DMReceiver extends BroadcastReceiver {
                   R.string.notification_friend_request_title, friendName));
               onClickIntent = new Intent(context, HomescreenActivity.class);
               onClickIntent.putExtra("toFriendRequest", true);
-              // FLAG_CANCEL_CURRENT replaces any pending intent with the same target and request
-              // code 0, so a click delivers this message's extras rather than an older one's.
-              contentIntent = PendingIntent.getActivity(context, 0, onClickIntent,
-                  PendingIntent.FLAG_CANCEL_CURRENT);
+              // The request code follows the clock, so each notification keeps its own pending
+              // intent and a click delivers this message's extras rather than another one's.
+              contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                  onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
               body = context.getString(R.string.notification_friend_requests_body);
               notification.setLatestEventInfo(
                   context, context.getString(R.string.notification_title), body, contentIntent);
@@ -180,8 +181,8 @@ public class C2DMReceiver extends BroadcastReceiver {
               notification = createNotificationWithTitle(body);
               onClickIntent = new Intent(context, HomescreenActivity.class);
               onClickIntent.putExtra("communityId", communityId);
-              contentIntent = PendingIntent.getActivity(context, 0, onClickIntent,
-                  PendingIntent.FLAG_CANCEL_CURRENT);
+              contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                  onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
               notification.setLatestEventInfo(
                   context, context.getString(R.string.notification_title), body, contentIntent);
               // Clock-based id, as in the pre-rendered case, so each accepted community stays a
@@ -194,8 +195,8 @@ public class C2DMReceiver extends BroadcastReceiver {
               notification = createNotificationWithTitle(body);
               onClickIntent = new Intent(context, HomescreenActivity.class);
               onClickIntent.putExtra("toUpdates", true);
-              contentIntent = PendingIntent.getActivity(context, 0, onClickIntent,
-                  PendingIntent.FLAG_CANCEL_CURRENT);
+              contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                  onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
               notification.setLatestEventInfo(
                   context, context.getString(R.string.notification_title), body, contentIntent);
               // POST and COMMENT use their ordinals, 6 and 7, as ids, so only the latest
@@ -207,8 +208,8 @@ public class C2DMReceiver extends BroadcastReceiver {
               notification = createNotificationWithTitle(body);
               onClickIntent = new Intent(context, HomescreenActivity.class);
               onClickIntent.putExtra("toUpdates", true);
-              contentIntent = PendingIntent.getActivity(context, 0, onClickIntent,
-                  PendingIntent.FLAG_CANCEL_CURRENT);
+              contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                  onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
               notification.setLatestEventInfo(
                   context, context.getString(R.string.notification_title), body, contentIntent);
               notificationManager.notify(NOTIFICATION_TYPE.COMMENT.ordinal(), notification);
@@ -222,8 +223,8 @@ public class C2DMReceiver extends BroadcastReceiver {
               String friendId = intent.getStringExtra(DATA_KEYS.KEY_FRIEND_ID.toString());
               onClickIntent = new Intent(context, HomescreenActivity.class);
               onClickIntent.putExtra("id", friendId);
-              contentIntent = PendingIntent.getActivity(context, 0, onClickIntent,
-                  PendingIntent.FLAG_CANCEL_CURRENT);
+              contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+                  onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
               notification.setLatestEventInfo(
                   context, context.getString(R.string.notification_title), body, contentIntent);
               notificationManager.notify(

@@ -90,10 +90,13 @@ public class SelectAccountActivity extends ListActivity {
 			final int position, final long id) {
 		accountName = (String) l.getItemAtPosition(position);
 
+		// AccountManager blocks, so the token is asked for off the main thread and its answer is
+		// handled back on it.
+		new Thread() { public void run() {
 		try {
 			final Intent permissionIntent = AuthManager.getPermissionIntent(
-					accountName, this);
-			
+					accountName, SelectAccountActivity.this);
+			runOnUiThread(new Runnable() { public void run() {
 			// A null intent means no permission screen is needed.
 			if (permissionIntent == null) {
 				// No permission required, login saving account info.
@@ -106,10 +109,11 @@ public class SelectAccountActivity extends ListActivity {
 				
 				startActivityForResult(permissionIntent, 1);
 			}
-
+			}});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		}}.start();
 	}
 	
 	private void saveAccountName() {

@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -17,7 +21,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.orkut.orkroid.OrkutAdapterFactory;
+import com.google.orkut.orkroid.SelectAccountActivity;
 import com.prilero.android.orkutdroid.model.cache.OrkutdroidCacheManager;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
@@ -145,6 +152,28 @@ public final class Harness {
     return account;
   }
 
+  /** The app's account chooser that the entrance screen (home, share, upload) started, on screen. */
+  public static SelectAccountActivity chooser(Activity entrance) {
+    Intent intent = shadowOf(entrance).getNextStartedActivityForResult().intent;
+    if (!intent.getComponent().getClassName().equals(SelectAccountActivity.class.getName())) {
+      throw new AssertionError("started " + intent);
+    }
+    return Robolectric.buildActivity(SelectAccountActivity.class, intent).setup().get();
+  }
+
+  /** Taps the account in the chooser and hands the chooser's result back to the entrance screen. */
+  public static void choose(Activity entrance, SelectAccountActivity chooser, String email)
+      throws InterruptedException {
+    for (int i = 0; i < chooser.getListAdapter().getCount(); i++) {
+      if (chooser.getListAdapter().getItem(i).equals(email)) {
+        shadowOf(chooser.getListView()).performItemClick(i);
+      }
+    }
+    waitFor(chooser::isFinishing);
+    shadowOf(entrance).receiveResult(new Intent(entrance, SelectAccountActivity.class),
+        shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+  }
+
   /** Idles the main looper until the condition holds; fails after 20 s. Real threads do the HTTP. */
   public static void waitFor(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 20000;
@@ -180,6 +209,25 @@ public final class Harness {
     @Implementation
     @Override
     protected void invalidateAuthToken(String accountType, String authToken) {
+    }
+
+    /** As on a device, waiting for a token on the main thread fails: the authenticator answers later. */
+    @Implementation
+    @Override
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String type, Bundle options,
+        boolean notify, AccountManagerCallback<Bundle> callback, Handler handler) {
+      AccountManagerFuture<Bundle> future = super.getAuthToken(account, type, options, notify, callback, handler);
+      return (AccountManagerFuture<Bundle>) Proxy.newProxyInstance(Harness.class.getClassLoader(),
+          new Class<?>[] {AccountManagerFuture.class}, (proxy, method, args) -> {
+            if (method.getName().equals("getResult") && Looper.myLooper() == Looper.getMainLooper()) {
+              throw new IllegalStateException("calling this from your main thread can lead to deadlock");
+            }
+            try {
+              return method.invoke(future, args);
+            } catch (InvocationTargetException e) {
+              throw e.getCause();
+            }
+          });
     }
   }
 

@@ -65,7 +65,12 @@ public class HomescreenActivityTest {
     TextView footer = (TextView) chooser.findViewById(R.id.footerTextView);
     assertEquals("Add account", footer.getText().toString());
     footer.performClick();
-    assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(chooser).getNextStartedActivity().getAction());
+    Intent add = shadowOf(chooser).getNextStartedActivity();
+    assertEquals(Settings.ACTION_ADD_ACCOUNT, add.getAction());
+    // Back from the system's screen with a new account: the chooser lists it too.
+    Harness.addAccount("carol@gmail.com");
+    shadowOf(chooser).receiveResult(add, Activity.RESULT_OK, null);
+    assertEquals("carol@gmail.com", chooser.getListAdapter().getItem(2));
 
     Harness.choose(home, chooser, "bob@gmail.com");
     assertFalse(home.findViewById(R.id.updatesButton).isEnabled());
@@ -181,7 +186,7 @@ public class HomescreenActivityTest {
     HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class, intent).setup().get();
 
     Map<String, Intent> started = new HashMap<>();
-    for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
+    for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
       started.put(i.getComponent().getShortClassName().replaceFirst(".*\\.", ""), i);
     }
     assertEquals(4, started.size());

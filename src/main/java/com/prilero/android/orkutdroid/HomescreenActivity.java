@@ -59,8 +59,8 @@ public class HomescreenActivity extends EntranceActivity implements
   String selfUserId = null;
   
   /**
-   * Set when onEntrance has already loaded data, so the next onRestart skips one reload and clears
-   * the flag.
+   * Set when onEntrance has already loaded data, so an onRestart right after it skips one reload;
+   * onRestart and onResume clear the flag.
    */
   private boolean noGetDataOnRestart = false;
 
@@ -459,6 +459,7 @@ public class HomescreenActivity extends EntranceActivity implements
   @Override
   protected void onResume() {
     super.onResume();
+    noGetDataOnRestart = false;
     // Called on every resume; starting a service that is already running just delivers another
     // start request.
     startService(new Intent(getApplicationContext(), BitmapManagerService.class));

@@ -184,9 +184,10 @@ public final class PendingFriendRequestAdapter extends BaseAdapter implements Or
           if (ftx.hasError()) {
             Toast.makeText(activity, activity.getString(R.string.error_accepting_friend_request_) + ".", Toast.LENGTH_SHORT).show();
           } else {
-            // Accepting changes the friend list, so the cached "@me" friends are dropped;
-            // rejecting only drops the "me" counters.
+            // Accepting changes the friend list, so the cached "@me" friends are dropped, and
+            // with them the "me" counters; rejecting only drops the "me" counters.
             OrkutdroidCacheManager.getFriendsCache().evict("@me");
+            OrkutdroidCacheManager.getCountersCache().evict("me");
           }
       	}
       } else if (taskTag.contentEquals("reject_friend")) {

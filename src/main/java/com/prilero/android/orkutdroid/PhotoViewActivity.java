@@ -285,7 +285,7 @@ public class PhotoViewActivity extends OrkutBaseActivity implements
         photoView.setOnClickListener(this);
         photoView
                 .setPhotoSlideListener(new PhotoSlideGestureListenerImpl());
-        // Swipes the photo view leaves to the screen slide the same way.
+        // Swipes that reach the screen itself, not the photo view, slide the same way.
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
                 return Math.abs(vx) > Math.abs(vy)

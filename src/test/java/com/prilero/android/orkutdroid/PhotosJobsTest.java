@@ -251,8 +251,8 @@ public class PhotosJobsTest {
     assertEquals("Sunset", caption.getText().toString());
     caption.setText("Golden sunset");
     ok(dialog);
-    Harness.waitFor(() -> "Golden sunset".equals(find("photos", "id", "ph1").optString("title")));
-    assertEquals("Golden sunset", text(view, R.id.photoCaptionTextView));
+    Harness.waitFor(() -> text(view, R.id.photoCaptionTextView).equals("Golden sunset"));
+    assertEquals("Golden sunset", find("photos", "id", "ph1").getString("title"));
 
     swipe(view.findViewById(R.id.photoImageView)::dispatchTouchEvent, -150);
     assertEquals("Sea", text(view, R.id.photoCaptionTextView));

@@ -237,7 +237,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
         // cache.
         OrkutdroidCacheManager.getBadgesCache().evict(getUserId_2());
         getBadges();
-        OrkutdroidCacheManager.getFriendsCache().evict(Utilities.getSelfUserId());
+        OrkutdroidCacheManager.getFriendsCache().evict("@me");
         updateAddFriendButton();
         OrkutdroidCacheManager.getProfileCache().evict(getUserId_2());
         getProfile();

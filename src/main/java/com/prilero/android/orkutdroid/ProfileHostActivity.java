@@ -38,6 +38,7 @@ public class ProfileHostActivity extends OrkutBaseTabActivity {
     scrapsIntent = new Intent(this, ScrapsActivity.class);
     scrapsIntent.putExtra("id", userId);
     scrapsIntent.putExtra("isSelf", isSelf);
+    scrapsIntent.putExtra("friendGivenName", getIntent().getStringExtra("friendGivenName"));
     TextView scraps = new TextView(this);
     setupTab(scraps, R.string.scraps, scrapsIntent);
 

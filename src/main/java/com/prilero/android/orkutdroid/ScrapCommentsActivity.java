@@ -96,7 +96,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 		@Override
 		protected void onPostExecute(String result) {
 			deleteComment();
-			OrkutdroidCacheManager.getScrapsCache().evict("@me");
+			OrkutdroidCacheManager.getScrapsCache().evict(Utilities.getSelfUserId());
 		}
 	}
 

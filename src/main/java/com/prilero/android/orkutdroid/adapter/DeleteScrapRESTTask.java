@@ -8,6 +8,7 @@ import com.google.orkut.orkroid.OrkutAdapterFactory;
 import com.prilero.android.orkutdroid.IScrapsActivity;
 import com.prilero.android.orkutdroid.model.cache.OrkutdroidCacheManager;
 import com.prilero.android.orkutdroid.utility.ProgressBarMonitor;
+import com.prilero.android.orkutdroid.utility.Utilities;
 
 public final class DeleteScrapRESTTask extends AsyncTask<BatchRESTTransaction, Void, String> {
 
@@ -47,7 +48,7 @@ public final class DeleteScrapRESTTask extends AsyncTask<BatchRESTTransaction, V
   protected void onPostExecute(String feed) {
     progressSpinner.setVisibility(View.GONE);
     // delete scraps item from cache to reload the scraps feed again when refreshing scraps
-    OrkutdroidCacheManager.getScrapsCache().evict("@me");
+    OrkutdroidCacheManager.getScrapsCache().evict(Utilities.getSelfUserId());
     activity.refreshScraps();
   }
 }

@@ -519,7 +519,7 @@ public final class HtmlParser {
                 case TEXT:
                     String text = c.text.trim();
                     TextView v = new TextView(context);
-                    v.setTextSize(14, 2.0f);
+                    v.setTextSize(14.0f);
                     if (c.link != null) {
                         v.setTextColor(Color.BLUE);
                         v.setText(text);

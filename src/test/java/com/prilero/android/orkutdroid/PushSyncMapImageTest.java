@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -218,8 +220,10 @@ public class PushSyncMapImageTest {
     Intent intent = new Intent(app, ProfileHostActivity.class).putExtra("id", id);
     ProfileHostActivity host = Robolectric.buildActivity(ProfileHostActivity.class, intent).setup().get();
     ImageView[] image = new ImageView[1];
+    Bitmap placeholder = ((BitmapDrawable) app.getResources().getDrawable(R.drawable.nopicture)).getBitmap();
+    // Waits for the downloaded (or cached) picture in place of the layout's placeholder.
     Harness.waitFor(() -> (image[0] = host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.profileImageView)) != null
-        && image[0].getDrawable() != null && image[0].getTag() != null);
+        && image[0].getTag() != null && ((BitmapDrawable) image[0].getDrawable()).getBitmap() != placeholder);
     return image[0];
   }
 

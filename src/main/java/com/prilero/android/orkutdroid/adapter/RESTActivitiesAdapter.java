@@ -134,7 +134,7 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 				intent.putExtra("photoId",
 						activity.getImageMediaItems().get(photoIndex).mediaId);
 				intent.putExtra("activityId", activity.getActivityId());
-				intent.putExtra("subtitle", "");
+				intent.putExtra("photoSubtitle", "");
 				intent.putExtra("fromUpdate", true);
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,228 @@
+package com.prilero.android.orkutdroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.android.apps.orkut.R;
+
+/** Issue 8: alice's updates, opened by the home screen's Updates button, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+  private UpdatesActivity updates;
+  private ListView list;
+
+  @Before
+  public void openFromHome() throws Exception {
+    HomescreenActivity home = Harness.signIn("alice@gmail.com");
+    Harness.waitFor(() -> home.findViewById(R.id.updatesButton).isEnabled());
+    home.findViewById(R.id.updatesButton).performClick();
+    updates = Robolectric.buildActivity(UpdatesActivity.class, shadowOf(home).getNextStartedActivity())
+        .setup().get();
+    list = updates.findViewById(R.id.updatesListView);
+    Harness.waitFor(() -> rows().size() == 4);
+  }
+
+  /** The rows of the stream, each built by the screen's adapter. */
+  private List<View> rows() {
+    Adapter a = list.getAdapter();
+    a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    List<View> rows = new ArrayList<View>();
+    for (int i = 0; a != null && i < a.getCount(); i++) {
+      rows.add(a.getView(i, null, list));
+    }
+    return rows;
+  }
+
+  /** What a view shows: its visible texts and the HTML its web views display, "|" after each. */
+  private static String shown(View v) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return "";
+    } else if (v instanceof TextView) {
+      return ((TextView) v).getText() + "|";
+    } else if (v instanceof WebView) {
+      return shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*<body>|</body>.*", "") + "|";
+    }
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      b.append(shown(((ViewGroup) v).getChildAt(i)));
+    }
+    return b.toString();
+  }
+
+  private static String shown(Activity screen) {
+    return shown(screen.getWindow().getDecorView());
+  }
+
+  /** How the screen shows the time of 2011-09-14 at that UTC hour (the device's zone and locale). */
+  private static String sep14(String hour) throws Exception {
+    SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+        .format(utc.parse("2011-09-14 " + hour)) + ".";
+  }
+
+  /** The row that shows the text. */
+  private View row(String text) {
+    for (View r : rows()) {
+      if (shown(r).contains(text)) {
+        return r;
+      }
+    }
+    throw new AssertionError("no row shows " + text);
+  }
+
+  private void showMore() throws Exception {
+    int before = rows().size();
+    list.findViewWithTag("footer").findViewById(R.id.footerTextView).performClick();
+    Harness.waitFor(() -> rows().size() > before);
+  }
+
+  /** The screen the last tap started, built as the platform would. */
+  private <T extends Activity> T opened(Class<T> type) {
+    Intent intent = shadowOf(updates).getNextStartedActivity();
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** Writes in the composer the last tap opened, picks the privacy, posts; the result goes back. */
+  private void compose(String text, int privacy) {
+    Intent intent = shadowOf(updates).getNextStartedActivityForResult().intent;
+    MessageActivity composer = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+    ((Spinner) composer.findViewById(R.id.privacy_spinner)).setSelection(privacy);
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) composer.findViewById(R.id.addCommentEditText)).setText(text);
+    composer.findViewById(R.id.postButtonHolder).performClick();
+    shadowOf(updates).receiveResult(intent, shadowOf(composer).getResultCode(),
+        shadowOf(composer).getResultIntent());
+  }
+
+  /** The server's activity (update or scrap) of that text, or null. */
+  private static JSONObject held(String content) throws Exception {
+    JSONArray all = Harness.state().getJSONArray("activities");
+    for (int i = 0; i < all.length(); i++) {
+      if (all.getJSONObject(i).getString("content").equals(content)) {
+        return all.getJSONObject(i);
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void readsTheStreamAndShowsMoreUntilTheLast() throws Exception {
+    assertEquals("Bob Santos|Enjoying the weekend|" + sep14("12:00") + "|1 comment|",
+        shown(row("Enjoying the weekend")));
+    View photos = row("Vacation");
+    assertEquals("Alice Silva|received comments|Vacation|" + sep14("11:00") + "|Public|1 comment|",
+        shown(photos));
+    ViewGroup images = photos.findViewById(R.id.imagesHolderView);
+    assertTrue(images.getChildAt(2) instanceof ImageView && !(images.getChildAt(3) instanceof ImageView));
+    assertEquals("Show more updates|", shown(list.findViewWithTag("footer")));
+
+    showMore();
+    assertEquals(8, rows().size());
+    assertNull(list.findViewWithTag("footer"));
+    View video = row("Java in 5 minutes");
+    assertEquals("Dave Costa|shared a video|Java in 5 minutes|" + sep14("10:00") + "|Comment|", shown(video));
+    ((ViewGroup) video.findViewById(R.id.imagesHolderView)).getChildAt(1).performClick();
+    assertEquals("http://example.com/watch?v=java5", shadowOf(updates).getNextStartedActivity().getDataString());
+    assertEquals("Bob Santos|Bob and Dave are now friends|" + sep14("09:00") + "|Friends|Comment|",
+        shown(row("now friends")));
+    assertEquals("Carol Lima|joined a community|" + sep14("08:00") + "|Public|Comment|",
+        shown(row("joined a community")));
+  }
+
+  @Test
+  public void postsAShoutToFriends() throws Exception {
+    updates.findViewById(R.id.shoutButton).performClick();
+    compose("Off to the beach", 0);
+    Harness.waitFor(() -> shown(rows().get(0)).startsWith("Alice Silva|Off to the beach|"));
+    JSONObject shout = held("Off to the beach");
+    assertEquals("101 [\"allFriends\"] null", shout.get("actor") + " " + shout.get("access") + " " + shout.opt("to"));
+  }
+
+  @Test
+  public void repliesToAnUpdateWithAScrapToItsAuthor() throws Exception {
+    row("Back from the mountains").findViewById(R.id.replyScrapHolder).performClick();
+    compose("Welcome back, Carol", 2);
+    JSONObject scrap = held("Welcome back, Carol");
+    assertEquals("101 [\"103\"] [\"public\"]", scrap.get("actor") + " " + scrap.get("to") + " " + scrap.get("access"));
+  }
+
+  @Test
+  public void commentsOrOpensTheComments() throws Exception {
+    showMore();
+    row("Hello world").findViewById(R.id.commentTextView).performClick();
+    compose("Hello Alice", 0);
+    Harness.waitFor(() -> rows().size() == 4);
+    assertTrue(Harness.state().getJSONArray("comments").toString().contains("\"on\":\"st6\",\"actor\":\"101\""));
+    showMore();
+    assertTrue(shown(row("Hello world")).endsWith("|1 comment|"));
+
+    row("Enjoying the weekend").findViewById(R.id.commentTextView).performClick();
+    ScrapCommentsActivity thread = opened(ScrapCommentsActivity.class);
+    Harness.waitFor(() -> shown(thread).contains("Alice Silva|Have fun!|"));
+    row("Vacation").findViewById(R.id.commentTextView).performClick();
+    PhotoCommentsActivity photo = opened(PhotoCommentsActivity.class);
+    Harness.waitFor(() -> shown(photo).contains("Bob Santos|Beautiful!|"));
+  }
+
+  @Test
+  public void deletesOwnUpdate() throws Exception {
+    assertEquals(View.GONE, row("Back from the mountains").findViewById(R.id.deleteScrapImageView).getVisibility());
+    row("Packing for the trip").findViewById(R.id.deleteScrapImageView).performClick();
+    assertEquals("Delete this scrap?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Harness.waitFor(() -> !shown(rows().get(0)).contains("Packing for the trip"));
+    assertNull(held("Packing for the trip"));
+  }
+
+  @Test
+  public void opensThePhotoViewerAndTheProfile() throws Exception {
+    ((ViewGroup) row("Vacation").findViewById(R.id.imagesHolderView)).getChildAt(1).performClick();
+    PhotoViewActivity viewer = opened(PhotoViewActivity.class);
+    Harness.waitFor(() -> shown(viewer).startsWith("Photo 2 of 3|Sea|"));
+
+    row("Back from the mountains").findViewById(R.id.activityThumbImageView).performClick();
+    ProfileHostActivity profile = opened(ProfileHostActivity.class);
+    Harness.waitFor(() -> shown(profile).contains("Carol Lima|Out taking pictures|"));
+  }
+
+  @Test
+  public void cameraButtonStartsTheCamera() {
+    updates.findViewById(R.id.camera_button).performClick();
+    assertEquals(CameraActivity.class.getName(),
+        shadowOf(updates).getNextStartedActivity().getComponent().getClassName());
+  }
+}

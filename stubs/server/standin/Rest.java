@@ -272,7 +272,11 @@ final class Rest {
     for (int i = from; i < Math.min(all.size(), from + size); i++) {
       items.put(s.messageJson(all.get(i)));
     }
-    JSONObject page = Store.obj("kind", "orkut#communityMessageList", "items", items, "lastPageToken", "last");
+    // An empty page carries no "items" (the app reads its absence as "no replies").
+    JSONObject page = Store.obj("kind", "orkut#communityMessageList", "lastPageToken", "last");
+    if (items.length() > 0) {
+      page.put("items", items);
+    }
     if (from + size < all.size()) {
       page.put("nextPageToken", String.valueOf(from + size));
     }

@@ -55,6 +55,10 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 		// returning the cached state.
 		OrkutdroidCacheManager.getCommunityMembershipCache().evict(getCommId());
 		OrkutdroidCacheManager.getCommunityCache().evict(getCommId());
+		// The host drops the own communities list, which a join or leave changes.
+		if (getParent() instanceof CommunityHostActivity) {
+			((CommunityHostActivity) getParent()).refresh();
+		}
 		getMembership();
 		getCommunity();
 	}

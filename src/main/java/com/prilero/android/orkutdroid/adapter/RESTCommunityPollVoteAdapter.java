@@ -188,6 +188,8 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 								checkedOptions.add((CheckBox)buttonView);
 							optionsToVote.add(position + 1);
 						}
+						else
+							optionsToVote.remove(Integer.valueOf(position + 1));
 					}
 				});
 				// A tap anywhere on the row toggles the checkbox. performClick fires the listener

@@ -23,6 +23,7 @@ import com.prilero.android.orkutdroid.model.CommunityTopic;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class CommunitiesTest {
   @Before
   public void signIn() throws Exception {
     home = Harness.signIn("alice@gmail.com");
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   @Test

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +103,11 @@ public class FriendsTest {
     Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("[No pending friend requests.]", names(rows(friends, R.id.pendingFriendsListView, 1), 0).toString());
     return ShadowToast.getTextOfLatestToast();
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   @Test

@@ -27,7 +27,9 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -44,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.google.orkut.orkroid.OrkutAdapterFactory;
 import com.google.orkut.orkroid.SelectAccountActivity;
+import com.prilero.android.orkutdroid.adapter.OrkutAsyncTask;
 import com.prilero.android.orkutdroid.model.cache.OrkutdroidCacheManager;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
@@ -187,6 +190,17 @@ public final class Harness {
       }
       Thread.sleep(10);
     }
+  }
+
+  /**
+   * Waits until the app's background tasks are done and their results delivered: a test ends with the
+   * app at rest, so that none of its work runs into the next test (call it from @After).
+   */
+  public static void settle() throws InterruptedException {
+    ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+        ReflectionHelpers.getStaticField(OrkutAsyncTask.class, "EXECUTOR")};
+    waitFor(() -> Arrays.stream(pools).allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty())
+        && shadowOf(Looper.getMainLooper()).isIdle());
   }
 
   private static String http(String method, String path) throws Exception {

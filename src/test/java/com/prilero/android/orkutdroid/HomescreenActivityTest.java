@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public class HomescreenActivityTest {
   private static String text(Activity a, int id) {
     View v = a.findViewById(id);
     return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   @Test

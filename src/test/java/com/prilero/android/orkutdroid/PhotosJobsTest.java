@@ -41,6 +41,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +104,11 @@ public class PhotosJobsTest {
   private static void ok(AlertDialog dialog) {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   @Test

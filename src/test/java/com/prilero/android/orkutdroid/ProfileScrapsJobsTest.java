@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class ProfileScrapsJobsTest {
   @Before
   public void signIn() throws Exception {
     home = Harness.signIn("alice@gmail.com");
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   @Test

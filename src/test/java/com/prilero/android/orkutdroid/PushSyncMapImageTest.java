@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,11 @@ public class PushSyncMapImageTest {
 
   private static JSONArray registrations() throws Exception {
     return Harness.state().getJSONArray("people").getJSONObject(0).optJSONArray("registrations");
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   @Test
@@ -232,6 +238,7 @@ public class PushSyncMapImageTest {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     File dir = ReflectionHelpers.getField(new BitmapManager(app), "cacheDir");
     String url = (String) profileImage("101").getTag();
+    Harness.settle();
     File cached = new File(dir, String.valueOf(url.hashCode()));
     assertTrue(cached.isFile());
     long stamp = System.currentTimeMillis() - 60000;

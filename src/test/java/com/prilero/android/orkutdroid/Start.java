@@ -67,6 +67,7 @@ public class Start {
       assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
     }
     System.out.println("screenshot " + png.getAbsolutePath());
+    Harness.settle();
   }
 
   /** The texts of the visible views, in screen order, separated by " | ". */

@@ -28,6 +28,7 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class UpdatesTest {
         .setup().get();
     list = updates.findViewById(R.id.updatesListView);
     Harness.waitFor(() -> rows().size() == 4);
+  }
+
+  @After
+  public void settle() throws Exception {
+    Harness.settle();
   }
 
   /** The rows of the stream, each built by the screen's adapter. */

@@ -162,12 +162,12 @@ public class CommunitiesTest {
     String page = rows(list);
     assertTrue(page, page.startsWith("Welcome||Load 15 older replies|\nAlice Silva|Re: Welcome|"));
     assertTrue(page,
-        page.endsWith("Frank Alves|Re: Welcome|Aug 8, 2011, 11:00 AM|Last word.|Refresh|\n"));
+        page.endsWith("Frank Alves|Re: Welcome|Aug 8, 2011, 8:00 AM|Last word.|Refresh|\n"));
     assertEquals("Welcome|", texts(list.getRootView().findViewById(R.id.titleTextView)));
     list.getAdapter().getView(0, null, list).findViewById(R.id.previousTextView).performClick();
     Harness.waitFor(() -> list.getAdapter().getCount() == 18);
     assertTrue(rows(list).startsWith(
-        "Welcome||\nBob Santos|Re: Welcome|Aug 1, 2011, 11:00 AM|Hi, I'm Bob.|\n"));
+        "Welcome||\nBob Santos|Re: Welcome|Aug 1, 2011, 8:00 AM|Hi, I'm Bob.|\n"));
   }
 
   @Test

@@ -29,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +70,8 @@ public final class Harness {
    * stored): everything below, in a fresh process, from fresh server data.
    */
   public static Account setUp(String email) throws Exception {
+    // The device's time zone, whatever the host's; not UTC, so that the times shown are converted.
+    TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
     freshProcess();
     executorRule();
     server();

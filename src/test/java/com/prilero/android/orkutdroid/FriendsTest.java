@@ -10,7 +10,6 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -145,7 +144,7 @@ public class FriendsTest {
     assertEquals("Erin Rocha", text(row, R.id.pendingFriendNameTextView));
     assertEquals("Hi Alice, remember me from school?", text(row, R.id.requestMessageBodyTextView));
     ImageView photo = (ImageView) row.findViewById(R.id.pendingFriendProfileImageView);
-    Harness.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+    Harness.waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.nophoto);
   }
 
   @Test

@@ -90,16 +90,12 @@ final class Rest {
         }
       }
       return Store.obj("items", items);
-    } else if (seg.length >= 3 && seg[2].equals("notificationSettings") && !verb.equals("GET")) {
-      if (!id.equals(meId)) {
-        throw Store.fail(403, "not your settings");
+    } else if (at("POST", "people/*/notificationSettings/*") || at("DELETE", "people/*/notificationSettings/*")) {
+      Store.remove(Store.array(user, "registrations"), seg[3]);
+      if (verb.equals("POST")) {
+        user.getJSONArray("registrations").put(seg[3]);
       }
-      String reg = seg.length > 3 ? seg[3] : body.optString("registrationId");
-      Store.remove(Store.array(user, "registrations"), reg);
-      if (!verb.equals("DELETE")) {
-        user.getJSONArray("registrations").put(reg);
-      }
-      return Store.obj("registrationId", reg);
+      return new JSONObject();
     }
     throw Store.fail(404, "no such call");
   }
@@ -126,11 +122,10 @@ final class Rest {
       return s.activityJson(a);
     } else if (at("DELETE", "comments/*")) {
       JSONObject c = Store.need(Store.find(Store.list(s.db, "comments"), "id", seg[1]), "comment");
-      JSONObject a = s.activity(c.getString("on"));
+      // Its author, or the owner of the photo it is on, may delete it.
       JSONObject p = Store.find(Store.list(s.db, "photos"), "activityId", c.getString("on"));
-      boolean owner = a != null && (a.getString("actor").equals(meId) || Store.strings(a, "to").contains(meId))
-          || p != null && s.album(p.getString("album")).getString("owner").equals(meId);
-      if (!c.getString("actor").equals(meId) && !owner) {
+      if (!c.getString("actor").equals(meId)
+          && (p == null || !s.album(p.getString("album")).getString("owner").equals(meId))) {
         throw Store.fail(403, "not your comment");
       }
       Store.remove(s.db.getJSONArray("comments"), c);
@@ -153,9 +148,6 @@ final class Rest {
       return s.commentJson(c);
     }
     JSONObject a = Store.need(s.activity(thread), "activity " + thread);
-    if (!s.visible(a, meId)) {
-      throw Store.fail(404, "activity " + thread + " not found");
-    }
     if (at("DELETE", "activities/*")) {
       if (!a.getString("actor").equals(meId) && !Store.strings(a, "to").contains(meId)) {
         throw Store.fail(403, "not your activity");
@@ -188,9 +180,7 @@ final class Rest {
     if (at("GET", "communities/*")) {
       return s.communityJson(c);
     } else if (seg.length == 4 && seg[2].equals("members")) {
-      if (!s.user(seg[3], me).getString("id").equals(meId)) {
-        throw Store.fail(403, "only your own membership");
-      }
+      // The viewer's own membership ("members/me").
       if (at("POST", "communities/*/members/*") && !member) {
         Store.remove(Store.array(c, "pending"), meId);
         Store.array(c, c.optBoolean("moderated") ? "pending" : "members").put(meId);
@@ -198,14 +188,12 @@ final class Rest {
         Store.remove(Store.array(c, "members"), meId);
         Store.remove(Store.array(c, "pending"), meId);
         return new JSONObject();
-      } else if (!verb.equals("GET") && !verb.equals("POST")) {
-        throw Store.fail(404, "no such call");
       }
       member = s.member(c, meId);
       String status = member ? "accepted" : Store.strings(c, "pending").contains(meId) ? "pending" : "notMember";
       return Store.obj("kind", "orkut#communityMembers", "person", s.restPerson(meId),
           "communityMembershipStatus", Store.obj("status", status, "canCreateTopic", member,
-              "canCreatePoll", member, "isOwner", owner));
+              "canCreatePoll", member));
     } else if (at("GET", "communities/*/members")) {
       if (c.optBoolean("hideMembers") && !owner) {
         throw Store.fail(403, "this community does not show its members");
@@ -250,7 +238,7 @@ final class Rest {
       return s.messageJson(m);
     } else if (at("DELETE", "communities/*/topics/*/messages/*")) {
       JSONObject m = Store.need(Store.find(Store.list(t, "messages"), "id", seg[5]), "message " + seg[5]);
-      if (!m.getString("author").equals(meId) && !owner && !Store.strings(c, "moderators").contains(meId)) {
+      if (!m.getString("author").equals(meId)) {
         throw Store.fail(403, "not your message");
       }
       Store.remove(t.getJSONArray("messages"), m);
@@ -265,7 +253,7 @@ final class Rest {
    */
   private JSONObject messages(JSONObject t) throws Exception {
     List<JSONObject> all = Store.list(t, "messages");
-    int size = q.containsKey("maxResults") ? Integer.parseInt(q.get("maxResults")) : s.pageSize;
+    int size = Integer.parseInt(q.get("maxResults"));
     String token = q.get("pageToken");
     int from = token == null ? 0 : token.equals("last") ? Math.max(0, all.size() - size) : Integer.parseInt(token);
     JSONArray items = new JSONArray();

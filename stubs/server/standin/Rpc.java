@@ -26,15 +26,12 @@ final class Rpc {
     this.meId = viewer.getString("id");
   }
 
-  /** Answers a batch (an array) or a single transaction (an object) in the same form. */
-  Object answer(String body) throws Exception {
-    Object request = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body);
-    if (request instanceof JSONObject) {
-      return one((JSONObject) request);
-    }
+  /** Answers a batch: one reply per transaction. */
+  JSONArray answer(String body) throws Exception {
+    JSONArray request = new JSONArray(body);
     JSONArray replies = new JSONArray();
-    for (int i = 0; i < ((JSONArray) request).length(); i++) {
-      replies.put(one(((JSONArray) request).getJSONObject(i)));
+    for (int i = 0; i < request.length(); i++) {
+      replies.put(one(request.getJSONObject(i)));
     }
     return replies;
   }
@@ -60,13 +57,7 @@ final class Rpc {
       List<JSONObject> friends = s.friendsOf(userId);
       return collection(friends.subList(0, Math.min(friends.size(), p.optInt("count", 1000))), true);
     } else if (method.equals("people.update")) {
-      mine(userId);
-      JSONObject person = p.getJSONObject("person");
-      for (String key : keys(person)) {
-        if (!key.equals("id")) {
-          me.put(key, person.get(key));
-        }
-      }
+      me.put("status", p.getJSONObject("person").getString("status"));
       return s.rpcPerson(me);
     } else if (method.equals("friendrequests.get")) {
       List<JSONObject> l = new ArrayList<JSONObject>();
@@ -148,9 +139,7 @@ final class Rpc {
         }
       }
       return collection(l.subList(0, Math.min(l.size(), p.optInt("count", 100))), false);
-    }
-    mine(user.getString("id"));
-    if (method.equals("albums.create")) {
+    } else if (method.equals("albums.create")) {
       JSONObject a = p.getJSONObject("album");
       JSONObject album = Store.obj("id", s.newId("al"), "owner", meId, "title", a.optString("title"),
           "description", a.optString("description"), "accessorId", "0");
@@ -170,9 +159,7 @@ final class Rpc {
     JSONArray acl = a == null ? new JSONArray().put(p.getJSONObject("aclentry"))
         : a.has("accessControlList") ? a.getJSONObject("accessControlList").optJSONArray("entries") : null;
     for (int i = 0; acl != null && i < acl.length(); i++) {
-      if (acl.getJSONObject(i).optString("permission", "read").equals("read")) {
-        album.put("accessorId", acl.getJSONObject(i).getString("accessorId"));
-      }
+      album.put("accessorId", acl.getJSONObject(i).getString("accessorId"));
     }
     return s.albumJson(album);
   }
@@ -196,10 +183,8 @@ final class Rpc {
       byte[] bytes = Base64.getMimeDecoder().decode(p.getString("image"));
       String id = s.newId("ph");
       s.uploads.put(id + ".jpg", bytes);
-      JSONObject item = p.optJSONObject("mediaItem");
       JSONObject photo = Store.obj("id", id, "album", album.getString("id"),
-          "title", item == null ? "" : item.optString("title"), "image", id + ".jpg", "activityId", s.newId("pa"),
-          "bytes", bytes.length);
+          "title", p.getJSONObject("mediaItem").optString("title"), "image", id + ".jpg", "activityId", s.newId("pa"));
       Store.array(s.db, "photos").put(photo);
       return s.photoJson(photo);
     }
@@ -215,10 +200,7 @@ final class Rpc {
     }
     mine(album.getString("owner"));
     if (method.equals("mediaitems.update")) {
-      JSONObject item = p.getJSONObject("mediaItem");
-      if (item.has("title")) {
-        photo.put("title", item.getString("title"));
-      }
+      photo.put("title", p.getJSONObject("mediaItem").getString("title"));
       return s.photoJson(photo);
     } else if (method.equals("mediaitems.delete")) {
       Store.remove(s.db.getJSONArray("photos"), photo);
@@ -239,13 +221,5 @@ final class Rpc {
       list.put(people ? s.rpcPerson(o) : o);
     }
     return Store.obj("totalResults", l.size(), "list", list);
-  }
-
-  private static List<String> keys(JSONObject o) {
-    List<String> l = new ArrayList<String>();
-    for (java.util.Iterator<String> i = o.keys(); i.hasNext();) {
-      l.add(i.next());
-    }
-    return l;
   }
 }

@@ -26,12 +26,10 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public final class StandInServer {
-  private final HttpServer http;
   private final Store store;
   private int issued;
 
   private StandInServer(HttpServer http, File dataFile) throws Exception {
-    this.http = http;
     this.store = new Store(dataFile, "http://127.0.0.1:" + http.getAddress().getPort());
   }
 
@@ -52,10 +50,6 @@ public final class StandInServer {
   /** Scheme, host and port, e.g. http://127.0.0.1:41234: the value of the setting orkut.server. */
   public String url() {
     return store.base;
-  }
-
-  public void stop() {
-    http.stop(0);
   }
 
   public static void main(String[] args) throws Exception {
@@ -102,7 +96,7 @@ public final class StandInServer {
       String auth = ex.getRequestHeaders().getFirst("Authorization");
       for (JSONObject a : Store.list(store.db, "accounts")) {
         if (("Bearer " + a.getString("token")).equals(auth)) {
-          String token = "at" + (++issued) + "." + Integer.toHexString(a.getString("email").hashCode());
+          String token = "at" + (++issued);
           store.issued.put(token, a.getString("email"));
           return Store.obj("token", token);
         }

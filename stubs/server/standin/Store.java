@@ -300,8 +300,7 @@ final class Store {
 
   JSONObject commentJson(JSONObject c) throws JSONException {
     return obj("kind", "orkut#comment", "id", c.getString("id"), "actor", restPerson(c.getString("actor")),
-        "content", c.getString("content"), "published", c.getString("published"),
-        "inReplyTo", obj("ref", c.getString("on")));
+        "content", c.getString("content"), "published", c.getString("published"));
   }
 
   JSONObject activityJson(JSONObject a) throws JSONException {

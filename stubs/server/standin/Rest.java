@@ -69,7 +69,7 @@ final class Rest {
       int photos = 0;
       for (JSONObject a : Store.list(s.db, "albums")) {
         if (a.getString("owner").equals(id) && s.visible(a, me)) {
-          photos += s.photos(a.getString("id")).size();
+          photos += s.where("photos", "album", a.getString("id")).size();
         }
       }
       return Store.obj("kind", "orkut#counters", "items", new JSONArray()
@@ -134,7 +134,7 @@ final class Rest {
     String thread = seg[1];
     if (at("GET", "activities/*/comments")) {
       JSONArray items = new JSONArray();
-      for (JSONObject c : s.comments(thread)) {
+      for (JSONObject c : s.where("comments", "on", thread)) {
         items.put(s.commentJson(c));
       }
       return Store.obj("kind", "orkut#commentList", "items", items);
@@ -153,7 +153,7 @@ final class Rest {
         throw Store.fail(403, "not your activity");
       }
       Store.remove(s.db.getJSONArray("activities"), a);
-      for (JSONObject c : s.comments(thread)) {
+      for (JSONObject c : s.where("comments", "on", thread)) {
         Store.remove(s.db.getJSONArray("comments"), c);
       }
       return new JSONObject();

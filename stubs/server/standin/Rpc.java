@@ -174,7 +174,7 @@ final class Rpc {
     }
     if (method.equals("mediaitems.get")) {
       List<JSONObject> l = new ArrayList<JSONObject>();
-      for (JSONObject ph : s.photos(album.getString("id"))) {
+      for (JSONObject ph : s.where("photos", "album", album.getString("id"))) {
         l.add(s.photoJson(ph));
       }
       return collection(l, false);

@@ -131,6 +131,17 @@ final class Store {
     return null;
   }
 
+  /** The entries of the state's array whose key holds the value (e.g. the comments on a thread). */
+  List<JSONObject> where(String array, String key, String value) throws JSONException {
+    List<JSONObject> l = new ArrayList<JSONObject>();
+    for (JSONObject o : list(db, array)) {
+      if (o.optString(key).equals(value)) {
+        l.add(o);
+      }
+    }
+    return l;
+  }
+
   static JSONObject need(JSONObject o, String what) {
     if (o == null) {
       throw fail(404, what + " not found");
@@ -288,16 +299,6 @@ final class Store {
     return l;
   }
 
-  List<JSONObject> comments(String thread) throws JSONException {
-    List<JSONObject> l = new ArrayList<JSONObject>();
-    for (JSONObject c : list(db, "comments")) {
-      if (c.getString("on").equals(thread)) {
-        l.add(c);
-      }
-    }
-    return l;
-  }
-
   JSONObject commentJson(JSONObject c) throws JSONException {
     return obj("kind", "orkut#comment", "id", c.getString("id"), "actor", restPerson(c.getString("actor")),
         "content", c.getString("content"), "published", c.getString("published"));
@@ -308,7 +309,7 @@ final class Store {
     JSONObject object = obj("objectType", "note", "content", a.optString("content"));
     if (a.optBoolean("replies", true)) {
       object.put("replies", obj("url", base + "/orkut/v2/activities/" + id + "/comments",
-          "totalItems", comments(id).size()));
+          "totalItems", where("comments", "on", id).size()));
     }
     if (a.has("items")) {
       JSONArray items = new JSONArray();
@@ -438,18 +439,8 @@ final class Store {
     return owner.equals(v) || acc.equals("3") || acc.equals("1") && friends(owner, v);
   }
 
-  List<JSONObject> photos(String albumId) throws JSONException {
-    List<JSONObject> l = new ArrayList<JSONObject>();
-    for (JSONObject p : list(db, "photos")) {
-      if (p.getString("album").equals(albumId)) {
-        l.add(p);
-      }
-    }
-    return l;
-  }
-
   JSONObject albumJson(JSONObject a) throws JSONException {
-    List<JSONObject> ph = photos(a.getString("id"));
+    List<JSONObject> ph = where("photos", "album", a.getString("id"));
     return obj("id", a.getString("id"), "ownerId", a.getString("owner"), "title", a.optString("title"),
         "description", a.optString("description"),
         "thumbnailUrl", img("small", ph.isEmpty() ? "album.png" : ph.get(0).getString("image")),
@@ -462,6 +453,7 @@ final class Store {
     return obj("id", p.getString("id"), "albumId", p.getString("album"),
         "ownerId", album(p.getString("album")).getString("owner"), "title", p.optString("title"),
         "type", "image", "url", img("full", p.getString("image")), "thumbnailUrl", img("small", p.getString("image")),
-        "numComments", comments(p.getString("activityId")).size(), "activityId", p.getString("activityId"));
+        "numComments", where("comments", "on", p.getString("activityId")).size(),
+        "activityId", p.getString("activityId"));
   }
 }

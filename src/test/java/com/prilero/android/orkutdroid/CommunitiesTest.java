@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,13 +49,13 @@ public class CommunitiesTest {
   @Test
   public void listsOwnAndPersonsCommunitiesAndFiltersByName() throws Exception {
     home.findViewById(R.id.communitiesButton).performClick();
-    ListView own = list(start(CommunitiesActivity.class, started(home)), LIST);
+    ListView own = list(Harness.open(CommunitiesActivity.class), LIST);
     assertEquals("Java Developers|\n", rows(own));
     ProfileHostActivity profile = start(ProfileHostActivity.class, new Intent().putExtra("id", "104"));
     Activity dave = tab(profile, 0);
     Harness.waitFor(() -> texts(dave.findViewById(R.id.communitiesCountLabel)).startsWith("2 "));
     dave.findViewById(R.id.communitiesButton).performClick();
-    CommunitiesActivity daves = start(CommunitiesActivity.class, started(profile));
+    CommunitiesActivity daves = Harness.open(CommunitiesActivity.class);
     ListView list = list(daves, LIST);
     assertEquals("Java Developers|\nPhotography|\n", rows(list));
     ((TextView) daves.findViewById(R.id.communitiesSearchEditText)).setText("PHO");
@@ -93,7 +90,7 @@ public class CommunitiesTest {
     Harness.waitFor(() -> join.getVisibility() == View.VISIBLE);
     assertEquals("Photography|Join|", texts(topics.findViewById(R.id.community_header)));
     join.performClick();
-    confirm();
+    Harness.confirm();
     assertEquals("You joined the community.", ShadowToast.getTextOfLatestToast());
     Harness.waitFor(() -> join.getVisibility() == View.GONE
         && host.findViewById(R.id.addTopicHolder).getVisibility() == View.VISIBLE);
@@ -101,7 +98,7 @@ public class CommunitiesTest {
     assertEquals("Java Developers|\nPhotography|\n",
         rows(list(start(CommunitiesActivity.class, ownList), LIST)));
     shadowOf(topics).clickMenuItem(20);
-    confirm();
+    Harness.confirm();
     assertEquals("You left the community.", ShadowToast.getTextOfLatestToast());
     Harness.waitFor(() -> join.getVisibility() == View.VISIBLE);
     assertFalse(community(2).get("members").toString().contains("101"));
@@ -126,7 +123,7 @@ public class CommunitiesTest {
     Harness.waitFor(() -> rows(replies).equals("No replies yet.|\n"));
     // A link to a community topic opens the community, and that topic's messages.
     home.jumpTo("http://www.orkut.com/Main#CommMsgs?cmm=1001&tid=12");
-    CommunityHostActivity linked = start(CommunityHostActivity.class, started(home));
+    CommunityHostActivity linked = Harness.open(CommunityHostActivity.class);
     Harness.waitFor(() -> shadowOf((Activity) linked).peekNextStartedActivity() != null);
     Intent topic = started(linked);
     assertEquals("Android tips", ((CommunityTopic) topic.getSerializableExtra("topic")).getTitle());
@@ -139,8 +136,7 @@ public class CommunitiesTest {
     ListView list = list(topics, R.id.communityTopicsListView);
     Harness.waitFor(() -> host.findViewById(R.id.addTopicHolder).getVisibility() == View.VISIBLE);
     host.findViewById(R.id.addTopicHolder).performClick();
-    Intent compose = started(host);
-    CommunityMessageActivity composer = start(CommunityMessageActivity.class, compose);
+    CommunityMessageActivity composer = Harness.open(CommunityMessageActivity.class);
     ((TextView) composer.findViewById(R.id.bodyEditText)).setText("Who is in?");
     composer.findViewById(R.id.postButtonHolder).performClick();
     assertEquals("This field cannot be empty.", ShadowToast.getTextOfLatestToast());
@@ -148,7 +144,7 @@ public class CommunitiesTest {
     assertEquals(5, community(0).getJSONArray("topics").length());
     ((TextView) composer.findViewById(R.id.titleEditText)).setText("Meetups 2012");
     composer.findViewById(R.id.postButtonHolder).performClick();
-    returnResult(topics, compose, composer);
+    Harness.returnResult(topics, composer);
     Harness.waitFor(() -> rows(list).contains("Java Developers|\nMeetups 2012|"));
     JSONObject topic = community(0).getJSONArray("topics").getJSONObject(5);
     assertEquals("Meetups 2012 Who is in? 101",
@@ -176,12 +172,11 @@ public class CommunitiesTest {
     ListView list = list(messages, R.id.communityMessagesListView);
     Harness.waitFor(() -> list.getAdapter().getCount() == 3);
     messages.findViewById(R.id.messageReply).performClick();
-    Intent compose = started(messages);
-    CommunityMessageActivity composer = start(CommunityMessageActivity.class, compose);
+    CommunityMessageActivity composer = Harness.open(CommunityMessageActivity.class);
     ((TextView) composer.findViewById(R.id.titleEditText)).setText("Re: tips");
     ((TextView) composer.findViewById(R.id.bodyEditText)).setText("Use the cache.");
     composer.findViewById(R.id.postButtonHolder).performClick();
-    returnResult(messages, compose, composer);
+    Harness.returnResult(messages, composer);
     Harness.waitFor(() -> rows(list).contains("\nAlice Silva|Re: tips|"));
     assertTrue(rows(list).endsWith("|Use the cache.|Refresh|\n"));
     JSONObject reply = messages(1).getJSONObject(2);
@@ -190,7 +185,7 @@ public class CommunitiesTest {
     View delete = list.getAdapter().getView(3, null, list).findViewById(R.id.deleteMessageImageView);
     assertEquals(View.VISIBLE, delete.getVisibility());
     delete.performClick();
-    confirm();
+    Harness.confirm();
     Harness.waitFor(() -> rows(list).endsWith("And cache images.|Refresh|\n"));
     assertEquals(2, messages(1).length());
   }
@@ -227,7 +222,7 @@ public class CommunitiesTest {
     Activity desc = tab(community("1001"), 1);
     Harness.waitFor(() -> desc.findViewById(R.id.membersArrowPink).getVisibility() == View.VISIBLE);
     desc.findViewById(R.id.memberCountHolder).performClick();
-    CommunityMembersActivity members = start(CommunityMembersActivity.class, started(desc));
+    CommunityMembersActivity members = Harness.open(CommunityMembersActivity.class);
     ListView all = list(tab(members, 0), R.id.membersListView);
     assertEquals("Alice Silva|\nBob Santos|\nCarol Lima|\nDave Costa|\nLoad more members|\n", rows(all));
     all.findViewWithTag("footer").findViewById(R.id.footerTextView).performClick();
@@ -260,12 +255,6 @@ public class CommunitiesTest {
         + intent.getStringExtra(extra);
   }
 
-  /** The composer's result, delivered to the screen that started it. */
-  private static void returnResult(Activity to, Intent request, Activity composer) {
-    shadowOf(to).receiveResult(request, shadowOf(composer).getResultCode(),
-        shadowOf(composer).getResultIntent());
-  }
-
   private static CommunityHostActivity community(String id) {
     return start(CommunityHostActivity.class, new Intent().putExtra("communityId", id));
   }
@@ -292,8 +281,7 @@ public class CommunitiesTest {
   private static ListView vote(Activity polls, ListView list, int row, int... options)
       throws Exception {
     list.getAdapter().getView(row, null, list).findViewById(R.id.content_holder).performClick();
-    Intent open = started(polls);
-    CommunityPollVoteActivity screen = start(CommunityPollVoteActivity.class, open);
+    CommunityPollVoteActivity screen = Harness.open(CommunityPollVoteActivity.class);
     ListView rows = list(screen, R.id.pollVoteOptionAllListView);
     View button = screen.findViewById(R.id.votePollButton);
     assertEquals(options.length > 0 ? View.VISIBLE : View.GONE, button.getVisibility());
@@ -303,14 +291,9 @@ public class CommunitiesTest {
     if (options.length > 0) {
       button.performClick();
       Harness.waitFor(() -> shadowOf(screen).getResultCode() == 1001);
-      shadowOf(polls).receiveResult(open, 1001, null);
+      Harness.returnResult(polls, screen);
     }
     return rows;
-  }
-
-  private static void confirm() {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static JSONObject community(int index) throws Exception {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -30,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.apps.orkut.R;
@@ -41,13 +37,6 @@ import com.prilero.android.orkutdroid.utility.Utilities;
 /** Issue 9: friends, friend requests and birthdays, through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-
-  /** The screen the last click or extra started, built as the platform would. */
-  private static <T extends Activity> T open(Class<T> type) {
-    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
-  }
 
   /** A view of the screen the user sees: the current tab's in a tab host. */
   private static View view(Activity screen, int id) {
@@ -88,7 +77,7 @@ public class FriendsTest {
   /** Home, then its Friends button, on the tab of that label. */
   private static FriendsActivity friendsTab(HomescreenActivity home, String tab) {
     home.findViewById(R.id.friendsButton).performClick();
-    FriendsActivity friends = open(FriendsActivity.class);
+    FriendsActivity friends = Harness.open(FriendsActivity.class);
     friends.getTabHost().setCurrentTabByTag(tab);
     return friends;
   }
@@ -96,9 +85,7 @@ public class FriendsTest {
   /** Answers the request on the only row with that button and the confirmation's Yes; the toast shown. */
   private static String answer(FriendsActivity friends, int button, String question) throws Exception {
     rows(friends, R.id.pendingFriendsListView, 1).get(0).findViewById(button).performClick();
-    AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    assertEquals(question, shadowOf(confirm).getMessage().toString());
-    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals(question, Harness.confirm());
     Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("[No pending friend requests.]", names(rows(friends, R.id.pendingFriendsListView, 1), 0).toString());
     return ShadowToast.getTextOfLatestToast();
@@ -113,7 +100,7 @@ public class FriendsTest {
   public void friendsListFromHomeAndProfileSearchesAndOpensAFriend() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     home.findViewById(R.id.friendsButton).performClick();
-    FriendsActivity friends = open(FriendsActivity.class);
+    FriendsActivity friends = Harness.open(FriendsActivity.class);
     assertEquals(3, friends.getTabHost().getTabWidget().getTabCount());
     assertEquals("[Bob Santos, Carol Lima, Dave Costa]", friendsList(friends, 3));
     EditText search = (EditText) view(friends, R.id.friendSearchEditText);
@@ -121,14 +108,14 @@ public class FriendsTest {
     assertEquals("[]", friendsList(friends, 0));
     search.setText("sAn");
     rows(friends, R.id.friendsListView, 1).get(0).performClick();
-    ProfileHostActivity bob = open(ProfileHostActivity.class);
+    ProfileHostActivity bob = Harness.open(ProfileHostActivity.class);
     assertEquals("102", bob.getIntent().getStringExtra("id"));
     assertEquals("Bob", bob.getIntent().getStringExtra("friendGivenName"));
 
     TextView count = (TextView) view(bob, R.id.friendsCountLabel);
     Harness.waitFor(() -> count.getText().toString().equals("2 friends"));
     view(bob, R.id.friendsButton).performClick();
-    FriendsActivity bobs = open(FriendsActivity.class);
+    FriendsActivity bobs = Harness.open(FriendsActivity.class);
     assertEquals(1, bobs.getTabHost().getTabWidget().getTabCount());
     assertEquals("[Alice Silva, Dave Costa]", friendsList(bobs, 2));
   }
@@ -138,7 +125,7 @@ public class FriendsTest {
     Harness.signIn("alice@gmail.com");
     Robolectric.buildActivity(HomescreenActivity.class,
         new Intent().putExtra("toFriendRequest", true)).setup();
-    FriendsActivity friends = open(FriendsActivity.class);
+    FriendsActivity friends = Harness.open(FriendsActivity.class);
     assertEquals("Requests", friends.getTabHost().getCurrentTabTag());
     View row = rows(friends, R.id.pendingFriendsListView, 1).get(0);
     assertEquals("Erin Rocha", text(row, R.id.pendingFriendNameTextView));
@@ -197,13 +184,11 @@ public class FriendsTest {
   public void birthdayScrapLandsInTheFriendsScrapbook() throws Exception {
     FriendsActivity friends = friendsTab(Harness.signIn("alice@gmail.com"), "Birthdays");
     rows(friends, R.id.birthdayListView, 2).get(0).findViewById(R.id.sendScrapTextView).performClick();
-    Intent compose = shadowOf(friends.getApplication()).peekNextStartedActivity();
-    MessageActivity message = open(MessageActivity.class);
+    MessageActivity message = Harness.open(MessageActivity.class);
     ((EditText) message.findViewById(R.id.addCommentEditText)).setText("Happy birthday, Bob!");
     message.findViewById(R.id.postButtonHolder).performClick();
     assertTrue(message.isFinishing());
-    Activity birthdays = friends.getLocalActivityManager().getCurrentActivity();
-    shadowOf(birthdays).receiveResult(compose, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+    Harness.returnResult(friends.getLocalActivityManager().getCurrentActivity(), message);
 
     JSONArray activities = Harness.state().getJSONArray("activities");
     JSONObject scrap = activities.getJSONObject(activities.length() - 1);

@@ -7,8 +7,10 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +141,21 @@ public final class Harness {
     return new JSONObject(http("GET", "/standin/state"));
   }
 
+  /** The server's entry of that array (e.g. "activities") whose key holds the value, or null. */
+  public static JSONObject held(String array, String key, String value) {
+    try {
+      JSONArray a = state().getJSONArray(array);
+      for (int i = 0; i < a.length(); i++) {
+        if (a.getJSONObject(i).optString(key).equals(value)) {
+          return a.getJSONObject(i);
+        }
+      }
+      return null;
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /** Adds the Google account of that email to the device, with the token the data file gives it. */
   public static Account addAccount(String email) throws Exception {
     JSONArray accounts = state().getJSONArray("accounts");
@@ -176,8 +194,30 @@ public final class Harness {
       }
     }
     waitFor(chooser::isFinishing);
-    shadowOf(entrance).receiveResult(new Intent(entrance, SelectAccountActivity.class),
-        shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    returnResult(entrance, chooser);
+  }
+
+  /** The screen the app started last (from any screen), built from its Intent as the platform would. */
+  public static <T extends Activity> T open(Class<T> screen) {
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (!intent.getComponent().getClassName().equals(screen.getName())) {
+      throw new AssertionError("started " + intent);
+    }
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  /** Hands the result the finished screen set back to the screen that started it. */
+  public static void returnResult(Activity to, Activity finished) {
+    shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+        shadowOf(finished).getResultIntent());
+  }
+
+  /** Taps the positive button of the latest alert dialog and lets its work start; the message it asked. */
+  public static String confirm() {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    return String.valueOf(shadowOf(dialog).getMessage());
   }
 
   /** Idles the main looper until the condition holds; fails after 20 s. Real threads do the HTTP. */

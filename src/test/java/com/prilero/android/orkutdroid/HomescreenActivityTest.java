@@ -207,8 +207,7 @@ public class HomescreenActivityTest {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     assertNull(menu(home).findItem(Menu.FIRST + 11));
     home.findViewById(R.id.scrapsButton).performClick();
-    Activity scraps = Robolectric.buildActivity(ScrapsActivity.class,
-        shadowOf(home).getNextStartedActivity()).setup().get();
+    Activity scraps = Harness.open(ScrapsActivity.class);
     RoboMenu menu = menu(scraps);
     assertEquals("Help", menu.findItem(Menu.FIRST + 11).getTitle().toString());
     scraps.onOptionsItemSelected(menu.findItem(Menu.FIRST + 11));

@@ -10,14 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -58,34 +56,12 @@ import com.prilero.android.orkutdroid.transport.UploadImageService;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosJobsTest {
 
-  /** The screen the last click started, built as the platform would. */
-  private static <T extends Activity> T open(Class<T> type) {
-    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
   private static String text(View v, int id) {
     return ((TextView) v.findViewById(id)).getText().toString();
   }
 
   private static String text(Activity a, int id) {
     return text(a.getWindow().getDecorView(), id);
-  }
-
-  /** The server's record with that value under key in the list, or null. */
-  private static JSONObject find(String list, String key, String value) {
-    try {
-      JSONArray a = Harness.state().getJSONArray(list);
-      for (int i = 0; i < a.length(); i++) {
-        if (a.getJSONObject(i).optString(key).equals(value)) {
-          return a.getJSONObject(i);
-        }
-      }
-      return null;
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   /** The list's rows once it shows count of them (headers included), laid out as on screen. */
@@ -101,11 +77,6 @@ public class PhotosJobsTest {
     Harness.waitFor(() -> ((ImageView) image).getDrawable().getIntrinsicWidth() == 64);
   }
 
-  private static void ok(AlertDialog dialog) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   @After
   public void settle() throws Exception {
     Harness.settle();
@@ -115,7 +86,7 @@ public class PhotosJobsTest {
   public void albumsListedCreatedAndShared() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     home.findViewById(R.id.photosButton).performClick();
-    PhotosActivity photos = open(PhotosActivity.class);
+    PhotosActivity photos = Harness.open(PhotosActivity.class);
     View vacation = row(photos, R.id.albumsListView, 2, 0);
     assertEquals("Vacation", text(vacation, R.id.albumTitleTextView));
     assertEquals("3 Photos", text(vacation, R.id.albumItemsCountTextView));
@@ -128,21 +99,20 @@ public class PhotosJobsTest {
 
     privacy.setSelection(2);
     Harness.waitFor(() -> "Album sharing changed.".equals(ShadowToast.getTextOfLatestToast()));
-    Harness.waitFor(() -> "3".equals(find("albums", "id", "al2").optString("accessorId")));
+    Harness.waitFor(() -> "3".equals(Harness.held("albums", "id", "al2").optString("accessorId")));
 
     shadowOf(photos).clickMenuItem(15);
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    ((EditText) dialog.findViewById(R.id.albumTitleEditText)).setText("Trip");
-    ok(dialog);
+    ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.albumTitleEditText)).setText("Trip");
+    Harness.confirm();
     assertEquals("Trip", text(row(photos, R.id.albumsListView, 3, 2), R.id.albumTitleTextView));
-    assertEquals("1", find("albums", "title", "Trip").getString("accessorId"));
+    assertEquals("1", Harness.held("albums", "title", "Trip").getString("accessorId"));
   }
 
   /** Alice's Vacation album grid, opened from her album list. */
   private static AlbumViewActivity vacation() throws Exception {
     Harness.signIn("alice@gmail.com").findViewById(R.id.photosButton).performClick();
-    row(open(PhotosActivity.class), R.id.albumsListView, 2, 0).performClick();
-    AlbumViewActivity album = open(AlbumViewActivity.class);
+    row(Harness.open(PhotosActivity.class), R.id.albumsListView, 2, 0).performClick();
+    AlbumViewActivity album = Harness.open(AlbumViewActivity.class);
     cells(album, 3);
     return album;
   }
@@ -157,7 +127,7 @@ public class PhotosJobsTest {
   private static PhotoViewActivity photo(AlbumViewActivity album, int position) throws Exception {
     GridView grid = cells(album, 3);
     grid.performItemClick(grid.getChildAt(position), position, position);
-    PhotoViewActivity view = open(PhotoViewActivity.class);
+    PhotoViewActivity view = Harness.open(PhotoViewActivity.class);
     Harness.waitFor(() -> text(view, R.id.photoCountTextView).equals("Photo " + (position + 1) + " of 3"));
     return view;
   }
@@ -183,9 +153,9 @@ public class PhotosJobsTest {
     assertEquals("Beach days", description.getText().toString());
     title.setText("Holidays");
     description.setText("Sun and sea");
-    ok(dialog);
-    Harness.waitFor(() -> "Holidays".equals(find("albums", "id", "al1").optString("title")));
-    assertEquals("Sun and sea", find("albums", "id", "al1").getString("description"));
+    Harness.confirm();
+    Harness.waitFor(() -> "Holidays".equals(Harness.held("albums", "id", "al1").optString("title")));
+    assertEquals("Sun and sea", Harness.held("albums", "id", "al1").getString("description"));
 
     RoboMenu menu = new RoboMenu();
     album.onCreateOptionsMenu(menu);
@@ -199,7 +169,7 @@ public class PhotosJobsTest {
     assertEquals("Concerts", text(concerts, R.id.albumTitleTextView));
     assertEquals(View.GONE, concerts.findViewById(R.id.privacy_spinner).getVisibility());
     concerts.performClick();
-    AlbumViewActivity bobs = open(AlbumViewActivity.class);
+    AlbumViewActivity bobs = Harness.open(AlbumViewActivity.class);
     cells(bobs, 1);
     menu = new RoboMenu();
     bobs.onCreateOptionsMenu(menu);
@@ -233,17 +203,17 @@ public class PhotosJobsTest {
     view.findViewById(R.id.commentButtonContainer).performClick();
     compose(view, "Lovely colours", R.id.postButtonHolder);
     Harness.waitFor(() -> text(view, R.id.textView1).equals("2 comments"));
-    JSONObject comment = find("comments", "content", "Lovely colours");
+    JSONObject comment = Harness.held("comments", "content", "Lovely colours");
     assertEquals("pa1", comment.getString("on"));
 
     view.findViewById(R.id.photoCommentsContainer).performClick();
-    PhotoCommentsActivity comments = open(PhotoCommentsActivity.class);
+    PhotoCommentsActivity comments = Harness.open(PhotoCommentsActivity.class);
     View mine = row(comments, R.id.photoCommentsListView, 4, 1);
     assertEquals(0, row(comments, R.id.photoCommentsListView, 4, 0).getTop());
     assertEquals("Alice Silva", text(mine, R.id.commentNameTextView));
     mine.findViewById(R.id.deleteCommentImageView).performClick();
-    ok(ShadowAlertDialog.getLatestAlertDialog());
-    Harness.waitFor(() -> find("comments", "content", "Lovely colours") == null);
+    Harness.confirm();
+    Harness.waitFor(() -> Harness.held("comments", "content", "Lovely colours") == null);
     assertEquals("Bob Santos", text(row(comments, R.id.photoCommentsListView, 3, 1), R.id.commentNameTextView));
   }
 
@@ -256,20 +226,19 @@ public class PhotosJobsTest {
     EditText caption = (EditText) shadowOf(dialog).getView();
     assertEquals("Sunset", caption.getText().toString());
     caption.setText("Golden sunset");
-    ok(dialog);
+    Harness.confirm();
     Harness.waitFor(() -> text(view, R.id.photoCaptionTextView).equals("Golden sunset"));
-    assertEquals("Golden sunset", find("photos", "id", "ph1").getString("title"));
+    assertEquals("Golden sunset", Harness.held("photos", "id", "ph1").getString("title"));
 
     swipe(view.findViewById(R.id.photoImageView)::dispatchTouchEvent, -150);
     assertEquals("Sea", text(view, R.id.photoCaptionTextView));
     shadowOf(view).clickMenuItem(3);
-    ok(ShadowAlertDialog.getLatestAlertDialog());
+    Harness.confirm();
     Harness.waitFor(view::isFinishing);
     assertEquals("Photo deleted.", ShadowToast.getTextOfLatestToast());
-    assertNull(find("photos", "id", "ph2"));
-    assertNotNull(find("photos", "id", "ph1"));
-    shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
-        shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+    assertNull(Harness.held("photos", "id", "ph2"));
+    assertNotNull(Harness.held("photos", "id", "ph1"));
+    Harness.returnResult(album, view);
     cells(album, 2);
   }
 
@@ -283,13 +252,12 @@ public class PhotosJobsTest {
 
   /** The composer the screen opened, filled in and left by the button; its result handed back. */
   private static MessageActivity compose(Activity caller, String text, int button) {
-    Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
-    MessageActivity message = open(MessageActivity.class);
+    MessageActivity message = Harness.open(MessageActivity.class);
     if (text != null) {
       ((EditText) message.findViewById(R.id.addCommentEditText)).setText(text);
     }
     message.findViewById(button).performClick();
-    shadowOf(caller).receiveResult(request, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+    Harness.returnResult(caller, message);
     return message;
   }
 
@@ -308,7 +276,7 @@ public class PhotosJobsTest {
     assertEquals("Share", text(message, R.id.postButtonText));
     Harness.waitFor(share::isFinishing);
     assertEquals("Shared on orkut.", ShadowToast.getTextOfLatestToast());
-    JSONObject posted = find("activities", "content", "Read this!");
+    JSONObject posted = Harness.held("activities", "content", "Read this!");
     assertEquals("Alice shared", posted.getString("title"));
     assertEquals("101", posted.getString("actor"));
   }
@@ -384,38 +352,37 @@ public class PhotosJobsTest {
         .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
     assertEquals("Friends", text(upload, R.id.visibility_text));
     upload.findViewById(R.id.captionButton).performClick();
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    ((EditText) shadowOf(dialog).getView()).setText("From the beach");
-    ok(dialog);
+    ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("From the beach");
+    Harness.confirm();
     assertEquals("From the beach", text(upload, R.id.photoCaptionTextView));
     JSONObject photo = post(upload);
     assertEquals("From the beach", photo.getString("title"));
     String mobile = photo.getString("album");
-    assertEquals("Mobile Photos", find("albums", "id", mobile).getString("title"));
+    assertEquals("Mobile Photos", Harness.held("albums", "id", mobile).getString("title"));
 
     Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     home.findViewById(R.id.photosButton).performClick();
-    PhotosActivity albums = open(PhotosActivity.class);
+    PhotosActivity albums = Harness.open(PhotosActivity.class);
     shadowOf(albums).clickMenuItem(16);
-    CameraActivity camera = open(CameraActivity.class);
+    CameraActivity camera = Harness.open(CameraActivity.class);
     Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
     picture(new File(MediaStoreProvider.FILES.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "ph2.png");
     shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-    assertEquals(mobile, post(open(UploadImageActivity.class)).getString("album"));
+    assertEquals(mobile, post(Harness.open(UploadImageActivity.class)).getString("album"));
 
     assertEquals("Mobile Photos", text(row(albums, R.id.albumsListView, 3, 2), R.id.albumTitleTextView));
     row(albums, R.id.albumsListView, 3, 0).performClick();
-    AlbumViewActivity album = open(AlbumViewActivity.class);
+    AlbumViewActivity album = Harness.open(AlbumViewActivity.class);
     cells(album, 3);
     shadowOf(album).clickMenuItem(17);
-    PickPhotoActivity pick = open(PickPhotoActivity.class);
+    PickPhotoActivity pick = Harness.open(PickPhotoActivity.class);
     Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
     assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
     Uri picked = MediaStore.scanFile(pick.getContentResolver(),
         picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"), "ph3.png"));
     shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-    assertEquals("al1", post(open(UploadImageActivity.class)).getString("album"));
+    assertEquals("al1", post(Harness.open(UploadImageActivity.class)).getString("album"));
     cells(album, 4);
   }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +64,7 @@ public class ProfileScrapsJobsTest {
   @Test
   public void job01_viewOwnAndFriendsProfile() throws Exception {
     click(home, R.id.profileButton);
-    ProfileHostActivity host = started(ProfileHostActivity.class);
+    ProfileHostActivity host = Harness.open(ProfileHostActivity.class);
     Activity own = host.getLocalActivityManager().getCurrentActivity();
     assertProfile(own, "Alice Silva", "Learning Android", "single", "Sao Paulo, BR", "", "3 friends",
         "1 community", birthday(200));
@@ -112,11 +110,11 @@ public class ProfileScrapsJobsTest {
     Activity own = profile("101");
     await("Learning Android", () -> text(own, R.id.profileHeadlineTextView));
     click(own, R.id.updateHeadlineButton);
-    MessageActivity composer = started(MessageActivity.class);
+    MessageActivity composer = Harness.open(MessageActivity.class);
     assertEquals("Update", text(composer, R.id.postButtonText));
     post(own, composer, "Off to the beach", 0);
     await("Off to the beach", () -> text(own, R.id.profileHeadlineTextView));
-    assertEquals("Off to the beach", held("people", "id", "101").getString("status"));
+    assertEquals("Off to the beach", Harness.held("people", "id", "101").getString("status"));
   }
 
   @Test
@@ -125,11 +123,11 @@ public class ProfileScrapsJobsTest {
     Activity bob = host.getLocalActivityManager().getCurrentActivity();
     await(true, () -> shown(bob, R.id.postScrapButton));
     click(bob, R.id.postScrapButton);
-    MessageActivity composer = started(MessageActivity.class);
+    MessageActivity composer = Harness.open(MessageActivity.class);
     Spinner privacy = (Spinner) composer.findViewById(R.id.privacy_spinner);
     assertEquals("Public", text(privacy.getAdapter().getView(2, null, privacy), R.id.privacy_text));
     post(bob, composer, "Rehearsal at 7?", 1);
-    JSONObject scrap = held("activities", "content", "Rehearsal at 7?");
+    JSONObject scrap = Harness.held("activities", "content", "Rehearsal at 7?");
     assertEquals("[\"102\"] [\"allFriends\"]", scrap.get("to") + " " + scrap.get("access"));
     View row = rows(scrapsTab(host)).get(1);
     assertEquals("Alice Silva Friends", text(row, R.id.friendNameTextView) + " " + text(row, R.id.access_text));
@@ -141,13 +139,12 @@ public class ProfileScrapsJobsTest {
     View header = rows(scrapsTab(host("106", "Frank"))).get(0);
     await(true, () -> shown(header, R.id.addFriendButton));
     click(header, R.id.addFriendButton);
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    EditText note = (EditText) dialog.findViewById(R.id.scrapDialogEditText);
+    EditText note = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scrapDialogEditText);
     assertEquals("Hi Frank, let's be friends on orkut! Alice", note.getText().toString());
     note.setText("Hi Frank, Erin's friend here.");
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await("Hi Frank, Erin's friend here.", () -> held("requests", "to", "106").getString("body"));
-    assertEquals("101", held("requests", "to", "106").getString("from"));
+    Harness.confirm();
+    await("Hi Frank, Erin's friend here.", () -> Harness.held("requests", "to", "106").getString("body"));
+    assertEquals("101", Harness.held("requests", "to", "106").getString("from"));
   }
 
   @Test
@@ -156,9 +153,9 @@ public class ProfileScrapsJobsTest {
     await("2 friends", () -> text(bob, R.id.friendsCountLabel));
     await("2 communities", () -> text(bob, R.id.communitiesCountLabel));
     click(bob, R.id.friendsButton);
-    assertEquals("102", started(FriendsActivity.class).getIntent().getStringExtra("id"));
+    assertEquals("102", Harness.open(FriendsActivity.class).getIntent().getStringExtra("id"));
     click(bob, R.id.communitiesButton);
-    assertEquals("102", started(CommunitiesActivity.class).getIntent().getStringExtra("id"));
+    assertEquals("102", Harness.open(CommunitiesActivity.class).getIntent().getStringExtra("id"));
   }
 
   @Test
@@ -176,8 +173,8 @@ public class ProfileScrapsJobsTest {
   public void job09_replyWithScrapToAuthor() throws Exception {
     ListView own = ownScrapbook();
     click(rows(own).get(3), R.id.replyScrapHolder);
-    post((Activity) own.getContext(), started(MessageActivity.class), "Hello back, Erin!", 2);
-    JSONObject scrap = held("activities", "content", "Hello back, Erin!");
+    post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Hello back, Erin!", 2);
+    JSONObject scrap = Harness.held("activities", "content", "Hello back, Erin!");
     assertEquals("101 [\"105\"] [\"public\"]", scrap.get("actor") + " " + scrap.get("to") + " " + scrap.get("access"));
   }
 
@@ -186,31 +183,31 @@ public class ProfileScrapsJobsTest {
     ListView own = ownScrapbook();
     assertEquals("Comment", text(rows(own).get(1), R.id.commentScrapTextView));
     click(rows(own).get(1), R.id.commentScrapHolder);
-    post((Activity) own.getContext(), started(MessageActivity.class), "Thanks for the link", 0);
+    post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Thanks for the link", 0);
     await("1 comment", () -> text(rows(own).get(1), R.id.commentScrapTextView));
     click(rows(own).get(1), R.id.commentScrapHolder);
-    ScrapCommentsActivity comments = started(ScrapCommentsActivity.class);
+    ScrapCommentsActivity comments = Harness.open(ScrapCommentsActivity.class);
     ListView replies = loaded(comments, R.id.scrapsCommentsListView);
     await(List.of("Carol Lima", "Alice Silva"), () -> names(replies));
     assertTrue(html((ViewGroup) rows(replies).get(0).findViewById(R.id.scrapContentHolder)).contains("welcome topic"));
     click(comments, R.id.addCommentButton);
-    post(comments, started(MessageActivity.class), "See you there", 0);
+    post(comments, Harness.open(MessageActivity.class), "See you there", 0);
     await(List.of("Carol Lima", "Alice Silva", "Alice Silva"), () -> names(replies));
-    assertEquals("s2", held("comments", "content", "Thanks for the link").getString("on"));
-    assertEquals("s2", held("comments", "content", "See you there").getString("on"));
+    assertEquals("s2", Harness.held("comments", "content", "Thanks for the link").getString("on"));
+    assertEquals("s2", Harness.held("comments", "content", "See you there").getString("on"));
   }
 
   @Test
   public void job11_deleteOwnComment() throws Exception {
     ListView own = ownScrapbook();
     click(rows(own).get(0), R.id.commentScrapHolder);
-    ListView replies = loaded(started(ScrapCommentsActivity.class), R.id.scrapsCommentsListView);
+    ListView replies = loaded(Harness.open(ScrapCommentsActivity.class), R.id.scrapsCommentsListView);
     await(List.of("Bob Santos", "Bob Santos", "Alice Silva"), () -> names(replies));
     assertFalse(shown(rows(replies).get(1), R.id.replyDeleteImageView));
     click(rows(replies).get(2), R.id.replyDeleteImageView);
-    confirm("Are you sure you want to delete this?");
+    assertEquals("Are you sure you want to delete this?", Harness.confirm());
     await(List.of("Bob Santos", "Bob Santos"), () -> names(replies));
-    assertNull(held("comments", "id", "k1"));
+    assertNull(Harness.held("comments", "id", "k1"));
     await("1 comment", () -> text(rows(own).get(0), R.id.commentScrapTextView));
   }
 
@@ -220,9 +217,9 @@ public class ProfileScrapsJobsTest {
     click(rows(own).get(4), R.id.footerTextView);
     await("Alice Silva", () -> text(rows(own).get(5), R.id.friendNameTextView));
     click(rows(own).get(5), R.id.deleteScrapImageView);
-    confirm("Are you sure you want to delete this?");
+    assertEquals("Are you sure you want to delete this?", Harness.confirm());
     await(List.of("Bob Santos", "Carol Lima", "Dave Costa", "Erin Rocha", "Load more scraps"), () -> names(own));
-    assertNull(held("activities", "id", "s6"));
+    assertNull(Harness.held("activities", "id", "s6"));
     ListView again = ownScrapbook();
     click(rows(again).get(4), R.id.footerTextView);
     await(List.of("Bob Santos", "Carol Lima", "Dave Costa", "Erin Rocha", "Bob Santos"), () -> names(again));
@@ -234,11 +231,11 @@ public class ProfileScrapsJobsTest {
     click(rows(own).get(0), R.id.deleteScrapImageView);
     click(ShadowAlertDialog.getLatestAlertDialog(), R.id.hideButton);
     await(List.of("Carol Lima", "Dave Costa", "Erin Rocha", "Bob Santos", "Load more scraps"), () -> names(own));
-    assertEquals("[\"101\"]", held("activities", "id", "s1").get("hiddenFor").toString());
+    assertEquals("[\"101\"]", Harness.held("activities", "id", "s1").get("hiddenFor").toString());
     click(rows(own).get(3), R.id.deleteScrapImageView);
     click(ShadowAlertDialog.getLatestAlertDialog(), R.id.leaveButton);
     await(List.of("Carol Lima", "Dave Costa", "Erin Rocha", "Alice Silva"), () -> names(own));
-    assertEquals("[\"104\"]", held("activities", "id", "s5").get("to").toString());
+    assertEquals("[\"104\"]", Harness.held("activities", "id", "s5").get("to").toString());
     assertEquals(names(own), names(ownScrapbook()));
   }
 
@@ -263,18 +260,11 @@ public class ProfileScrapsJobsTest {
     await(true, () -> shown(bob, R.id.postScrapButton));
     String before = Harness.state().get("activities").toString();
     click(bob, R.id.postScrapButton);
-    MessageActivity composer = started(MessageActivity.class);
+    MessageActivity composer = Harness.open(MessageActivity.class);
     click(composer, R.id.postButtonHolder);
     assertEquals("This field cannot be empty.", ShadowToast.getTextOfLatestToast());
     assertFalse(composer.isFinishing());
     assertEquals(before, Harness.state().get("activities").toString());
-  }
-
-  /** The screen the last click started, built from the intent the app put. */
-  private static <T extends Activity> T started(Class<T> screen) {
-    Intent intent = next();
-    assertEquals(screen.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(screen, intent).setup().get();
   }
 
   private static Intent next() {
@@ -300,7 +290,7 @@ public class ProfileScrapsJobsTest {
   /** Alice's scrapbook as the home screen's Scraps button opens it. */
   private ListView ownScrapbook() throws Exception {
     click(home, R.id.scrapsButton);
-    return loaded(started(ScrapsActivity.class), R.id.scrapsListView);
+    return loaded(Harness.open(ScrapsActivity.class), R.id.scrapsListView);
   }
 
   /** The screen's list once it shows its first data. */
@@ -317,14 +307,7 @@ public class ProfileScrapsJobsTest {
     ((EditText) composer.findViewById(R.id.addCommentEditText)).setText(text);
     click(composer, R.id.postButtonHolder);
     assertTrue(composer.isFinishing());
-    shadowOf(asker).receiveResult(composer.getIntent(), shadowOf(composer).getResultCode(),
-        shadowOf(composer).getResultIntent());
-  }
-
-  private static void confirm(String message) {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(message, shadowOf(dialog).getMessage().toString());
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Harness.returnResult(asker, composer);
   }
 
   private static void assertProfile(Activity p, String... expected) throws Exception {
@@ -403,16 +386,5 @@ public class ProfileScrapsJobsTest {
       }
     }
     assertEquals(expected, value);
-  }
-
-  /** The server's entry of that array whose key holds the value, or null. */
-  private static JSONObject held(String array, String key, String value) throws Exception {
-    JSONArray a = Harness.state().getJSONArray(array);
-    for (int i = 0; i < a.length(); i++) {
-      if (a.getJSONObject(i).optString(key).equals(value)) {
-        return a.getJSONObject(i);
-      }
-    }
-    return null;
   }
 }

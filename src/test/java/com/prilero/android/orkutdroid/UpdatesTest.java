@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.android.apps.orkut.R;
 
@@ -49,8 +44,7 @@ public class UpdatesTest {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     Harness.waitFor(() -> home.findViewById(R.id.updatesButton).isEnabled());
     home.findViewById(R.id.updatesButton).performClick();
-    updates = Robolectric.buildActivity(UpdatesActivity.class, shadowOf(home).getNextStartedActivity())
-        .setup().get();
+    updates = Harness.open(UpdatesActivity.class);
     list = updates.findViewById(R.id.updatesListView);
     Harness.waitFor(() -> rows().size() == 4);
   }
@@ -115,34 +109,14 @@ public class UpdatesTest {
     Harness.waitFor(() -> rows().size() > before);
   }
 
-  /** The screen the last tap started, built as the platform would. */
-  private <T extends Activity> T opened(Class<T> type) {
-    Intent intent = shadowOf(updates).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
   /** Writes in the composer the last tap opened, picks the privacy, posts; the result goes back. */
   private void compose(String text, int privacy) {
-    Intent intent = shadowOf(updates).getNextStartedActivityForResult().intent;
-    MessageActivity composer = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+    MessageActivity composer = Harness.open(MessageActivity.class);
     ((Spinner) composer.findViewById(R.id.privacy_spinner)).setSelection(privacy);
     shadowOf(Looper.getMainLooper()).idle();
     ((EditText) composer.findViewById(R.id.addCommentEditText)).setText(text);
     composer.findViewById(R.id.postButtonHolder).performClick();
-    shadowOf(updates).receiveResult(intent, shadowOf(composer).getResultCode(),
-        shadowOf(composer).getResultIntent());
-  }
-
-  /** The server's activity (update or scrap) of that text, or null. */
-  private static JSONObject held(String content) throws Exception {
-    JSONArray all = Harness.state().getJSONArray("activities");
-    for (int i = 0; i < all.length(); i++) {
-      if (all.getJSONObject(i).getString("content").equals(content)) {
-        return all.getJSONObject(i);
-      }
-    }
-    return null;
+    Harness.returnResult(updates, composer);
   }
 
   @Test
@@ -174,7 +148,7 @@ public class UpdatesTest {
     updates.findViewById(R.id.shoutButton).performClick();
     compose("Off to the beach", 0);
     Harness.waitFor(() -> shown(rows().get(0)).startsWith("Alice Silva|Off to the beach|"));
-    JSONObject shout = held("Off to the beach");
+    JSONObject shout = Harness.held("activities", "content", "Off to the beach");
     assertEquals("101 [\"allFriends\"] null", shout.get("actor") + " " + shout.get("access") + " " + shout.opt("to"));
   }
 
@@ -182,7 +156,7 @@ public class UpdatesTest {
   public void repliesToAnUpdateWithAScrapToItsAuthor() throws Exception {
     row("Back from the mountains").findViewById(R.id.replyScrapHolder).performClick();
     compose("Welcome back, Carol", 2);
-    JSONObject scrap = held("Welcome back, Carol");
+    JSONObject scrap = Harness.held("activities", "content", "Welcome back, Carol");
     assertEquals("101 [\"103\"] [\"public\"]", scrap.get("actor") + " " + scrap.get("to") + " " + scrap.get("access"));
   }
 
@@ -197,10 +171,10 @@ public class UpdatesTest {
     assertTrue(shown(row("Hello world")).endsWith("|1 comment|"));
 
     row("Enjoying the weekend").findViewById(R.id.commentTextView).performClick();
-    ScrapCommentsActivity thread = opened(ScrapCommentsActivity.class);
+    ScrapCommentsActivity thread = Harness.open(ScrapCommentsActivity.class);
     Harness.waitFor(() -> shown(thread).contains("Alice Silva|Have fun!|"));
     row("Vacation").findViewById(R.id.commentTextView).performClick();
-    PhotoCommentsActivity photo = opened(PhotoCommentsActivity.class);
+    PhotoCommentsActivity photo = Harness.open(PhotoCommentsActivity.class);
     Harness.waitFor(() -> shown(photo).contains("Bob Santos|Beautiful!|"));
   }
 
@@ -208,20 +182,19 @@ public class UpdatesTest {
   public void deletesOwnUpdate() throws Exception {
     assertEquals(View.GONE, row("Back from the mountains").findViewById(R.id.deleteScrapImageView).getVisibility());
     row("Packing for the trip").findViewById(R.id.deleteScrapImageView).performClick();
-    assertEquals("Delete this scrap?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertEquals("Delete this scrap?", Harness.confirm());
     Harness.waitFor(() -> !shown(rows().get(0)).contains("Packing for the trip"));
-    assertNull(held("Packing for the trip"));
+    assertNull(Harness.held("activities", "content", "Packing for the trip"));
   }
 
   @Test
   public void opensThePhotoViewerAndTheProfile() throws Exception {
     ((ViewGroup) row("Vacation").findViewById(R.id.imagesHolderView)).getChildAt(1).performClick();
-    PhotoViewActivity viewer = opened(PhotoViewActivity.class);
+    PhotoViewActivity viewer = Harness.open(PhotoViewActivity.class);
     Harness.waitFor(() -> shown(viewer).startsWith("Photo 2 of 3|Sea|"));
 
     row("Back from the mountains").findViewById(R.id.activityThumbImageView).performClick();
-    ProfileHostActivity profile = opened(ProfileHostActivity.class);
+    ProfileHostActivity profile = Harness.open(ProfileHostActivity.class);
     Harness.waitFor(() -> shown(profile).contains("Carol Lima|Out taking pictures|"));
   }
 

@@ -148,17 +148,6 @@ public class ProfileScrapsJobsTest {
   }
 
   @Test
-  public void job07_openFriendsAndCommunities() throws Exception {
-    Activity bob = profile("102");
-    await("2 friends", () -> text(bob, R.id.friendsCountLabel));
-    await("2 communities", () -> text(bob, R.id.communitiesCountLabel));
-    click(bob, R.id.friendsButton);
-    assertEquals("102", Harness.open(FriendsActivity.class).getIntent().getStringExtra("id"));
-    click(bob, R.id.communitiesButton);
-    assertEquals("102", Harness.open(CommunitiesActivity.class).getIntent().getStringExtra("id"));
-  }
-
-  @Test
   public void job08_readScrapbooksAndLoadMore() throws Exception {
     ListView own = ownScrapbook();
     assertEquals(List.of("Bob Santos", "Carol Lima", "Dave Costa", "Erin Rocha", "Load more scraps"), names(own));

@@ -108,11 +108,10 @@ public class HomescreenActivityTest {
   @Test
   public void homeShowsTheServersCountsAndEachButtonOpensItsScreen() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
-    JSONObject counters = rest("GET", "people/101/counters", "tok-alice", null);
     Harness.waitFor(() -> !text(home, R.id.scrapsCountTextView).isEmpty());
-    assertEquals("(" + total(counters, "friends") + ")", text(home, R.id.friendsCountTextView));
-    assertEquals("(" + total(counters, "scraps") + ")", text(home, R.id.scrapsCountTextView));
-    assertEquals("(" + total(counters, "photos") + ")", text(home, R.id.photosCountTextView));
+    assertEquals("(3)", text(home, R.id.friendsCountTextView));
+    assertEquals("(6)", text(home, R.id.scrapsCountTextView));
+    assertEquals("(4)", text(home, R.id.photosCountTextView));
     // Erin's friend request and the birthdays of Bob (today) and Carol (in 5 days).
     assertEquals("3", text(home, R.id.pendingFriendsBadge));
 
@@ -131,15 +130,10 @@ public class HomescreenActivityTest {
   @Test
   public void refreshReloadsTheCountsAfterTheServersDataChanged() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
-    Harness.waitFor(() -> !text(home, R.id.scrapsCountTextView).isEmpty());
-    String before = text(home, R.id.scrapsCountTextView);
-    int scraps = total(rest("GET", "people/101/counters", "tok-alice", null), "scraps");
-    rest("POST", "activities/scraps", "tok-bob", "{\"object\":{\"content\":\"Hello again\"},"
-        + "\"access\":{\"items\":[{\"type\":\"person\",\"id\":\"101\"}]}}");
-
+    Harness.waitFor(() -> text(home, R.id.scrapsCountTextView).equals("(6)"));
+    scrapFromBob();
     assertTrue(home.onOptionsItemSelected(menu(home).findItem(5)));
-    Harness.waitFor(() -> !text(home, R.id.scrapsCountTextView).equals(before));
-    assertEquals("(" + (scraps + 1) + ")", text(home, R.id.scrapsCountTextView));
+    Harness.waitFor(() -> text(home, R.id.scrapsCountTextView).equals("(7)"));
   }
 
   @Test
@@ -158,8 +152,7 @@ public class HomescreenActivityTest {
     Harness.waitFor(() -> "103".equals(Utilities.getSelfUserId()));
     Harness.waitFor(() -> home.findViewById(R.id.friendsButton).isEnabled());
     assertEquals("Carol", Utilities.getSelfGivenName());
-    int friends = total(rest("GET", "people/103/counters", "tok-carol", null), "friends");
-    Harness.waitFor(() -> text(home, R.id.friendsCountTextView).equals("(" + friends + ")"));
+    Harness.waitFor(() -> text(home, R.id.friendsCountTextView).equals("(2)"));
   }
 
   @Test
@@ -222,32 +215,20 @@ public class HomescreenActivityTest {
     return menu;
   }
 
-  private static int total(JSONObject counters, String name) throws Exception {
-    for (int i = 0; i < counters.getJSONArray("items").length(); i++) {
-      JSONObject item = counters.getJSONArray("items").getJSONObject(i);
-      if (item.getString("name").equals(name)) {
-        return item.getInt("total");
-      }
-    }
-    throw new AssertionError(name);
-  }
-
-  /** A REST call to the server as the account of that token (after the token exchange). */
-  static JSONObject rest(String verb, String path, String accountToken, String body) throws Exception {
+  /** Bob, elsewhere, writes a scrap to Alice: a REST call as his account (after the token exchange). */
+  private static void scrapFromBob() throws Exception {
     HttpURLConnection x = (HttpURLConnection) new URL(Harness.server() + "/oauth2/v2/IssueToken")
         .openConnection();
-    x.setRequestProperty("Authorization", "Bearer " + accountToken);
+    x.setRequestProperty("Authorization", "Bearer tok-bob");
     String token = new JSONObject(new String(x.getInputStream().readAllBytes(),
         StandardCharsets.UTF_8)).getString("token");
-    HttpURLConnection c = (HttpURLConnection) new URL(Harness.server() + "/orkut/v2/" + path
-        + "?access_token=" + token).openConnection();
-    c.setRequestMethod(verb);
-    if (body != null) {
-      c.setDoOutput(true);
-      try (OutputStream out = c.getOutputStream()) {
-        out.write(body.getBytes(StandardCharsets.UTF_8));
-      }
+    HttpURLConnection c = (HttpURLConnection) new URL(Harness.server()
+        + "/orkut/v2/activities/scraps?access_token=" + token).openConnection();
+    c.setDoOutput(true);
+    try (OutputStream out = c.getOutputStream()) {
+      out.write(("{\"object\":{\"content\":\"Hello again\"},"
+          + "\"access\":{\"items\":[{\"type\":\"person\",\"id\":\"101\"}]}}").getBytes(StandardCharsets.UTF_8));
     }
-    return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    c.getInputStream().close();
   }
 }

@@ -118,7 +118,7 @@ final class Rpc {
     for (JSONObject f : s.friendsOf(meId)) {
       String[] b = f.optString("birthday", "-").split("-");
       Calendar day = Calendar.getInstance();
-      for (int days = 0; b.length == 3 && days < s.db.optInt("birthdayWindowDays", 30); days++) {
+      for (int days = 0; b.length == 3 && days < s.db.getInt("birthdayWindowDays"); days++) {
         if (day.get(Calendar.MONTH) + 1 == Integer.parseInt(b[1]) && day.get(Calendar.DAY_OF_MONTH) == Integer.parseInt(b[2])) {
           l.add(Store.obj("userId", f.getString("id"), "userProfile", s.rpcPerson(f),
               "birthDay", Integer.parseInt(b[2]), "birthMonth", Integer.parseInt(b[1]), "daysAhead", days));

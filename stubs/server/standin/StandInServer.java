@@ -10,10 +10,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -61,7 +59,7 @@ public final class StandInServer {
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-    String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+    String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     int code = 200;
     String reply;
     try {
@@ -138,15 +136,6 @@ public final class StandInServer {
     OutputStream out = ex.getResponseBody();
     out.write(bytes);
     out.close();
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0;) {
-      out.write(buf, 0, n);
-    }
-    return out.toByteArray();
   }
 
   private static Map<String, String> query(String raw) {

@@ -51,7 +51,7 @@ final class Store {
   /** (Re)loads the data file; birthdays given as days from today are dated by the server's clock. */
   void load() throws Exception {
     db = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-    pageSize = db.optInt("pageSize", 20);
+    pageSize = db.getInt("pageSize");
     uploads.clear();
     seq = 9000;
     for (JSONObject p : list(db, "people")) {

@@ -81,9 +81,9 @@ final class Store {
   // ---- small JSON helpers ----
 
   static List<JSONObject> list(JSONObject o, String key) throws JSONException {
-    JSONArray a = array(o, key);
+    JSONArray a = o.optJSONArray(key);
     List<JSONObject> l = new ArrayList<JSONObject>();
-    for (int i = 0; i < a.length(); i++) {
+    for (int i = 0; a != null && i < a.length(); i++) {
       l.add(a.getJSONObject(i));
     }
     return l;
@@ -184,7 +184,7 @@ final class Store {
   }
 
   boolean friends(String a, String b) throws JSONException {
-    for (int i = 0; i < array(db, "friends").length(); i++) {
+    for (int i = 0; i < db.getJSONArray("friends").length(); i++) {
       JSONArray f = db.getJSONArray("friends").getJSONArray(i);
       if (f.getString(0).equals(a) && f.getString(1).equals(b)
           || f.getString(0).equals(b) && f.getString(1).equals(a)) {
@@ -228,7 +228,7 @@ final class Store {
         "thumbnailUrl", img("small", p.getString("image")), "profileUrl", base + "/profile/" + p.getString("id"),
         "gender", p.optString("gender"), "status", p.optString("status"), "aboutMe", p.optString("aboutMe"),
         "birthday", p.optString("birthday"), "relationshipStatus", p.optString("relationshipStatus"),
-        "phoneNumbers", array(p, "phones"), "emails", new JSONArray());
+        "phoneNumbers", new JSONArray(list(p, "phones")), "emails", new JSONArray());
     for (JSONObject a : list(db, "accounts")) {
       if (a.optString("person").equals(p.getString("id"))) {
         o.getJSONArray("emails").put(obj("type", "account", "value", a.getString("email")));

@@ -184,11 +184,8 @@ public class FriendsTest {
   public void birthdayScrapLandsInTheFriendsScrapbook() throws Exception {
     FriendsActivity friends = friendsTab(Harness.signIn("alice@gmail.com"), "Birthdays");
     rows(friends, R.id.birthdayListView, 2).get(0).findViewById(R.id.sendScrapTextView).performClick();
-    MessageActivity message = Harness.open(MessageActivity.class);
-    ((EditText) message.findViewById(R.id.addCommentEditText)).setText("Happy birthday, Bob!");
-    message.findViewById(R.id.postButtonHolder).performClick();
-    assertTrue(message.isFinishing());
-    Harness.returnResult(friends.getLocalActivityManager().getCurrentActivity(), message);
+    Harness.post(friends.getLocalActivityManager().getCurrentActivity(), Harness.open(MessageActivity.class),
+        "Happy birthday, Bob!", 0);
 
     JSONArray activities = Harness.state().getJSONArray("activities");
     JSONObject scrap = activities.getJSONObject(activities.length() - 1);

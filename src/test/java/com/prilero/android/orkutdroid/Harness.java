@@ -16,6 +16,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.apps.orkut.R;
 import com.google.orkut.orkroid.OrkutAdapterFactory;
 import com.google.orkut.orkroid.SelectAccountActivity;
 import com.prilero.android.orkutdroid.adapter.OrkutAsyncTask;
@@ -210,6 +213,21 @@ public final class Harness {
   public static void returnResult(Activity to, Activity finished) {
     shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
         shadowOf(finished).getResultIntent());
+  }
+
+  /**
+   * Picks the privacy (the spinner's position), writes the text and posts in the message composer; the
+   * composer closes and its result goes back to the screen that asked for it.
+   */
+  public static void post(Activity asker, MessageActivity composer, String text, int privacy) {
+    ((Spinner) composer.findViewById(R.id.privacy_spinner)).setSelection(privacy);
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) composer.findViewById(R.id.addCommentEditText)).setText(text);
+    composer.findViewById(R.id.postButtonHolder).performClick();
+    if (!composer.isFinishing()) {
+      throw new AssertionError("the composer stays open");
+    }
+    returnResult(asker, composer);
   }
 
   /** Taps the positive button of the latest alert dialog and lets its work start; the message it asked. */

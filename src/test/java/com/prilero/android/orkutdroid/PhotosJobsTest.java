@@ -201,7 +201,7 @@ public class PhotosJobsTest {
   public void photoCommentedAndOwnCommentDeleted() throws Exception {
     PhotoViewActivity view = photo(vacation(), 0);
     view.findViewById(R.id.commentButtonContainer).performClick();
-    compose(view, "Lovely colours", R.id.postButtonHolder);
+    Harness.post(view, Harness.open(MessageActivity.class), "Lovely colours", 0);
     Harness.waitFor(() -> text(view, R.id.textView1).equals("2 comments"));
     JSONObject comment = Harness.held("comments", "content", "Lovely colours");
     assertEquals("pa1", comment.getString("on"));
@@ -250,12 +250,9 @@ public class PhotosJobsTest {
         .setup().get();
   }
 
-  /** The composer the screen opened, filled in and left by the button; its result handed back. */
-  private static MessageActivity compose(Activity caller, String text, int button) {
+  /** The composer the screen opened, left by the button; its result handed back. */
+  private static MessageActivity compose(Activity caller, int button) {
     MessageActivity message = Harness.open(MessageActivity.class);
-    if (text != null) {
-      ((EditText) message.findViewById(R.id.addCommentEditText)).setText(text);
-    }
     message.findViewById(button).performClick();
     Harness.returnResult(caller, message);
     return message;
@@ -267,11 +264,11 @@ public class PhotosJobsTest {
     int before = Harness.state().getJSONArray("activities").length();
     Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read this!");
     ShareTextActivity cancelled = sent(ShareTextActivity.class, new Intent(send));
-    compose(cancelled, null, R.id.cancelButtonHolder);
+    compose(cancelled, R.id.cancelButtonHolder);
     assertEquals(before, Harness.state().getJSONArray("activities").length());
 
     ShareTextActivity share = sent(ShareTextActivity.class, new Intent(send));
-    MessageActivity message = compose(share, null, R.id.postButtonHolder);
+    MessageActivity message = compose(share, R.id.postButtonHolder);
     assertEquals("Read this!", text(message, R.id.addCommentEditText));
     assertEquals("Share", text(message, R.id.postButtonText));
     Harness.waitFor(share::isFinishing);

@@ -112,7 +112,7 @@ public class ProfileScrapsJobsTest {
     click(own, R.id.updateHeadlineButton);
     MessageActivity composer = Harness.open(MessageActivity.class);
     assertEquals("Update", text(composer, R.id.postButtonText));
-    post(own, composer, "Off to the beach", 0);
+    Harness.post(own, composer, "Off to the beach", 0);
     await("Off to the beach", () -> text(own, R.id.profileHeadlineTextView));
     assertEquals("Off to the beach", Harness.held("people", "id", "101").getString("status"));
   }
@@ -126,7 +126,7 @@ public class ProfileScrapsJobsTest {
     MessageActivity composer = Harness.open(MessageActivity.class);
     Spinner privacy = (Spinner) composer.findViewById(R.id.privacy_spinner);
     assertEquals("Public", text(privacy.getAdapter().getView(2, null, privacy), R.id.privacy_text));
-    post(bob, composer, "Rehearsal at 7?", 1);
+    Harness.post(bob, composer, "Rehearsal at 7?", 1);
     JSONObject scrap = Harness.held("activities", "content", "Rehearsal at 7?");
     assertEquals("[\"102\"] [\"allFriends\"]", scrap.get("to") + " " + scrap.get("access"));
     View row = rows(scrapsTab(host)).get(1);
@@ -162,7 +162,7 @@ public class ProfileScrapsJobsTest {
   public void job09_replyWithScrapToAuthor() throws Exception {
     ListView own = ownScrapbook();
     click(rows(own).get(3), R.id.replyScrapHolder);
-    post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Hello back, Erin!", 2);
+    Harness.post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Hello back, Erin!", 2);
     JSONObject scrap = Harness.held("activities", "content", "Hello back, Erin!");
     assertEquals("101 [\"105\"] [\"public\"]", scrap.get("actor") + " " + scrap.get("to") + " " + scrap.get("access"));
   }
@@ -172,7 +172,7 @@ public class ProfileScrapsJobsTest {
     ListView own = ownScrapbook();
     assertEquals("Comment", text(rows(own).get(1), R.id.commentScrapTextView));
     click(rows(own).get(1), R.id.commentScrapHolder);
-    post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Thanks for the link", 0);
+    Harness.post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Thanks for the link", 0);
     await("1 comment", () -> text(rows(own).get(1), R.id.commentScrapTextView));
     click(rows(own).get(1), R.id.commentScrapHolder);
     ScrapCommentsActivity comments = Harness.open(ScrapCommentsActivity.class);
@@ -180,7 +180,7 @@ public class ProfileScrapsJobsTest {
     await(List.of("Carol Lima", "Alice Silva"), () -> names(replies));
     assertTrue(html((ViewGroup) rows(replies).get(0).findViewById(R.id.scrapContentHolder)).contains("welcome topic"));
     click(comments, R.id.addCommentButton);
-    post(comments, Harness.open(MessageActivity.class), "See you there", 0);
+    Harness.post(comments, Harness.open(MessageActivity.class), "See you there", 0);
     await(List.of("Carol Lima", "Alice Silva", "Alice Silva"), () -> names(replies));
     assertEquals("s2", Harness.held("comments", "content", "Thanks for the link").getString("on"));
     assertEquals("s2", Harness.held("comments", "content", "See you there").getString("on"));
@@ -287,16 +287,6 @@ public class ProfileScrapsJobsTest {
     ListView list = (ListView) screen.findViewById(id);
     await(true, () -> list.getAdapter() != null);
     return list;
-  }
-
-  /** Types the text, picks the privacy and posts; the composer's result goes back to the asker. */
-  private static void post(Activity asker, MessageActivity composer, String text, int privacy) throws Exception {
-    ((Spinner) composer.findViewById(R.id.privacy_spinner)).setSelection(privacy);
-    Harness.waitFor(() -> true);
-    ((EditText) composer.findViewById(R.id.addCommentEditText)).setText(text);
-    click(composer, R.id.postButtonHolder);
-    assertTrue(composer.isFinishing());
-    Harness.returnResult(asker, composer);
   }
 
   private static void assertProfile(Activity p, String... expected) throws Exception {

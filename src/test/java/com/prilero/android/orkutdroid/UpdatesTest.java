@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.DateFormat;
@@ -109,14 +106,9 @@ public class UpdatesTest {
     Harness.waitFor(() -> rows().size() > before);
   }
 
-  /** Writes in the composer the last tap opened, picks the privacy, posts; the result goes back. */
+  /** Posts the text with the privacy in the composer the last tap opened. */
   private void compose(String text, int privacy) {
-    MessageActivity composer = Harness.open(MessageActivity.class);
-    ((Spinner) composer.findViewById(R.id.privacy_spinner)).setSelection(privacy);
-    shadowOf(Looper.getMainLooper()).idle();
-    ((EditText) composer.findViewById(R.id.addCommentEditText)).setText(text);
-    composer.findViewById(R.id.postButtonHolder).performClick();
-    Harness.returnResult(updates, composer);
+    Harness.post(updates, Harness.open(MessageActivity.class), text, privacy);
   }
 
   @Test

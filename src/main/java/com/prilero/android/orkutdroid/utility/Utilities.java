@@ -19,6 +19,7 @@ import com.google.orkut.client.api.BatchRESTTransaction;
 import com.google.orkut.client.api.BatchTransaction;
 import com.google.orkut.client.api.NotificationSettingsRestTxFactory;
 import com.google.orkut.client.api.OrkutAdapter;
+import com.google.orkut.client.api.RESTTransaction;
 import com.google.orkut.orkroid.OrkutAdapterFactory;
 import com.prilero.android.orkutdroid.model.cache.OrkutdroidCacheManager;
 
@@ -213,32 +214,9 @@ public final class Utilities {
      */
     public static void recordRegistryOnOrkut(Context context) {
         adopt(context);
-        final String registrationId = getC2DMRegistrationId();
-        final String account = getAccountName();
-        new AsyncTask<Void, Void, Boolean>() {
-            @Override
-            protected Boolean doInBackground(Void... params) {
-                try {
-                    OrkutAdapter adapter = OrkutAdapterFactory.getOrkutAdapter();
-                    BatchRESTTransaction batch = adapter.newRESTBatch();
-                    batch.add(NotificationSettingsRestTxFactory
-                            .insertNotificationSettings(registrationId));
-                    adapter.submitRESTBatch(batch);
-                    batch.getResponse();
-                    write(C2DM_REGISTERED_ACCOUNT, account);
-                    return true;
-                } catch (Exception e) {
-                    registerException(e, null, "Error recording the notification registration.");
-                    return false;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(Boolean recorded) {
-                toast(appContext.getString(recorded ? R.string.notifications_enabled
-                        : R.string.notifications_enabling_failure));
-            }
-        }.execute();
+        sendRegistry(NotificationSettingsRestTxFactory
+                .insertNotificationSettings(getC2DMRegistrationId()), getAccountName(),
+                R.string.notifications_enabled, R.string.notifications_enabling_failure);
     }
 
     /**
@@ -247,29 +225,37 @@ public final class Utilities {
      */
     public static void removeRegistryOnOrkut(Context context) {
         adopt(context);
-        final String registrationId = getC2DMRegistrationId();
+        sendRegistry(NotificationSettingsRestTxFactory
+                .deleteNotificationSettings(getC2DMRegistrationId()), null,
+                R.string.notifications_disabled, R.string.notifications_disabling_failure);
+    }
+
+    /**
+     * Sends the registration change; once it is done, the account it is recorded for (null for
+     * none) is stored and the user sees the done text, else the failure text.
+     */
+    private static void sendRegistry(final RESTTransaction change, final String account,
+            final int done, final int failed) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
                     OrkutAdapter adapter = OrkutAdapterFactory.getOrkutAdapter();
                     BatchRESTTransaction batch = adapter.newRESTBatch();
-                    batch.add(NotificationSettingsRestTxFactory
-                            .deleteNotificationSettings(registrationId));
+                    batch.add(change);
                     adapter.submitRESTBatch(batch);
                     batch.getResponse();
-                    write(C2DM_REGISTERED_ACCOUNT, null);
+                    write(C2DM_REGISTERED_ACCOUNT, account);
                     return true;
                 } catch (Exception e) {
-                    registerException(e, null, "Error removing the notification registration.");
+                    registerException(e, null, "Error changing the notification registration.");
                     return false;
                 }
             }
 
             @Override
-            protected void onPostExecute(Boolean removed) {
-                toast(appContext.getString(removed ? R.string.notifications_disabled
-                        : R.string.notifications_disabling_failure));
+            protected void onPostExecute(Boolean sent) {
+                toast(appContext.getString(sent ? done : failed));
             }
         }.execute();
     }

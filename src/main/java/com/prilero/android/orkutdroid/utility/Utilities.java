@@ -411,20 +411,12 @@ public final class Utilities {
     }
 
     /**
-     * A server time for display: how long ago for the last day, else local date and time. Empty
-     * for no time; a time that cannot be read is returned as it is.
+     * A server time for display: how long ago for the last day, else local date and time; empty
+     * for none.
      */
     public static String formatOrkutDateTime(String serverTime, Context context) {
-        if (isNullOrEmpty(serverTime)) {
-            return "";
-        }
-        Date date = parseServerTime(serverTime);
-        if (date == null) {
-            return serverTime;
-        }
-        String ago = elapsed(date, context);
-        return ago != null ? ago
-                : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
+        return formatRecent(serverTime, context,
+                DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT));
     }
 
     /**
@@ -446,6 +438,14 @@ public final class Utilities {
 
     /** How long ago a server time was for the last day, else its local date; empty for none. */
     public static String formatElapsedDate(String serverTime, Context context) {
+        return formatRecent(serverTime, context, DateFormat.getDateInstance(DateFormat.MEDIUM));
+    }
+
+    /**
+     * How long ago a server time was for the last day, else the time in the given format. Empty
+     * for no time; a time that cannot be read is returned as it is.
+     */
+    private static String formatRecent(String serverTime, Context context, DateFormat older) {
         if (isNullOrEmpty(serverTime)) {
             return "";
         }
@@ -454,7 +454,7 @@ public final class Utilities {
             return serverTime;
         }
         String ago = elapsed(date, context);
-        return ago != null ? ago : DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+        return ago != null ? ago : older.format(date);
     }
 
     /** The full local name of a month, 0 being January. */

@@ -86,16 +86,10 @@ public final class BatchTransaction {
 
   /**
    * Hands each reply's data to its transaction, or marks the transaction with the reply's error.
-   * A transaction without a reply is marked too. A single object counts as a reply array of one.
+   * A transaction without a reply is marked too.
    */
   void setResponse(String body) throws JSONException {
-    JSONArray replies;
-    String text = body.trim();
-    if (text.startsWith("[")) {
-      replies = new JSONArray(text);
-    } else {
-      replies = new JSONArray().put(new JSONObject(text));
-    }
+    JSONArray replies = new JSONArray(body);
     for (int i = 0; i < transactions.size(); i++) {
       Transaction tx = transactions.get(i);
       String id = wireId(i);

@@ -29,14 +29,11 @@ public final class BatchRESTTransaction {
   }
 
   public void add(RESTTransaction tx) {
-    if (transaction != null) {
-      throw new IllegalStateException("A REST batch sends one transaction.");
-    }
     transaction = tx;
   }
 
   public void setParams(List<Map.Entry<String, String>> params) {
-    this.params = params == null ? new ArrayList<Map.Entry<String, String>>() : params;
+    this.params = params;
   }
 
   /** Never null: empty until setParams is called. */

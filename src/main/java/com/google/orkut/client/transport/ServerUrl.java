@@ -12,17 +12,9 @@ public final class ServerUrl {
 
   public static String rewrite(String url) {
     String server = System.getProperty("orkut.server");
-    if (server == null || server.length() == 0 || url == null) {
+    if (server == null || server.length() == 0) {
       return url;
     }
-    if (server.endsWith("/")) {
-      server = server.substring(0, server.length() - 1);
-    }
-    int hostStart = url.indexOf("://");
-    if (hostStart < 0) {
-      return url;
-    }
-    int pathStart = url.indexOf('/', hostStart + 3);
-    return pathStart < 0 ? server : server + url.substring(pathStart);
+    return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
   }
 }

@@ -51,8 +51,6 @@ public interface HttpRequest {
 
   HttpRequest addHeader(String name, String value);
 
-  HttpRequest addParam(String name, String value);
-
   Collection<Header> getHeaders();
 
   String getMethod();

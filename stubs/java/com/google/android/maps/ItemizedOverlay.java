@@ -9,11 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-  private final Drawable defaultMarker;
   private final List<Item> items = new ArrayList<Item>();
 
   public ItemizedOverlay(Drawable defaultMarker) {
-    this.defaultMarker = defaultMarker;
   }
 
   /** Sets the marker's bounds so that the middle of its bottom edge sits on the point. */

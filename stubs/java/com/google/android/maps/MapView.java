@@ -13,14 +13,13 @@ import java.util.List;
 public class MapView extends View {
   private final MapController controller = new MapController();
   private final List<Overlay> overlays = new ArrayList<Overlay>();
-  private boolean builtInZoomControls;
 
   public MapView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
+  /** No map is drawn, so there are no zoom controls to show. */
   public void setBuiltInZoomControls(boolean on) {
-    builtInZoomControls = on;
   }
 
   public MapController getController() {

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.google.android.apps.orkut.R;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class BirthdayPerson implements java.io.Serializable {
+public final class BirthdayPerson implements Serializable {
 
     String id;
     String displayName;

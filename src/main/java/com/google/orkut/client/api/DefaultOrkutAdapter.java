@@ -124,7 +124,8 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
 
       // On HTTP 401, fetch a fresh token and retry the same call once
       if (response.getStatusLine().getStatusCode() == 401) {
-        EntityUtils.consume(response.getEntity()); // frees the client's connection for the retry
+        // The unread reply is consumed first, which frees the client's connection for the retry.
+        EntityUtils.consume(response.getEntity());
         // getOAuth2Token(true, ...) forces a fresh token. The same HttpPost is executed again,
         // which works because a ByteArrayEntity can be sent more than once.
         serverUrl = buildAuthTokenForUrl(request.getRequestUrl(), AuthManager.getOAuth2Token(true,
@@ -236,7 +237,8 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
 
             // On HTTP 401, fetch a fresh token and retry once
             if (response.getStatusLine().getStatusCode() == 401) {
-              EntityUtils.consume(response.getEntity()); // frees the connection for the retry
+              // The unread reply is consumed first, which frees the connection for the retry.
+              EntityUtils.consume(response.getEntity());
               // Retried once with a forced token refresh. The same request object is reused, and a
               // ByteArrayEntity body can be sent again.
               String modifiedUrl = buildAuthTokenForUrl(serverUrl, AuthManager.getOAuth2Token(true,

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,7 +89,7 @@ public class ProfileScrapsJobsTest {
     // Meanwhile Alice accepts Erin's request on another device.
     BatchTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newBatch();
     btx.add(FriendTxFactory.acceptFriendRequest("105"));
-    Executors.newSingleThreadExecutor().submit(() -> OrkutAdapterFactory.getOrkutAdapter().submitBatch(btx)).get();
+    CompletableFuture.runAsync(() -> OrkutAdapterFactory.getOrkutAdapter().submitBatch(btx)).get();
     click(erin.getParent(), R.id.reloadHolder);
     await("2 friends", () -> text(erin, R.id.friendsCountLabel));
     await(false, () -> shown(erin, R.id.addFriendButton));

@@ -234,8 +234,8 @@ public class CommunitiesTest {
     // Community 1002 hides its members: the count is plain text that opens nothing.
     CommunityHostActivity samba = community("1002");
     Activity hidden = tab(samba, 1);
-    Harness.waitFor(() -> texts(hidden.findViewById(R.id.mainPanel)).contains("2 members")
-        && samba.findViewById(R.id.progressSpinner).getVisibility() == View.GONE);
+    Harness.settle();
+    assertTrue(texts(hidden.findViewById(R.id.mainPanel)).contains("2 members"));
     assertFalse(hidden.findViewById(R.id.memberCountHolder).hasOnClickListeners());
     assertEquals(View.GONE, hidden.findViewById(R.id.membersArrowPink).getVisibility());
     assertNull(ShadowToast.getTextOfLatestToast());

@@ -70,6 +70,7 @@ public class ProfileScrapsJobsTest {
         "1 community", birthday(200));
     assertEquals(2, ((ViewGroup) own.findViewById(R.id.profileBadgesHolder)).getChildCount());
     await(true, () -> html((ViewGroup) own.findViewById(R.id.aboutContent)).contains("I like <b>beaches</b>"));
+    Harness.settle();
     assertTrue(shown(own, R.id.updateHeadlineButton) && !shown(own, R.id.callButton));
     host.getTabHost().setCurrentTab(2);
     assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof PhotosActivity);
@@ -78,6 +79,7 @@ public class ProfileScrapsJobsTest {
         "2 friends", "2 communities", birthday(0));
     ImageView photo = (ImageView) bob.findViewById(R.id.profileImageView);
     await(48, () -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+    Harness.settle();
     assertTrue(shown(bob, R.id.postScrapButton) && !shown(bob, R.id.addFriendButton));
   }
 

@@ -99,6 +99,7 @@ public class PushSyncMapImageTest {
   @Test
   public void messagesForTheAccountPostNotificationsThatOpenHome() throws Exception {
     Harness.setUp("alice@gmail.com");
+    ReflectionHelpers.setStaticField(Utilities.class, "appContext", null); // a process the push starts
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     push(RECEIVE, "0", "3", "1", "bob@gmail.com", "6", "Alice");
     assertEquals(0, shadowOf(nm).size());

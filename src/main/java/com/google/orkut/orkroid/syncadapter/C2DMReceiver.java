@@ -95,6 +95,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
+    // The push service may start the process for this broadcast alone, before any screen.
+    Utilities.setAppContext(context);
     // The checks run in the order error, unregistered, registration id, so a response carrying an
     // error never stores an id.
     if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {

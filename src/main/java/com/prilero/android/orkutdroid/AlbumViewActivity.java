@@ -84,7 +84,8 @@ public class AlbumViewActivity extends OrkutBaseActivity implements
     userId = userAlbum[0];
     albumId = userAlbum[1];
     editAlbum = (Album) getIntent().getSerializableExtra("album");
-    // The album's accessor id is passed on as "visibility" to the photo view and to photo picking.
+    // The album's accessor id is passed on as "visibility" to the photo view, the camera and photo
+    // picking.
     visibility = editAlbum.getAccessorId();
     noPhotosMessage = (TextView) findViewById(R.id.emptyLabel);
     progressSpinner = new ProgressBarMonitor(
@@ -190,6 +191,7 @@ public class AlbumViewActivity extends OrkutBaseActivity implements
       case 16:
         Intent camIntent = new Intent(this, CameraActivity.class);
         camIntent.putExtra("albumId", albumId);
+        camIntent.putExtra("visibility", visibility);
         startActivity(camIntent);
         break;
 

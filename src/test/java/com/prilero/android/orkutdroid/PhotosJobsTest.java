@@ -341,6 +341,16 @@ public class PhotosJobsTest {
     return photo;
   }
 
+  /** The camera the screen started takes the data file's picture of that name; the upload screen it opens. */
+  private static UploadImageActivity capture(String name) throws Exception {
+    CameraActivity camera = Harness.open(CameraActivity.class);
+    Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+    picture(new File(MediaStoreProvider.FILES.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), name);
+    shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+    return Harness.open(UploadImageActivity.class);
+  }
+
   @Test
   public void photosUploadedFromAnotherAppTheCameraAndTheGallery() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
@@ -361,17 +371,14 @@ public class PhotosJobsTest {
     home.findViewById(R.id.photosButton).performClick();
     PhotosActivity albums = Harness.open(PhotosActivity.class);
     shadowOf(albums).clickMenuItem(16);
-    CameraActivity camera = Harness.open(CameraActivity.class);
-    Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-    picture(new File(MediaStoreProvider.FILES.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "ph2.png");
-    shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-    assertEquals(mobile, post(Harness.open(UploadImageActivity.class)).getString("album"));
+    assertEquals(mobile, post(capture("ph2.png")).getString("album"));
 
     assertEquals("Mobile Photos", text(row(albums, R.id.albumsListView, 3, 2), R.id.albumTitleTextView));
     row(albums, R.id.albumsListView, 3, 0).performClick();
     AlbumViewActivity album = Harness.open(AlbumViewActivity.class);
     cells(album, 3);
+    shadowOf(album).clickMenuItem(16);
+    assertEquals("Public", text(capture("ph1.png"), R.id.visibility_text));
     shadowOf(album).clickMenuItem(17);
     PickPhotoActivity pick = Harness.open(PickPhotoActivity.class);
     Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;

@@ -1,5 +1,9 @@
 package com.prilero.android.orkutdroid;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -52,7 +56,22 @@ public class FriendsListActivity extends OrkutBaseActivity {
       public void onTextChanged(CharSequence s, int start, int before, int count) {
       }
     });
+    // Accepting a request on the Requests tab, paused beside this one, sends the plain "refresh".
+    registerReceiver(mIntentReceiver, new IntentFilter("refresh"));
     getFriends();
+  }
+
+  private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+      getFriends();
+    }
+  };
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(mIntentReceiver);
   }
 
   private void getFriends() {

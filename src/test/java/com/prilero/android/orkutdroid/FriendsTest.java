@@ -142,12 +142,16 @@ public class FriendsTest {
     TextView badge = (TextView) home.findViewById(R.id.pendingFriendsBadge);
     TextView count = (TextView) home.findViewById(R.id.friendsCountTextView);
     Harness.waitFor(() -> badge.getText().toString().equals("3") && count.getText().toString().equals("(3)"));
-    FriendsActivity friends = friendsTab(home, "Requests");
+    FriendsActivity friends = friendsTab(home, "Friends");
+    assertEquals("[Bob Santos, Carol Lima, Dave Costa]", friendsList(friends, 3));
+    friends.getTabHost().setCurrentTabByTag("Requests");
     controller.pause().stop();
     assertEquals("Friend request accepted.", answer(friends, R.id.acceptButton, "Accept this friend request?"));
     JSONObject server = Harness.state();
     assertTrue(server.getJSONArray("friends").toString().contains("[\"101\",\"105\"]"));
     assertEquals(0, server.getJSONArray("requests").length());
+    friends.getTabHost().setCurrentTabByTag("Friends");
+    assertEquals("[Bob Santos, Carol Lima, Dave Costa, Erin Rocha]", friendsList(friends, 4));
 
     controller.restart().resume();
     Harness.waitFor(() -> badge.getText().toString().equals("2") && count.getText().toString().equals("(4)"));

@@ -308,6 +308,8 @@ final class Rest {
         o.put("numberOfVotes", o.optInt("numberOfVotes") + 1);
       }
       p.put("voters", voters.put(meId, ids));
+      JSONObject visible = p.has("votesVisible") ? p.getJSONObject("votesVisible") : new JSONObject();
+      p.put("votesVisible", visible.put(meId, body.getBoolean("isVotevisible")));
       p.put("lastUpdate", Store.now());
       return s.pollJson(c, p, meId);
     }

@@ -171,8 +171,9 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
   }
 
   private void showMessages(Action action, List<RestCommunityMessages.CommunityMessageBase> messagesInPage) {
-    RESTCommunityMessagesAdapter communityMessagesAdapter =
-        (RESTCommunityMessagesAdapter) getCommunityMessagesListView().getAdapter();
+    // A refresh starts a new adapter: the list may hold the "No replies yet." one.
+    RESTCommunityMessagesAdapter communityMessagesAdapter = action == Action.REFRESH ? null
+        : (RESTCommunityMessagesAdapter) getCommunityMessagesListView().getAdapter();
 
     if (action == Action.REFRESH) {
       communityMessagesAdapter = null;

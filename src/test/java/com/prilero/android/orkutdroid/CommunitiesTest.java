@@ -167,27 +167,29 @@ public class CommunitiesTest {
   }
 
   @Test
-  public void repliesToTopicAndDeletesOwnMessage() throws Exception {
-    CommunityMessagesActivity messages = topic("12", "Android tips");
+  public void repliesToTopicWithoutRepliesAndDeletesOwnMessage() throws Exception {
+    CommunityMessagesActivity messages = topic("14", "Jobs");
     ListView list = list(messages, R.id.communityMessagesListView);
-    Harness.waitFor(() -> list.getAdapter().getCount() == 3);
+    Harness.waitFor(() -> rows(list).equals("No replies yet.|\n"));
     messages.findViewById(R.id.messageReply).performClick();
     CommunityMessageActivity composer = Harness.open(CommunityMessageActivity.class);
-    ((TextView) composer.findViewById(R.id.titleEditText)).setText("Re: tips");
-    ((TextView) composer.findViewById(R.id.bodyEditText)).setText("Use the cache.");
+    ((TextView) composer.findViewById(R.id.titleEditText)).setText("Re: Jobs");
+    ((TextView) composer.findViewById(R.id.bodyEditText)).setText("Hiring in Recife.");
     composer.findViewById(R.id.postButtonHolder).performClick();
     Harness.returnResult(messages, composer);
-    Harness.waitFor(() -> rows(list).contains("\nAlice Silva|Re: tips|"));
-    assertTrue(rows(list).endsWith("|Use the cache.|Refresh|\n"));
-    JSONObject reply = messages(1).getJSONObject(2);
-    assertEquals("101 Re: tips Use the cache.",
+    Harness.waitFor(() -> rows(list).startsWith("Jobs||\nAlice Silva|Re: Jobs|"));
+    assertTrue(rows(list).endsWith("|Hiring in Recife.|Refresh|\n"));
+    Harness.settle();
+    assertEquals("Message posted.", ShadowToast.getTextOfLatestToast());
+    JSONObject reply = messages(3).getJSONObject(0);
+    assertEquals("101 Re: Jobs Hiring in Recife.",
         reply.get("author") + " " + reply.get("subject") + " " + reply.get("body"));
-    View delete = list.getAdapter().getView(3, null, list).findViewById(R.id.deleteMessageImageView);
+    View delete = list.getAdapter().getView(1, null, list).findViewById(R.id.deleteMessageImageView);
     assertEquals(View.VISIBLE, delete.getVisibility());
     delete.performClick();
     Harness.confirm();
-    Harness.waitFor(() -> rows(list).endsWith("And cache images.|Refresh|\n"));
-    assertEquals(2, messages(1).length());
+    Harness.waitFor(() -> rows(list).equals("No replies yet.|\n"));
+    assertEquals(0, messages(3).length());
   }
 
   @Test
@@ -198,22 +200,22 @@ public class CommunitiesTest {
         + "Which languages do you use?|Last update: Sep 2, 2011|7 votes.|\n"
         + "Meetup in March?|Last update: Feb 1, 2011|7 votes.|Closed|\n"
         + "Tabs or spaces?|Last update: Aug 20, 2011|5 votes.|You voted|\n", rows(list));
-    // Single choice: the second option tapped replaces the first.
-    ListView best = vote(polls, list, 1, 2, 1);
+    // Single choice: the second option tapped replaces the first; "show my vote" left unticked.
+    ListView best = vote(polls, list, 1, false, 2, 1);
     Harness.waitFor(() -> rows(best).contains("|Pick one.|\nEclipse|(57%, 4 votes)|\n"
-        + "NetBeans|(14%, 1 vote)|\nIntelliJ|(29%, 2 votes)|\nYour vote is visible to others.|"));
-    // Multiple choice: Kotlin checked and unchecked again.
-    ListView languages = vote(polls, list, 2, 1, 2, 2, 3);
-    Harness.waitFor(() -> rows(languages).contains(
-        "Java|(56%, 5 votes)|\nKotlin|(11%, 1 vote)|\nPython|(33%, 3 votes)|"));
+        + "NetBeans|(14%, 1 vote)|\nIntelliJ|(29%, 2 votes)|\nYour vote is not visible to others.|"));
+    // Multiple choice: Kotlin checked and unchecked again; "show my vote" ticked.
+    ListView languages = vote(polls, list, 2, true, 1, 2, 2, 3);
+    Harness.waitFor(() -> rows(languages).contains("Java|(56%, 5 votes)|\nKotlin|(11%, 1 vote)|\n"
+        + "Python|(33%, 3 votes)|\nYour vote is visible to others.|"));
     JSONArray voted = community(0).getJSONArray("polls");
     assertEquals("[1] [1,3]", voted.getJSONObject(0).getJSONObject("voters").get("101") + " "
         + voted.getJSONObject(1).getJSONObject("voters").get("101"));
     Harness.waitFor(() -> rows(list).contains("|7 votes.|You voted|\nWhich languages")
         && rows(list).contains("|9 votes.|You voted|\nMeetup"));
     // Closed, and already voted: the results and no vote.
-    assertTrue(rows(vote(polls, list, 3)).contains("Yes|(71%, 5 votes)|\nNo|(29%, 2 votes)|\n\n"));
-    assertTrue(rows(vote(polls, list, 4))
+    assertTrue(rows(vote(polls, list, 3, false)).contains("Yes|(71%, 5 votes)|\nNo|(29%, 2 votes)|\n\n"));
+    assertTrue(rows(vote(polls, list, 4, false))
         .contains("Spaces|(60%, 3 votes)|\nYour vote is visible to others.|"));
   }
 
@@ -277,8 +279,11 @@ public class CommunitiesTest {
     return list;
   }
 
-  /** Opens the poll of that row; taps those option rows and votes, or finds no vote button. */
-  private static ListView vote(Activity polls, ListView list, int row, int... options)
+  /**
+   * Opens the poll of that row; taps those option rows, ticks "show my vote" if shown, and votes, or
+   * finds no vote button.
+   */
+  private static ListView vote(Activity polls, ListView list, int row, boolean shown, int... options)
       throws Exception {
     list.getAdapter().getView(row, null, list).findViewById(R.id.content_holder).performClick();
     CommunityPollVoteActivity screen = Harness.open(CommunityPollVoteActivity.class);
@@ -287,6 +292,9 @@ public class CommunitiesTest {
     assertEquals(options.length > 0 ? View.VISIBLE : View.GONE, button.getVisibility());
     for (int option : options) {
       rows.getChildAt(option).findViewById(R.id.poll_vote_row).performClick();
+    }
+    if (shown) {
+      screen.findViewById(R.id.voteVisibleCheckBoxText).performClick();
     }
     if (options.length > 0) {
       button.performClick();

@@ -87,8 +87,8 @@ public class CommunitiesTest {
     CommunityHostActivity host = community("1003");
     Activity topics = tab(host, 0);
     View join = topics.findViewById(R.id.joinButton);
-    Harness.waitFor(() -> join.getVisibility() == View.VISIBLE);
-    assertEquals("Photography|Join|", texts(topics.findViewById(R.id.community_header)));
+    // The name and the membership come from two loads.
+    Harness.waitFor(() -> texts(topics.findViewById(R.id.community_header)).equals("Photography|Join|"));
     join.performClick();
     Harness.confirm();
     assertEquals("You joined the community.", ShadowToast.getTextOfLatestToast());

@@ -131,6 +131,7 @@ public class HomescreenActivityTest {
   public void refreshReloadsTheCountsAfterTheServersDataChanged() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     Harness.waitFor(() -> text(home, R.id.scrapsCountTextView).equals("(6)"));
+    Harness.settle(); // the counts shown are also written to the cache, which the refresh then evicts
     scrapFromBob();
     assertTrue(home.onOptionsItemSelected(menu(home).findItem(5)));
     Harness.waitFor(() -> text(home, R.id.scrapsCountTextView).equals("(7)"));

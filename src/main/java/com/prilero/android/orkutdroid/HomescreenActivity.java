@@ -1,7 +1,6 @@
 package com.prilero.android.orkutdroid;
 
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -386,11 +385,7 @@ public class HomescreenActivity extends EntranceActivity implements
           if (Utilities.getC2DMRegistrationId() != null) {
             Utilities.recordRegistryOnOrkut(this);
           } else {
-            Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
-            intent.putExtra("app", PendingIntent.getBroadcast(this, 0,
-                new Intent(), 0));
-            intent.putExtra("sender", "c2dm-sender@sender.example");
-            startService(intent);
+            Utilities.requestRegistration(this);
           }
         }
         break;

@@ -47,6 +47,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -209,6 +210,19 @@ public final class Harness {
     return Robolectric.buildActivity(screen, intent).setup().get();
   }
 
+  /** The next service the app started with that action or class, passing the others it started. */
+  public static Intent startedService(String actionOrClass) {
+    while (true) {
+      Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+      if (service == null) {
+        throw new AssertionError("no " + actionOrClass + " started");
+      } else if (actionOrClass.equals(service.getAction()) || service.getComponent() != null
+          && actionOrClass.equals(service.getComponent().getClassName())) {
+        return service;
+      }
+    }
+  }
+
   /** Hands the result the finished screen set back to the screen that started it. */
   public static void returnResult(Activity to, Activity finished) {
     shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -334,6 +348,20 @@ public final class Harness {
     protected Activity getParent() {
       Activity parent = ReflectionHelpers.getField(real, "mParent");
       return parent != null ? parent : super.getParent();
+    }
+  }
+
+  /**
+   * The platform refuses a service Intent that names no component or package only from apps that
+   * target SDK 21 or higher (the manifest says 10); Robolectric refuses it always.
+   */
+  @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+  public static class PlatformServiceIntents extends ShadowContextImpl {
+    @Override
+    protected void validateServiceIntent(Intent service) {
+      if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+        super.validateServiceIntent(service);
+      }
     }
   }
 

@@ -326,10 +326,7 @@ public class PhotosJobsTest {
     ShadowToast.reset();
     post.performClick();
     Harness.waitFor(upload::isFinishing);
-    Intent service;
-    do {
-      service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    } while (!service.getComponent().getClassName().equals(UploadImageService.class.getName()));
+    Intent service = Harness.startedService(UploadImageService.class.getName());
     Robolectric.buildService(UploadImageService.class, service).create().startCommand(0, 1);
     Harness.waitFor(() -> "Image uploaded.".equals(ShadowToast.getTextOfLatestToast()));
     JSONArray photos = Harness.state().getJSONArray("photos");

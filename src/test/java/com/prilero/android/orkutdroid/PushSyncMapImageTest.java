@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,8 +82,11 @@ public class PushSyncMapImageTest {
   }
 
   @Test
-  public void registrationResultIsStoredRecordedRemovedOrShown() throws Exception {
-    Harness.setUp("alice@gmail.com");
+  public void registrationAskedForThenStoredRecordedRemovedOrShown() throws Exception {
+    Harness.signIn("alice@gmail.com").onCreateOptionsMenu(new RoboMenu());
+    Intent register = Harness.startedService("com.google.android.c2dm.intent.REGISTER");
+    assertEquals("c2dm-sender@sender.example", register.getStringExtra("sender"));
+    assertEquals(PKG, ((PendingIntent) register.getParcelableExtra("app")).getCreatorPackage());
     push(REGISTRATION, "registration_id", "reg-1");
     assertEquals("reg-1", Utilities.getC2DMRegistrationId());
     Harness.waitFor(() -> "Notifications enabled.".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,6 +182,7 @@ public class PushSyncMapImageTest {
   public void syncRemovesTheAccountsOldFeedsAndTurnsNotificationsOn() throws Exception {
     Account alice = Harness.setUp("alice@gmail.com");
     Utilities.setC2DMRegistrationId("reg-1");
+    ReflectionHelpers.setStaticField(Utilities.class, "appContext", null); // a process the sync starts
     Feeds feeds = Robolectric.setupContentProvider(Feeds.class, "subscribedfeeds");
     feeds.db.execSQL("insert into feeds values (1, 'f1', 'alice@gmail.com', 'com.google', '" + PKG + "'),"
         + " (2, 'f2', 'alice@gmail.com', 'com.google', 'gmail-ls'),"
@@ -236,7 +242,7 @@ public class PushSyncMapImageTest {
 
   @Test
   public void imagesAreFetchedOnceThenCachedAndOldOnesPruned() throws Exception {
-    HomescreenActivity home = Harness.signIn("alice@gmail.com");
+    Harness.signIn("alice@gmail.com");
     File dir = ReflectionHelpers.getField(new BitmapManager(app), "cacheDir");
     String url = (String) profileImage("101").getTag();
     Harness.settle();
@@ -250,8 +256,7 @@ public class PushSyncMapImageTest {
     cached.setLastModified(System.currentTimeMillis() - 6 * 60000);
     File fresh = new File(dir, "fresh");
     fresh.createNewFile();
-    Intent prune = shadowOf(home).getNextStartedService();
-    assertEquals(BitmapManagerService.class.getName(), prune.getComponent().getClassName());
+    Intent prune = Harness.startedService(BitmapManagerService.class.getName());
     Robolectric.buildService(BitmapManagerService.class, prune).create().startCommand(0, 1);
     Harness.waitFor(() -> !cached.exists());
     assertTrue(fresh.exists());

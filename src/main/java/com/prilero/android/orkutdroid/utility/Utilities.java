@@ -2,6 +2,7 @@ package com.prilero.android.orkutdroid.utility;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -261,16 +262,28 @@ public final class Utilities {
     }
 
     /**
-     * Makes sure push notifications are on for the current account: a registration id that is
-     * not yet recorded for it is recorded, once per process.
+     * Makes sure push notifications are on for the current account, once per process: without a
+     * registration id one is asked for, and one not yet recorded for it is recorded.
      */
     public static synchronized void enableNotification() {
         if (appContext == null || notificationRequested || getAccountName() == null
-                || getC2DMRegistrationId() == null || isAccountC2DMRegistered()) {
+                || isAccountC2DMRegistered()) {
             return;
         }
         notificationRequested = true;
-        recordRegistryOnOrkut(appContext);
+        if (getC2DMRegistrationId() == null) {
+            requestRegistration(appContext);
+        } else {
+            recordRegistryOnOrkut(appContext);
+        }
+    }
+
+    /** Asks the push service for a registration id, which its REGISTRATION broadcast brings. */
+    public static void requestRegistration(Context context) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        intent.putExtra("sender", "c2dm-sender@sender.example");
+        context.startService(intent);
     }
 
     // ---- Connectivity and errors

@@ -87,8 +87,19 @@ public class PushSyncMapImageTest {
     Intent register = Harness.startedService("com.google.android.c2dm.intent.REGISTER");
     assertEquals("c2dm-sender@sender.example", register.getStringExtra("sender"));
     assertEquals(PKG, ((PendingIntent) register.getParcelableExtra("app")).getCreatorPackage());
-    push(REGISTRATION, "registration_id", "reg-1");
+    // The id comes while the server can't be reached; the account's sync in this process records it.
+    String server = Harness.server();
+    System.setProperty("orkut.server", "http://localhost:1");
+    try {
+      push(REGISTRATION, "registration_id", "reg-1");
+      Harness.waitFor(() -> ShadowToast.showedToast("Could not enable notifications."));
+    } finally {
+      System.setProperty("orkut.server", server);
+    }
     assertEquals("reg-1", Utilities.getC2DMRegistrationId());
+    assertNull(registrations());
+    Robolectric.setupContentProvider(Feeds.class, "subscribedfeeds");
+    sync(new Account("alice@gmail.com", "com.google"));
     Harness.waitFor(() -> "Notifications enabled.".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("[\"reg-1\"]", registrations().toString());
 
@@ -178,16 +189,8 @@ public class PushSyncMapImageTest {
     }
   }
 
-  @Test
-  public void syncRemovesTheAccountsOldFeedsAndTurnsNotificationsOn() throws Exception {
-    Account alice = Harness.setUp("alice@gmail.com");
-    Utilities.setC2DMRegistrationId("reg-1");
-    ReflectionHelpers.setStaticField(Utilities.class, "appContext", null); // a process the sync starts
-    Feeds feeds = Robolectric.setupContentProvider(Feeds.class, "subscribedfeeds");
-    feeds.db.execSQL("insert into feeds values (1, 'f1', 'alice@gmail.com', 'com.google', '" + PKG + "'),"
-        + " (2, 'f2', 'alice@gmail.com', 'com.google', 'gmail-ls'),"
-        + " (3, 'f3', 'bob@gmail.com', 'com.google', '" + PKG + "')");
-    // The system's part: it binds the sync service and asks its adapter to sync the account.
+  /** The system's part: it binds the sync service and asks its adapter to sync the account. */
+  private static SyncResult sync(Account account) throws Exception {
     ShadowBinder.setCallingUid(Process.SYSTEM_UID);
     ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class)
         .create().get().onBind(new Intent("android.content.SyncAdapter")));
@@ -201,9 +204,22 @@ public class PushSyncMapImageTest {
       public void onFinished(SyncResult r) {
         result[0] = r;
       }
-    }, PKG, alice, new Bundle());
+    }, PKG, account, new Bundle());
     Harness.waitFor(() -> result[0] != null);
-    assertTrue(result[0].toString(), !result[0].hasError());
+    return result[0];
+  }
+
+  @Test
+  public void syncRemovesTheAccountsOldFeedsAndTurnsNotificationsOn() throws Exception {
+    Account alice = Harness.setUp("alice@gmail.com");
+    Utilities.setC2DMRegistrationId("reg-1");
+    ReflectionHelpers.setStaticField(Utilities.class, "appContext", null); // a process the sync starts
+    Feeds feeds = Robolectric.setupContentProvider(Feeds.class, "subscribedfeeds");
+    feeds.db.execSQL("insert into feeds values (1, 'f1', 'alice@gmail.com', 'com.google', '" + PKG + "'),"
+        + " (2, 'f2', 'alice@gmail.com', 'com.google', 'gmail-ls'),"
+        + " (3, 'f3', 'bob@gmail.com', 'com.google', '" + PKG + "')");
+    SyncResult result = sync(alice);
+    assertTrue(result.toString(), !result.hasError());
     Cursor c = feeds.db.rawQuery("select group_concat(_id) from feeds", null);
     c.moveToFirst();
     assertEquals("2,3", c.getString(0));

@@ -61,7 +61,7 @@ public final class Utilities {
 
     private static volatile boolean webView;
 
-    private static boolean notificationRequested;
+    private static volatile boolean notificationRequested;
 
     private static GoogleAnalyticsTracker tracker;
 
@@ -250,6 +250,10 @@ public final class Utilities {
                     return true;
                 } catch (Exception e) {
                     registerException(e, null, "Error changing the notification registration.");
+                    // A recording that failed lets the next enableNotification() try again.
+                    if (account != null) {
+                        notificationRequested = false;
+                    }
                     return false;
                 }
             }
@@ -263,7 +267,8 @@ public final class Utilities {
 
     /**
      * Makes sure push notifications are on for the current account, once per process: without a
-     * registration id one is asked for, and one not yet recorded for it is recorded.
+     * registration id one is asked for, and one not yet recorded for it is recorded (again after a
+     * recording failed).
      */
     public static synchronized void enableNotification() {
         if (appContext == null || notificationRequested || getAccountName() == null

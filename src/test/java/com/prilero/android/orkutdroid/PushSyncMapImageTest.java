@@ -72,6 +72,19 @@ public class PushSyncMapImageTest {
     Thread.sleep(2); // messages arrive at different moments
   }
 
+  /** A new registration id, pushed while the server can't be reached. */
+  private void pushUnrecorded(String id) throws Exception {
+    String server = Harness.server();
+    System.setProperty("orkut.server", "http://localhost:1");
+    try {
+      push(REGISTRATION, "registration_id", id);
+      Harness.waitFor(() -> "Could not enable notifications.".equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty("orkut.server", server);
+    }
+    assertEquals(id, Utilities.getC2DMRegistrationId());
+  }
+
   private static JSONArray registrations() throws Exception {
     return Harness.state().getJSONArray("people").getJSONObject(0).optJSONArray("registrations");
   }
@@ -87,25 +100,23 @@ public class PushSyncMapImageTest {
     Intent register = Harness.startedService("com.google.android.c2dm.intent.REGISTER");
     assertEquals("c2dm-sender@sender.example", register.getStringExtra("sender"));
     assertEquals(PKG, ((PendingIntent) register.getParcelableExtra("app")).getCreatorPackage());
-    // The id comes while the server can't be reached; the account's sync in this process records it.
-    String server = Harness.server();
-    System.setProperty("orkut.server", "http://localhost:1");
-    try {
-      push(REGISTRATION, "registration_id", "reg-1");
-      Harness.waitFor(() -> ShadowToast.showedToast("Could not enable notifications."));
-    } finally {
-      System.setProperty("orkut.server", server);
-    }
-    assertEquals("reg-1", Utilities.getC2DMRegistrationId());
+    // Each id comes while the server can't be reached; the account's sync in this process records it,
+    // also when an older id was recorded.
+    pushUnrecorded("reg-1");
     assertNull(registrations());
     Robolectric.setupContentProvider(Feeds.class, "subscribedfeeds");
-    sync(new Account("alice@gmail.com", "com.google"));
+    Account alice = new Account("alice@gmail.com", "com.google");
+    sync(alice);
     Harness.waitFor(() -> "Notifications enabled.".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("[\"reg-1\"]", registrations().toString());
+    pushUnrecorded("reg-2");
+    sync(alice);
+    Harness.waitFor(() -> "Notifications enabled.".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("[\"reg-1\",\"reg-2\"]", registrations().toString());
 
     push(REGISTRATION, "unregistered", "true");
     Harness.waitFor(() -> "Notifications disabled.".equals(ShadowToast.getTextOfLatestToast()));
-    assertEquals("[]", registrations().toString());
+    assertEquals("[\"reg-1\"]", registrations().toString());
     assertNull(Utilities.getC2DMRegistrationId());
 
     push(REGISTRATION, "error", "SERVICE_NOT_AVAILABLE");

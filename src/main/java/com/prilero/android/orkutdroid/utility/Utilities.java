@@ -250,8 +250,10 @@ public final class Utilities {
                     return true;
                 } catch (Exception e) {
                     registerException(e, null, "Error changing the notification registration.");
-                    // A recording that failed lets the next enableNotification() try again.
+                    // A recording that failed leaves the id unrecorded, and lets the next
+                    // enableNotification() try again.
                     if (account != null) {
+                        write(C2DM_REGISTERED_ACCOUNT, null);
                         notificationRequested = false;
                     }
                     return false;

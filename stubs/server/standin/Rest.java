@@ -62,7 +62,12 @@ final class Rest {
   private JSONObject people(JSONObject user) throws Exception {
     String id = user.getString("id");
     if (at("GET", "people/*/activities/scraps")) {
-      return s.page(json(s.scrapbook(user, meId)), q);
+      // An empty page of scraps carries no "items" (the app reads its absence as no scraps).
+      JSONObject page = s.page(json(s.scrapbook(user, meId)), q);
+      if (page.getJSONArray("items").length() == 0) {
+        page.remove("items");
+      }
+      return page;
     } else if (at("GET", "people/*/activities/stream")) {
       return s.page(json(s.stream(user, meId)), q);
     } else if (at("GET", "people/*/counters")) {

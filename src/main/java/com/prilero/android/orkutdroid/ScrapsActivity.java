@@ -340,8 +340,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                                 scraps.getNextPageToken());
                         boolean areMyScraps = Utilities.isSelf(getUserId_2());
                         int scrapsCount = 0;
-                        // getScrapsCount can throw NullPointerException when the response has no
-                        // scrap list; that case counts as zero scraps.
+                        // A response with no scrap list gives zero scraps.
                         try {
                             scrapsCount = scraps.getScrapsCount();
                         } catch (NullPointerException npe) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 import com.google.android.apps.orkut.R;
 import com.google.orkut.orkroid.OrkroidSignupActivity;
 import com.google.orkut.orkroid.SelectAccountActivity;
-import com.prilero.android.orkutdroid.utility.OrkutApplicationConstants;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
 import java.io.OutputStream;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start and the home screen against the stand-in server: the account chooser, sign-up, the home
@@ -101,7 +103,7 @@ public class HomescreenActivityTest {
     link[0].onClick(message);
     Intent web = shadowOf(screen).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, web.getAction());
-    assertEquals(OrkutApplicationConstants.PRE_SIGNUP_URL, web.getDataString());
+    assertEquals("http://www.orkut.com/PreSignup", web.getDataString());
     assertTrue(screen.isFinishing());
   }
 
@@ -135,6 +137,18 @@ public class HomescreenActivityTest {
     scrapFromBob();
     assertTrue(home.onOptionsItemSelected(menu(home).findItem(5)));
     Harness.waitFor(() -> text(home, R.id.scrapsCountTextView).equals("(7)"));
+    // Offline, where no server answers, a refresh tells so and stops the spinner.
+    Harness.settle();
+    shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    String server = Harness.server();
+    System.setProperty("orkut.server", "http://127.0.0.1:1");
+    try {
+      home.onOptionsItemSelected(menu(home).findItem(5));
+      Harness.waitFor(() -> home.getString(R.string.offline).equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty("orkut.server", server);
+    }
+    assertEquals(View.GONE, home.findViewById(R.id.progressSpinner).getVisibility());
   }
 
   @Test

@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.apps.orkut.R;
+import com.google.orkut.client.api.ActivityRestTxFactory;
+import com.google.orkut.client.api.BatchRESTTransaction;
 import com.google.orkut.client.api.BatchTransaction;
 import com.google.orkut.client.api.FriendTxFactory;
 import com.google.orkut.orkroid.OrkutAdapterFactory;
@@ -158,6 +160,18 @@ public class ProfileScrapsJobsTest {
     assertEquals("2 friends", text(rows(own).get(4), R.id.scrapToPeopleTextView));
     assertEquals(List.of("Alice Silva"), names(scrapsTab(host("102", null))));
     assertEquals(List.of("This user's scrapbook is private."), names(scrapsTab(host("103", null))));
+  }
+
+  @Test
+  public void job08_loadMoreWhenTheRestWasDeletedMeanwhile() throws Exception {
+    ListView own = ownScrapbook();
+    for (String id : new String[] {"s5", "s6"}) { // deleted on another device: the next page is empty
+      BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
+      btx.add(ActivityRestTxFactory.deleteActivityById(id));
+      CompletableFuture.runAsync(() -> OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx)).get();
+    }
+    click(rows(own).get(4), R.id.footerTextView);
+    await(List.of("Bob Santos", "Carol Lima", "Dave Costa", "Erin Rocha"), () -> names(own));
   }
 
   @Test

@@ -34,10 +34,10 @@ public final class ActivityPerson implements Serializable {
             if (actorJObject.has("displayName")) {
                 personName = actorJObject.getString("displayName");
             } else if (actorJObject.has("name")) {
-                String firstName = actorJObject.getJSONObject("name").getString(
-                        "givenName");
-                String lastName = actorJObject.getJSONObject("name").getString(
-                        "familyName");
+                String firstName = actorJObject.getJSONObject("name").optString(
+                        "givenName", null);
+                String lastName = actorJObject.getJSONObject("name").optString(
+                        "familyName", null);
                 // Either the first name or the last name may be missing;
                 // fall back to whichever one is present.
                 if (firstName == null && lastName != null) {

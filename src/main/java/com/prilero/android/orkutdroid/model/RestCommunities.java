@@ -28,7 +28,7 @@ public final class RestCommunities {
 				e.printStackTrace();
 			}
 		} catch ( JSONException e ) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 	}
 	

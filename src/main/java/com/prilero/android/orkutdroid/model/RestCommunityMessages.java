@@ -23,8 +23,6 @@ public final class RestCommunityMessages {
 	private String firstPageToken = null;
 	
 	private String lastPageToken = null;
-	
-	private final ArrayList<CommunityMessageBase> communityMessages = new ArrayList<CommunityMessageBase>();
 			
 	public RestCommunityMessages( String result ) {
 		try {
@@ -40,7 +38,7 @@ public final class RestCommunityMessages {
 				e.printStackTrace();
 			}
 		} catch ( JSONException e ) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 	}
 	
@@ -60,6 +58,8 @@ public final class RestCommunityMessages {
 		if ( communityMessageItems == null ) {
 			return null;
 		} else {
+			// Builds a fresh list on every call.
+			final ArrayList<CommunityMessageBase> communityMessages = new ArrayList<CommunityMessageBase>();
 			for ( int i = 0; i < communityMessageItems.length(); i++) {
 				communityMessages.add( new CommunityMessageBase( getCommunityMessageByIndex( i ) ) );
 				}

@@ -10,23 +10,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps one page of a scrap listing response. Parse errors are only printed, never thrown, so the
- * constructor always returns.
+ * Wraps one page of a scrap listing response. A response that is not JSON makes the constructor
+ * throw; other parse errors are only printed.
  */
 public final class RestScraps {
 	private String nextPageToken = null;
-	private final ArrayList<ScrapBase> mScraps = new ArrayList<ScrapBase>();
 
 	private JSONObject restScraps = null;
 
-	private JSONArray scrapItems = null;
+	private JSONArray scrapItems = new JSONArray();
 
 	public RestScraps(String jsonScraps) {
 
 		try {
 			restScraps = new JSONObject(jsonScraps);
 			try {
-				// A response without "items" leaves scrapItems null, not an empty array.
+				// A response without "items" (no scraps) leaves scrapItems empty.
 				if (restScraps != null && restScraps.has("items")) {
 					scrapItems = restScraps.getJSONArray("items");
 				}
@@ -34,7 +33,7 @@ public final class RestScraps {
 				e.printStackTrace();
 			}
 		} catch (JSONException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -74,11 +73,13 @@ public final class RestScraps {
 
 	public final ArrayList<ScrapBase> getScraps() {
 
+		// Builds a fresh list on every call.
+		final ArrayList<ScrapBase> scraps = new ArrayList<ScrapBase>();
 		for (int i = 0; i < scrapItems.length(); i++) {
-			mScraps.add(new ScrapBase(getScrapByIndex(i)));
+			scraps.add(new ScrapBase(getScrapByIndex(i)));
 		}
 
-		return mScraps;
+		return scraps;
 	}
 
 	public final int getScrapsCount() {

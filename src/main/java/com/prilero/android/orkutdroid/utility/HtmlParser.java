@@ -234,8 +234,8 @@ public final class HtmlParser {
                         t =	"http://img.youtube.com/vi/" + t + "/0.jpg";
                         component.imageUrl = t;
                         component.link = link;
-                        component.width = getIntValue(tag, WIDTH_REGEX, 92);
-                        component.height = getIntValue(tag, HEIGHT_REGEX, 140);
+                        component.width = getIntValue(tag, WIDTH_REGEX, 140);
+                        component.height = getIntValue(tag, HEIGHT_REGEX, 92);
                         addComponent(component);
                         continue;
                     }

@@ -39,7 +39,7 @@ public final class OrkutApplicationConstants {
 
     }
 
-    public static final String PRE_SIGNUP_URL = String.format("%s/%S", "http://www.orkut.com", "PreSignup");
+    public static final String PRE_SIGNUP_URL = String.format("%s/%s", "http://www.orkut.com", "PreSignup");
     /**
      * These page tokens are not final and can be reassigned.
      */

@@ -51,10 +51,11 @@ final class CountersRestFetchTask extends AsyncTask
 		}
 		try
 		{
-			// The friend count always comes from the @me entry, whatever user the counters key
-			// names.
+			// The friend count comes from the friends of the user the counters key names; the
+			// signed-in user's are kept under "@me".
+			final String userId = new StringTokenizer( listener.key ).nextToken( );
 			OrkutdroidCacheManager.getFriendsCache( ).get(
-					"@me",
+					Utilities.isSelf( userId ) ? "@me" : userId,
 					new CountersCacheCallback( this, restCountersJson ) );
 		}
 		catch ( final Exception e )

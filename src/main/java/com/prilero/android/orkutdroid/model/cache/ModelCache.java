@@ -147,6 +147,7 @@ public final class ModelCache< T >
 						}
 						catch ( final Exception e )
 						{
+							e.printStackTrace( );
 						}
 					}
 

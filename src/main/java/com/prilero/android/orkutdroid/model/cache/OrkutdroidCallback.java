@@ -75,11 +75,9 @@ public abstract class OrkutdroidCallback<T> implements Callback<T> {
         }
         Utilities.registerException(exception, context, msg);
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-        if (!fromCache) {
-          if (progressSpinner != null) {
-            progressSpinner.setVisibility(View.GONE);
-          }
-        }
+      }
+      if (progressSpinner != null) {
+        progressSpinner.setVisibility(View.GONE);
       }
     }
   }

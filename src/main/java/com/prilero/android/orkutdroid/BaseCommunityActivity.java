@@ -73,7 +73,9 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 		// answer decides which of them to show.
 		getCommunityMembershipTextView().setVisibility(View.GONE);
 		getJoinButton().setVisibility(View.GONE);
-		getAddTopicLayout().setVisibility(View.GONE);
+		if (getAddTopicLayout() != null) {
+			getAddTopicLayout().setVisibility(View.GONE);
+		}
 		getMembership();
 		getCommunity();
 		return headerView;
@@ -404,7 +406,8 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 							} catch (Exception e) {
 								// An error message mentioning captcha is reported as the action
 								// limit, and every other error as a connection error.
-								if (e.getLocalizedMessage().contains("captcha")) {
+								if (e.getLocalizedMessage() != null
+										&& e.getLocalizedMessage().contains("captcha")) {
 									Toast.makeText(BaseCommunityActivity.this,
 											R.string.acl_reached,
 											Toast.LENGTH_LONG).show();

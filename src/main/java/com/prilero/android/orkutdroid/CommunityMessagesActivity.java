@@ -384,7 +384,6 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
       final String postBody = data.getStringExtra("body");
       
       getSpinner().setVisibility(View.VISIBLE);
-      Toast.makeText(this, R.string.message_posted, Toast.LENGTH_SHORT).show();
       new AsyncTask() {
         @Override protected Object doInBackground(Object... arg0) {
           OrkutAdapterFactory.getOrkutAdapter().getCommunityMessagesTF();
@@ -402,18 +401,26 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
           try {
             OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(brtx);
             brtx.getResponse();
-            // Only a submitted post sets result 1001 and reloads. Failures are only printed,
-            // though the "posted" toast was already shown.
-            setResult(1001);
-            refresh();
           } catch (Exception e) {
             e.printStackTrace();
+            return Boolean.FALSE;
           }
 
-          return null;
+          return Boolean.TRUE;
         }
 
         @Override protected void onPostExecute(Object result) {
+          // Only a submitted post is reported as posted, sets result 1001 and reloads, here on the
+          // main thread. A failure is reported as one.
+          if (Boolean.TRUE.equals(result)) {
+            Toast.makeText(CommunityMessagesActivity.this, R.string.message_posted,
+                Toast.LENGTH_SHORT).show();
+            setResult(1001);
+            refresh();
+          } else {
+            Toast.makeText(CommunityMessagesActivity.this, R.string.connection_error,
+                Toast.LENGTH_LONG).show();
+          }
           getSpinner().setVisibility(View.GONE);
         }
       }.execute();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -149,10 +150,10 @@ public class CommunityPollVoteActivity extends OrkutBaseActivity {
 					    	Utilities.formatElapsedDate(poll.getCreationTime(), 
 					    			CommunityPollVoteActivity.this);
 					    
-					    // The author name is followed by the elapsed creation time in small type,
-					    // e.g. "Name - <small>2 hours ago</small>".
-					    pollAuthor.setText(Html.fromHtml(poll.getAuthor().getPersonName() + " - " + "<small>" +
-					            creationDate + "</small>"));
+					    // The author name, as plain text, is followed by the elapsed creation time in
+					    // small type, e.g. "Name - <small>2 hours ago</small>".
+					    pollAuthor.setText(Html.fromHtml(TextUtils.htmlEncode(poll.getAuthor().getPersonName())
+					            + " - " + "<small>" + creationDate + "</small>"));
 					    if (poll.hasQuestionImage()) {
 					    	String pollQuestionImageUrl = poll.getQuestionImageUrl();
 					    	pollQuestionImage.setTag(pollQuestionImageUrl);

@@ -131,6 +131,11 @@ public abstract class GenericCommunityMemberActivity extends
 
     @Override
     public void onClick(View v) {
+      // While a refresh rebuilds the list there is nothing to append to; the reload brings the
+      // first page and its footer.
+      if (adapter == null) {
+        return;
+      }
       @SuppressWarnings("unchecked")
       Callback<String> moreMembersCallback = new OrkutdroidCallback(
           GenericCommunityMemberActivity.this, getSpinner()) {
@@ -161,10 +166,11 @@ public abstract class GenericCommunityMemberActivity extends
                   membersListView.addFooterView(buildFooter(R.string.load_more_members, moreMembersClick));
                 }
               }
+              super.onSuccess(jsonResponse, isStale);
             } catch (Exception e) {
               e.printStackTrace();
+              onFailure(e, isStale);
             }
-            super.onSuccess(jsonResponse, isStale);
           }
         }
       };
@@ -181,9 +187,10 @@ public abstract class GenericCommunityMemberActivity extends
 
   @Override
   protected final void refresh() {
-    // Drops the adapter and evicts the entry keyed with a null token, then reloads with the
-    // current token.
+    // Drops the adapter and evicts the entry keyed with a null token, then reloads from the
+    // first page.
     adapter = null;
+    nextPageToken = "";
     OrkutdroidCacheManager.getCommunityMembersCache().evict(
         buildKey(getCommId(), null));
     getMembers();

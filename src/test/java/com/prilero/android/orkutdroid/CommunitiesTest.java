@@ -176,6 +176,16 @@ public class CommunitiesTest {
     ((TextView) composer.findViewById(R.id.titleEditText)).setText("Re: Jobs");
     ((TextView) composer.findViewById(R.id.bodyEditText)).setText("Hiring in Recife.");
     composer.findViewById(R.id.postButtonHolder).performClick();
+    // Sent while the server can't be reached: told as failed, not as posted; then sent again.
+    String server = Harness.server();
+    System.setProperty("orkut.server", "http://localhost:1");
+    try {
+      Harness.returnResult(messages, composer);
+      Harness.waitFor(() -> "Could not connect to orkut. Please try again."
+          .equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty("orkut.server", server);
+    }
     Harness.returnResult(messages, composer);
     Harness.waitFor(() -> rows(list).startsWith("Jobs||\nAlice Silva|Re: Jobs|"));
     assertTrue(rows(list).endsWith("|Hiring in Recife.|Refresh|\n"));
@@ -226,7 +236,13 @@ public class CommunitiesTest {
     desc.findViewById(R.id.memberCountHolder).performClick();
     CommunityMembersActivity members = Harness.open(CommunityMembersActivity.class);
     ListView all = list(tab(members, 0), R.id.membersListView);
-    assertEquals("Alice Silva|\nBob Santos|\nCarol Lima|\nDave Costa|\nLoad more members|\n", rows(all));
+    String first = "Alice Silva|\nBob Santos|\nCarol Lima|\nDave Costa|\nLoad more members|\n";
+    assertEquals(first, rows(all));
+    // A reload shows the first page again.
+    Object shown = all.getAdapter();
+    members.findViewById(R.id.reloadHolder).performClick();
+    Harness.waitFor(() -> all.getAdapter() != shown);
+    assertEquals(first, rows(all));
     all.findViewWithTag("footer").findViewById(R.id.footerTextView).performClick();
     Harness.waitFor(() -> rows(all).endsWith("Dave Costa|\nErin Rocha|\nFrank Alves|\n"));
     all.getAdapter().getView(1, null, all).performClick();

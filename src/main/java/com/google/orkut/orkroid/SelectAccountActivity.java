@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.apps.orkut.R;
 import com.prilero.android.orkutdroid.utility.AuthManager;
@@ -112,6 +113,10 @@ public class SelectAccountActivity extends ListActivity {
 			}});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The account stays unsaved; the user is told and may pick it again.
+			runOnUiThread(new Runnable() { public void run() {
+			Toast.makeText(SelectAccountActivity.this, R.string.unknown_error, Toast.LENGTH_LONG).show();
+			}});
 		}
 		}}.start();
 	}

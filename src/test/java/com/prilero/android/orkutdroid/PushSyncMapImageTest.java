@@ -129,6 +129,7 @@ public class PushSyncMapImageTest {
     ReflectionHelpers.setStaticField(Utilities.class, "appContext", null); // a process the push starts
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     push(RECEIVE, "0", "3", "1", "bob@gmail.com", "6", "Alice");
+    push(RECEIVE, "0", "42", "1", "alice@gmail.com"); // a type this version doesn't know
     assertEquals(0, shadowOf(nm).size());
 
     String[][] messages = {
@@ -234,6 +235,9 @@ public class PushSyncMapImageTest {
     Cursor c = feeds.db.rawQuery("select group_concat(_id) from feeds", null);
     c.moveToFirst();
     assertEquals("2,3", c.getString(0));
+    // The platform the app targets refuses a notification without a content view and intent.
+    Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    assertTrue(n.contentView != null && n.contentIntent != null);
     Harness.waitFor(() -> "Notifications enabled.".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("[\"reg-1\"]", registrations().toString());
   }

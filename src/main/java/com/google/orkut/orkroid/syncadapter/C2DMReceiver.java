@@ -154,9 +154,16 @@ public class C2DMReceiver extends BroadcastReceiver {
           notificationManager.notify((int) (System.currentTimeMillis() - 1662072832),
               notification);
         } else {
+          NOTIFICATION_TYPE type;
+          try {
+            type = NOTIFICATION_TYPE.fromCode(notificationType);
+          } catch (InvalidParameterException e) {
+            // A code not in NOTIFICATION_TYPE, with no text to show, is dropped.
+            return;
+          }
           // Only four types produce a notification; the other listed types reach default and are
           // dropped silently.
-          switch (NOTIFICATION_TYPE.fromCode(notificationType)) {
+          switch (type) {
             case FRIEND_REQUEST:
               String friendName = intent.getStringExtra(DATA_KEYS.KEY_FRIEND_NAME.toString());
               notification = createNotificationWithTitle(context.getString(

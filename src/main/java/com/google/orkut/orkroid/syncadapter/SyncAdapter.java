@@ -3,18 +3,22 @@ package com.google.orkut.orkroid.syncadapter;
 import android.accounts.Account;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.apps.orkut.R;
 import com.google.android.gsf.SubscribedFeeds;
+import com.prilero.android.orkutdroid.HomescreenActivity;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
 import java.util.ArrayList;
@@ -50,6 +54,10 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
     Notification notification =
         new Notification(android.R.drawable.stat_notify_sync, "Notification",
         System.currentTimeMillis());
+    // The platform refuses a notification without a content view and intent; a tap opens home.
+    notification.setLatestEventInfo(getContext(), getContext().getString(
+        R.string.notification_title), "Notification", PendingIntent.getActivity(getContext(), 0,
+        new Intent(getContext(), HomescreenActivity.class), 0));
     // Fixed id 1, so repeated syncs replace a single notification instead of adding new ones.
     notificationManager.notify(1, notification);
   }
@@ -60,15 +68,14 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
     final String[] ACCOUNTS_PROJECTION = new String[] { "_id", "feed" };
     final String WHERE_ACCOUNT = "_sync_account=? AND _sync_account_type=? AND authority=?";
 
-    // Keyed by feed URL, so when several rows share a feed only the id of the last row read is
-    // kept.
-    Map<String,Long> feedIds = new HashMap<String,Long>();
+    // Keyed by row id, so every row is deleted, also when several rows share a feed URL.
+    Map<Long,String> feedIds = new HashMap<Long,String>();
 
     Cursor c = cr.query(SubscribedFeeds.Feeds.CONTENT_URI, ACCOUNTS_PROJECTION,
         WHERE_ACCOUNT, new String[] { account.name, account.type, AUTHORITY }, null);
     try {
       while (c.moveToNext()) {
-        feedIds.put(c.getString(1), c.getLong(0));
+        feedIds.put(c.getLong(0), c.getString(1));
       }
     } finally {
       // Closed in finally so the cursor is released even if reading a row throws.
@@ -77,9 +84,9 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     // Runs before the loop, so notifications are enabled even when the account has no feeds.
     Utilities.enableNotification();
-    for (Map.Entry<String,Long> entry : feedIds.entrySet()) {
-      final String feed = entry.getKey();
-      final long feedId = entry.getValue();
+    for (Map.Entry<Long,String> entry : feedIds.entrySet()) {
+      final String feed = entry.getValue();
+      final long feedId = entry.getKey();
       Uri deleteUri = ContentUris.withAppendedId(SubscribedFeeds.Feeds.CONTENT_URI, feedId);
       cr.delete(deleteUri, null, null);
       Log.v("SyncAdapter", "Unsubscribing from existing GSync feed: " + feed);

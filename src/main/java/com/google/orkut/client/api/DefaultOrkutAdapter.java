@@ -151,8 +151,6 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
         e.setParameter("HTTP status", statusCode);
         httpResult.e = e;
       }
-      // The client is used once: its connections, an unread error reply's too, are released.
-      client.getConnectionManager().shutdown();
     } catch (Exception e) {
       // Network, token and parse failures are recorded rather than thrown; callers read
       // rpc.httpResult.
@@ -283,8 +281,6 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
               httpResult.e = e;
               rpc.setException(httpResult.e);
             }
-            // The client is used once: its connections, an unread reply's too, are released.
-            httpClient.getConnectionManager().shutdown();
           } catch (Exception e) {
             // Failures are stored on rpc rather than thrown, so get() below normally returns
             // without an exception.

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.Html;
 import android.text.util.Linkify;
@@ -102,7 +103,8 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                                             OrkutApplicationConstants.OrkutTaskType.TASK_REQUESTFRIEND.thisValue, btx,
                                             BaseProfileActivity.this);
                                 } catch (OrkutAdapterException e) {
-                                    onOrkroidTaskFinished("", null, e);
+                                    onOrkroidTaskFinished(
+                                            OrkutApplicationConstants.OrkutTaskType.TASK_REQUESTFRIEND.thisValue, null, e);
                                 }
                             }
                         });
@@ -298,7 +300,8 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                     OrkutdroidCacheManager.getActivitiesCache().evict("me");
                     Utilities.forceRefresh(this, UpdatesActivity.class);
                 } catch (Exception e) {
-                    onOrkroidTaskFinished("", null, e);
+                    onOrkroidTaskFinished(OrkutApplicationConstants.OrkutTaskType.TASK_UPDATEHEADLINE2.thisValue,
+                            null, e);
                 }
             } else if (requestCode == MessageActivity.MessageType.SCRAP.code) {
                 // Privacy defaults to 0 when MessageActivity leaves it out.
@@ -325,16 +328,47 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                                             + " }, \"access\": { \"kind\": \"orkut#acl\", \"totalParticipants\": "
                                             + 1 + "," + jsonString + "}}");
 
-                    BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
+                    final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
                     btx.add(tx);
                     // The REST batch takes its params as a list of map entries.
                     btx.setParams(new ArrayList<Map.Entry<String, String>>(params.entrySet()));
-                    OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
-                    btx.getResponse();
-                    Utilities.getAnalyticsTracker(getApplicationContext())
-                            .trackEvent("Write", "Reply with scrap", "Scraps Activity");
-                    setResult(1001);
-                    refresh();
+                    // The batch is sent off the main thread; the rest runs on it once the post ends.
+                    new AsyncTask<Void, Void, Exception>() {
+                        @Override
+                        protected void onPreExecute() {
+                            getProgressSpinner().setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        protected Exception doInBackground(Void... args) {
+                            OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
+                            try {
+                                btx.getResponse();
+                            } catch (Exception e) {
+                                return e;
+                            }
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Exception e) {
+                            getProgressSpinner().setVisibility(View.GONE);
+                            if (e == null) {
+                                Utilities.getAnalyticsTracker(getApplicationContext())
+                                        .trackEvent("Write", "Reply with scrap", "Scraps Activity");
+                                setResult(1001);
+                                refresh();
+                            } else {
+                                Utilities.showError(getResources().getString(R.string.error_posting_scrap));
+                                Utilities.registerException(e, BaseProfileActivity.this, "Error posting scrap.");
+                                e.printStackTrace();
+                            }
+                            // Evicted whether or not the post succeeded, so the scraps tab reloads
+                            // from the server.
+                            OrkutdroidCacheManager.getScrapsCache().evict(getUserId_2());
+                            Utilities.forceRefresh(BaseProfileActivity.this, ScrapsActivity.class);
+                        }
+                    }.execute();
                 } catch (Exception e) {
                     Utilities.showError(getResources().getString(R.string.error_posting_scrap));
                     Utilities.registerException(e, this, "Error posting scrap.");
@@ -344,10 +378,6 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                     // this branch.
                     getProgressSpinner().setVisibility(View.GONE);
                 }
-                // Evicted whether or not the post succeeded, so the scraps tab reloads from the
-                // server.
-                OrkutdroidCacheManager.getScrapsCache().evict(getUserId_2());
-                Utilities.forceRefresh(this, ScrapsActivity.class);
             }
         }
     }
@@ -410,8 +440,8 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                         }
                     } catch (Exception e) {
                     }
-                    super.onSuccess(jsonResult,isCached);
                 }
+                super.onSuccess(jsonResult,isCached);
             }
             @Override
             public final void onFailure(Throwable error, boolean isCached) {
@@ -485,6 +515,9 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
             }
         } else if (taskType.contentEquals(OrkutApplicationConstants.OrkutTaskType.TASK_UPDATEHEADLINE2.thisValue)) {
             getProgressSpinner().setVisibility(View.GONE);
+            // A failed update shows the error; the screens reload either way.
+            Utilities.didOrkroidTaskSucceed(this, batchTx, getString(R.string.unknown_error), ex,
+                    getString(R.string.unknown_error));
             // A headline change can affect other tabs, so they are marked for refresh and this
             // screen reloads.
             Utilities.forceRefresh(this, ProfileActivity.class);

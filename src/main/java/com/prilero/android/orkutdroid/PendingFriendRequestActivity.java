@@ -20,6 +20,7 @@ import com.google.orkut.orkroid.OrkutAdapterFactory;
 import com.prilero.android.orkutdroid.adapter.PendingFriendRequestAdapter;
 import com.prilero.android.orkutdroid.model.PendingFriendPerson;
 import com.prilero.android.orkutdroid.utility.ProgressBarMonitor;
+import com.prilero.android.orkutdroid.utility.Utilities;
 
 import java.util.ArrayList;
 
@@ -43,8 +44,8 @@ public class PendingFriendRequestActivity extends OrkutBaseActivity implements O
 			btx.add(FriendTxFactory.getPendingFriendRequest());
 			OrkroidTask.execute("pending_friends", btx,  this);
 		}catch (OrkutAdapterException ex) {
-			// Failures are reported with an empty tag, which the handler below does not act on.
-			onOrkroidTaskFinished("", null, ex);
+			// Failures are reported under the same tag, so the handler shows the error.
+			onOrkroidTaskFinished("pending_friends", null, ex);
 		}
 	}
 
@@ -73,6 +74,12 @@ public class PendingFriendRequestActivity extends OrkutBaseActivity implements O
 	public final void onOrkroidTaskFinished(String tag, BatchTransaction bTx, Exception ex) {
 		// Only the "pending_friends" tag is handled; other results are ignored.
 		if (tag.contentEquals("pending_friends")) {
+			// A failed request shows the error and leaves the list as it was.
+			if (!Utilities.didOrkroidTaskSucceed(this, bTx, getString(R.string.unknown_error), ex,
+					getString(R.string.unknown_error))) {
+				progressSpinner.setVisibility(View.GONE);
+				return;
+			}
 			pendingFriends.clear();
 			// The batch holds a single transaction, so index 0 is the pending request query.
 			PendingFriendRequestTx ptx = (PendingFriendRequestTx) bTx.getTransaction(0);

@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.apps.orkut.R;
+import com.prilero.android.orkutdroid.utility.Utilities;
 
 /**
  * Tab host with profile, scraps and photos tabs, all for the user id passed in the "id" extra.
@@ -24,6 +25,7 @@ public class ProfileHostActivity extends OrkutBaseTabActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.profile_host_activity);
     userId = getIntent().getStringExtra("id");
+    isSelf = Utilities.isSelf(userId);
     friendsCount = getIntent().getIntExtra("friendsCount", 0);
 
     Intent profileIntent;

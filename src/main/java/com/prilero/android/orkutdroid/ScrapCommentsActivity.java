@@ -95,6 +95,11 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed delete only shows the error; the comments and caches stay as they are.
+			if (result == null) {
+				Utilities.showError(getString(R.string.error_deleting_comment));
+				return;
+			}
 			deleteComment();
 			OrkutdroidCacheManager.getScrapsCache().evict(Utilities.getSelfUserId());
 		}
@@ -202,7 +207,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 			String id = scrapId;
 			try {
 				// Line breaks are removed and HTML special characters become entities before the
-				// text is placed between the quotes of the JSON literal below.
+				// text is quoted as the JSON string below.
 				replyText = replyText.replaceAll("\n", "");
 				replyText = TextUtils.htmlEncode(replyText);
 				BatchRESTTransaction tx = OrkutAdapterFactory.getOrkutAdapter()
@@ -210,7 +215,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 				OrkutAdapterFactory.getOrkutAdapter().getCommentsRestTF();
 				tx.add(CommentsRestTxFactory.postCommentOnActivity(id));
 				ArrayList<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>();
-				String json = "{\"content\":\"" + replyText + "\"}";
+				String json = "{\"content\":" + JSONObject.quote(replyText) + "}";
 				HashMap<String, String> map = new HashMap<String, String>();
 				// The "content" parameter carries the whole JSON object, not the bare text. For
 				// example, a reply of a<b becomes {"content":"a&lt;b"}.

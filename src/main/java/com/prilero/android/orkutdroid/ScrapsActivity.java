@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * The activity to display a user's scraps.
  */
@@ -372,13 +374,21 @@ public class ScrapsActivity extends BaseProfileActivity implements
                             getScrapsListView().setAdapter(adapter);
                         } else {
                             // With zero scraps, another user's profile shows a single
-                            // private-scraps row, while the user's own empty profile leaves the
-                            // list unchanged.
+                            // private-scraps row, while the user's own empty profile shows no rows
+                            // and no footer.
                             if (areMyScraps == false) {
                                 String[] itemList = { getString(R.string.private_scraps) };
                                 getScrapsListView().setAdapter(
                                         new ArrayAdapter<String>(ScrapsActivity.this,
                                                 R.layout.listitem, itemList));
+                            } else {
+                                View footer = getScrapsListView().findViewWithTag("footer");
+                                if (footer != null) {
+                                    getScrapsListView().removeFooterView(footer);
+                                }
+                                getScrapsListView().setAdapter(
+                                        new ArrayAdapter<String>(ScrapsActivity.this,
+                                                R.layout.listitem, new String[0]));
                             }
                         }
                         super.onSuccess(scrapsRestResponse, isCached);
@@ -413,9 +423,8 @@ public class ScrapsActivity extends BaseProfileActivity implements
         String str = data.getStringExtra("text");
         String activityId = data.getStringExtra("activityId");
         try {
-            // Newlines are stripped and the text is HTML-encoded before being spliced into a
-            // hand-built JSON string, so quotes become entities and cannot close the content
-            // value.
+            // Newlines are stripped and the text is HTML-encoded, then quoted as a JSON string, so
+            // backslashes and other control characters are escaped too.
             str = str.replaceAll("\n", "");
             str = TextUtils.htmlEncode(str);
             BatchRESTTransaction tx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
@@ -423,7 +432,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
             tx.add(CommentsRestTxFactory.postCommentOnActivity(activityId));
 
             List<Map.Entry<String, String>> paramsList = new ArrayList<Map.Entry<String, String>>();
-            String postParams = "{\"content\":\"" + str + "\"}";
+            String postParams = "{\"content\":" + JSONObject.quote(str) + "}";
             Map<String, String> params = new HashMap<String, String>();
             params.put("content", postParams);
             for (Map.Entry<String, String> entry : params.entrySet()) {

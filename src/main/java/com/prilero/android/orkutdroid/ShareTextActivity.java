@@ -45,7 +45,7 @@ public class ShareTextActivity extends EntranceActivity implements OrkroidTask.L
                 OrkroidTask.execute(OrkutApplicationConstants.OrkutTaskType.TASK_SHARE.thisValue,
                         btx, this);
             } catch (OrkutAdapterException e) {
-                onOrkroidTaskFinished("", null, e);
+                onOrkroidTaskFinished(OrkutApplicationConstants.OrkutTaskType.TASK_SHARE.thisValue, null, e);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -57,10 +57,11 @@ public class ShareTextActivity extends EntranceActivity implements OrkroidTask.L
             Exception ex) {
         // Only the share task tag is handled; either outcome ends the activity.
         if (requestTag.contentEquals(OrkutApplicationConstants.OrkutTaskType.TASK_SHARE.thisValue)) {
-            // The batch holds exactly one transaction, so index 0 is the share post.
-            PostActivityTx tx = (PostActivityTx)txBatch.getTransaction(0);
+            // The batch holds exactly one transaction, so index 0 is the share post. A batch that
+            // could not be built comes with its exception and no batch.
+            PostActivityTx tx = (txBatch == null) ? null : (PostActivityTx)txBatch.getTransaction(0);
             // Success needs both a clean transaction and no exception from the task.
-            if (!tx.hasError() && ex == null)
+            if (ex == null && !tx.hasError())
                 Toast.makeText(this, getString(R.string.share_success), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, getString(R.string.share_error), Toast.LENGTH_SHORT).show();

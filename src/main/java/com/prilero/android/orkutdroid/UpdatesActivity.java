@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -263,10 +264,19 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
         builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Confirming leaves the conversation only when the item is not deletable.
-                        // Otherwise the dialog just closes.
+                        // Confirming leaves the conversation when the item is not deletable, and
+                        // deletes it otherwise.
                         if (!isDeletable) {
                             leaveConversation(activityId);
+                        } else {
+                            try {
+                                BatchRESTTransaction restBatch = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
+                                ActivityRestTxFactory tf = OrkutAdapterFactory.getOrkutAdapter().getActivityRestTF();
+                                restBatch.add(tf.deleteActivityById(activityId));
+                                new DeleteScrapRESTTask(UpdatesActivity.this, progressSpinner).execute(restBatch);
+                            } catch (OrkutAdapterException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
@@ -449,6 +459,49 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             refresh();
     }
 
+    /**
+     * Sends a shout or a scrap reply off the main thread. Once it is posted, the event is tracked,
+     * result code 1001 is passed back to whoever started this screen and the stream reloads; a
+     * failure shows the error.
+     */
+    private final class PostScrapTask extends AsyncTask<BatchRESTTransaction, Void, Exception> {
+        private final String event;
+
+        PostScrapTask(String event) {
+            this.event = event;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressSpinner.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Exception doInBackground(BatchRESTTransaction... params) {
+            OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(params[0]);
+            try {
+                params[0].getResponse();
+            } catch (Exception e) {
+                return e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Exception e) {
+            progressSpinner.setVisibility(View.GONE);
+            if (e == null) {
+                Utilities.getAnalyticsTracker(getApplicationContext()).trackEvent("Write", event, "Updates Activity");
+                setResult(1001);
+                refresh();
+            } else {
+                Utilities.showError(getResources().getString(R.string.error_posting_scrap));
+                Utilities.registerException(e, UpdatesActivity.this, "Error posting scrap.");
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     @SuppressWarnings({"unchecked"})
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -478,23 +531,12 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                     restBatch.add(UpdatesScraps);
                     restBatch.setParams(new ArrayList<Map.Entry<String, String>>(
                             params.entrySet()));
-                    // The batch is submitted and read right here, not through a background task.
-                    // The spinner is hidden after both success and exceptions.
-                    OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(restBatch);
-                    restBatch.getResponse();
-                    Utilities
-                            .getAnalyticsTracker(getApplicationContext())
-                            .trackEvent(
-                                    "Write",
-                                    "Shout",
-                                    "Updates Activity");
-                    // Result code 1001 is passed back to whoever started this screen.
-                    setResult(1001);
-                    refresh();
-                } catch (OrkutAdapterException e) {
-
-                    e.printStackTrace();
+                    // The batch is sent by a background task. The spinner is hidden here after both
+                    // success and exceptions, and by the task when it ends.
+                    new PostScrapTask("Shout").execute(restBatch);
                 } catch (Exception e) {
+                    Utilities.showError(getResources().getString(R.string.error_posting_scrap));
+                    Utilities.registerException(e, this, "Error posting scrap.");
                     e.printStackTrace();
                 }
                 progressSpinner.setVisibility(View.GONE);
@@ -533,16 +575,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                         restBatch.add(UpdatesScraps);
                         restBatch.setParams(new ArrayList<Map.Entry<String, String>>(
                                 params.entrySet()));
-                        OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(restBatch);
-                        restBatch.getResponse();
-                        Utilities
-                                .getAnalyticsTracker(getApplicationContext())
-                                .trackEvent(
-                                        "Write",
-                                        "Reply with scrap",
-                                        "Updates Activity");
-                        setResult(1001);
-                        refresh();
+                        new PostScrapTask("Reply with scrap").execute(restBatch);
                     } catch (Exception e) {
                         String scrapError = getResources().getString(
                                 R.string.error_posting_scrap);
@@ -585,7 +618,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             restBatch.add(CommentsScraps);
 
             List<Map.Entry<String, String>> params = new ArrayList<Map.Entry<String, String>>();
-            String content = "{" + "\"content\":\"" + comment + "\"}";
+            String content = "{" + "\"content\":" + JSONObject.quote(comment) + "}";
 
             HashMap<String, String> hmEntry = new HashMap<String, String>();
             hmEntry.put("content", content);

@@ -2,6 +2,7 @@ package com.prilero.android.orkutdroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,17 @@ public class FriendsTest {
 
     controller.restart().resume();
     Harness.waitFor(() -> badge.getText().toString().equals("2") && count.getText().toString().equals("(4)"));
+  }
+
+  @Test
+  public void requestsThatCannotBeLoadedShowNoList() throws Exception {
+    HomescreenActivity home = Harness.signIn("alice@gmail.com");
+    Harness.unreachable(() -> {
+      ListView requests = (ListView) view(friendsTab(home, "Requests"), R.id.pendingFriendsListView);
+      Harness.waitFor(() -> ShadowToast.showedToast("Something went wrong. Please try again."));
+      Harness.settle();
+      assertNull(requests.getAdapter());
+    });
   }
 
   @Test

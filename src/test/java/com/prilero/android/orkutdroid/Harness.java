@@ -135,6 +135,21 @@ public final class Harness {
     return System.getProperty("orkut.server");
   }
 
+  /** Does the steps while the server can't be reached (a closed port), as when the network fails. */
+  public static void unreachable(Steps steps) throws Exception {
+    String server = server();
+    System.setProperty("orkut.server", "http://127.0.0.1:1");
+    try {
+      steps.run();
+    } finally {
+      System.setProperty("orkut.server", server);
+    }
+  }
+
+  public interface Steps {
+    void run() throws Exception;
+  }
+
   /** Reloads the data file into the server, dropping what earlier tests wrote. */
   public static void reset() throws Exception {
     http("POST", "/standin/reset");

@@ -25,6 +25,7 @@ import com.google.orkut.client.api.BatchRESTTransaction;
 import com.google.orkut.client.api.BatchTransaction;
 import com.google.orkut.client.api.FriendTxFactory;
 import com.google.orkut.orkroid.OrkutAdapterFactory;
+import com.prilero.android.orkutdroid.utility.Utilities;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,6 +132,7 @@ public class ProfileScrapsJobsTest {
     Spinner privacy = (Spinner) composer.findViewById(R.id.privacy_spinner);
     assertEquals("Public", text(privacy.getAdapter().getView(2, null, privacy), R.id.privacy_text));
     Harness.post(bob, composer, "Rehearsal at 7?", 1);
+    await(true, () -> Harness.held("activities", "content", "Rehearsal at 7?") != null);
     JSONObject scrap = Harness.held("activities", "content", "Rehearsal at 7?");
     assertEquals("[\"102\"] [\"allFriends\"]", scrap.get("to") + " " + scrap.get("access"));
     View row = rows(scrapsTab(host)).get(1);
@@ -179,6 +181,7 @@ public class ProfileScrapsJobsTest {
     ListView own = ownScrapbook();
     click(rows(own).get(3), R.id.replyScrapHolder);
     Harness.post((Activity) own.getContext(), Harness.open(MessageActivity.class), "Hello back, Erin!", 2);
+    await(true, () -> Harness.held("activities", "content", "Hello back, Erin!") != null);
     JSONObject scrap = Harness.held("activities", "content", "Hello back, Erin!");
     assertEquals("101 [\"105\"] [\"public\"]", scrap.get("actor") + " " + scrap.get("to") + " " + scrap.get("access"));
   }
@@ -228,6 +231,17 @@ public class ProfileScrapsJobsTest {
     ListView again = ownScrapbook();
     click(rows(again).get(4), R.id.footerTextView);
     await(List.of("Bob Santos", "Carol Lima", "Dave Costa", "Erin Rocha", "Bob Santos"), () -> names(again));
+  }
+
+  @Test
+  public void job12_leavingTheOnlyScrapEmptiesTheScrapbook() throws Exception {
+    Utilities.resetSelf(home);
+    home = Harness.signIn("carol@gmail.com");
+    ListView own = ownScrapbook();
+    assertEquals(List.of("Alice Silva"), names(own));
+    click(rows(own).get(0), R.id.deleteScrapImageView);
+    click(ShadowAlertDialog.getLatestAlertDialog(), R.id.leaveButton);
+    await(List.of(), () -> names(own));
   }
 
   @Test

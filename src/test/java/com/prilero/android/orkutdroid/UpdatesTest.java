@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.apps.orkut.R;
 
@@ -126,9 +127,13 @@ public class UpdatesTest {
     assertEquals(8, rows().size());
     assertNull(list.findViewWithTag("footer"));
     View video = row("Java in 5 minutes");
-    assertEquals("Dave Costa|shared a video|Java in 5 minutes|" + sep14("10:00") + "|Comment|", shown(video));
+    assertEquals("Dave Costa|shared 2 videos|Java in 5 minutes|Java in 10 minutes|" + sep14("10:00") + "|Comment|",
+        shown(video));
     ((ViewGroup) video.findViewById(R.id.imagesHolderView)).getChildAt(1).performClick();
     assertEquals("http://example.com/watch?v=java5", shadowOf(updates).getNextStartedActivity().getDataString());
+    video.findViewById(R.id.commentTextView).performClick(); // no replies yet: the composer opens
+    assertEquals(MessageActivity.class.getName(),
+        shadowOf(updates).getNextStartedActivity().getComponent().getClassName());
     assertEquals("Bob Santos|Bob and Dave are now friends|" + sep14("09:00") + "|Friends|Comment|",
         shown(row("now friends")));
     assertEquals("Carol Lima|joined a community|" + sep14("08:00") + "|Public|Comment|",
@@ -142,12 +147,19 @@ public class UpdatesTest {
     Harness.waitFor(() -> shown(rows().get(0)).startsWith("Alice Silva|Off to the beach|"));
     JSONObject shout = Harness.held("activities", "content", "Off to the beach");
     assertEquals("101 [\"allFriends\"] null", shout.get("actor") + " " + shout.get("access") + " " + shout.opt("to"));
+
+    updates.findViewById(R.id.shoutButton).performClick();
+    Harness.unreachable(() -> {
+      compose("Back soon", 0);
+      Harness.waitFor(() -> "Error posting scrap.".equals(ShadowToast.getTextOfLatestToast()));
+    });
   }
 
   @Test
   public void repliesToAnUpdateWithAScrapToItsAuthor() throws Exception {
     row("Back from the mountains").findViewById(R.id.replyScrapHolder).performClick();
     compose("Welcome back, Carol", 2);
+    Harness.waitFor(() -> Harness.held("activities", "content", "Welcome back, Carol") != null);
     JSONObject scrap = Harness.held("activities", "content", "Welcome back, Carol");
     assertEquals("101 [\"103\"] [\"public\"]", scrap.get("actor") + " " + scrap.get("to") + " " + scrap.get("access"));
   }

@@ -130,9 +130,8 @@ public final class PendingFriendRequestAdapter extends BaseAdapter implements Or
           	OrkroidTask.execute("accept_friend", btx, PendingFriendRequestAdapter.this);
             } catch (OrkutAdapterException e) {
               e.printStackTrace();
-              // On a build error, the empty tag matches neither branch below, so only the refresh
-              // broadcast is sent.
-              onOrkroidTaskFinished("", null, e);
+              // A build error goes to the accept branch below with no batch, which shows the error.
+              onOrkroidTaskFinished("accept_friend", null, e);
             }
           }
         }).
@@ -163,7 +162,7 @@ public final class PendingFriendRequestAdapter extends BaseAdapter implements Or
           	OrkroidTask.execute("reject_friend", btx, PendingFriendRequestAdapter.this);
           	} catch (OrkutAdapterException e) {
           	  e.printStackTrace();
-          	  onOrkroidTaskFinished("", null, e);
+          	  onOrkroidTaskFinished("reject_friend", null, e);
           	}
           }
         }).
@@ -174,16 +173,16 @@ public final class PendingFriendRequestAdapter extends BaseAdapter implements Or
     
     @Override
     public void onOrkroidTaskFinished(String taskTag, BatchTransaction btx, Exception e) {
-      // These tags must equal the ones passed to OrkroidTask.execute. The first toast reports the
-      // action before the outcome is checked.
+      // These tags must equal the ones passed to OrkroidTask.execute. The action is reported only
+      // once the outcome is checked and it succeeded.
       if (taskTag.contentEquals("accept_friend")) {
-      	Toast.makeText(activity, activity.getString(R.string.accepted_friend_request), Toast.LENGTH_SHORT).show();
       	if (Utilities.didOrkroidTaskSucceed(activity, btx, activity.getString(R.string.error_accepting_friend_request_), e, activity.getString(R.string.error_accepting_friend_request_))) {
           // Index 0 is the only transaction added to the batch: the accept request.
           FriendRequestTx ftx = (FriendRequestTx) btx.getTransaction(0);
           if (ftx.hasError()) {
             Toast.makeText(activity, activity.getString(R.string.error_accepting_friend_request_) + ".", Toast.LENGTH_SHORT).show();
           } else {
+            Toast.makeText(activity, activity.getString(R.string.accepted_friend_request), Toast.LENGTH_SHORT).show();
             // Accepting changes the friend list, so the cached "@me" friends are dropped, and
             // with them the "me" counters; rejecting only drops the "me" counters.
             OrkutdroidCacheManager.getFriendsCache().evict("@me");
@@ -191,11 +190,11 @@ public final class PendingFriendRequestAdapter extends BaseAdapter implements Or
           }
       	}
       } else if (taskTag.contentEquals("reject_friend")) {
-        Toast.makeText(activity, activity.getString(R.string.rejected_friend_request), Toast.LENGTH_SHORT).show();
         if (Utilities.didOrkroidTaskSucceed(activity, btx, activity.getString(R.string.error_rejecting_friend_request_), e, activity.getString(R.string.error_rejecting_friend_request_))) {
           if (btx.getTransaction(0).hasError()) {
             Toast.makeText(activity, activity.getString(R.string.error_rejecting_friend_request_) + ".", Toast.LENGTH_SHORT).show();
           } else {
+            Toast.makeText(activity, activity.getString(R.string.rejected_friend_request), Toast.LENGTH_SHORT).show();
           	OrkutdroidCacheManager.getCountersCache().evict("me");
           }
       	}

@@ -527,6 +527,9 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 				|| orkutActivity.getVideos().size() > 1) {
 			replyScrapHolder.setVisibility(View.GONE);
 			commentHolder.setVisibility(View.VISIBLE);
+			commentTextView.setVisibility(View.VISIBLE);
+			commentTextView.setTag(mActivities.get(position));
+			commentTextView.setOnClickListener(commentClick);
 		}
 
 		// Linkify runs after all text is set, so links in any of the branches above are detected.

@@ -111,12 +111,14 @@ public class AlbumViewActivity extends OrkutBaseActivity implements
           @Override
           public void onSuccess(Object userData, boolean freshData) {
             photos = (List<Photo>) userData;
-            // For an empty album only the label is shown and mAdapter stays unset.
+            // For an empty album only the label is shown, mAdapter stays unset and the grid
+            // drops the photos it showed.
             if (photos.size() > 0) {
               mAdapter = new PhotoGridGalleryAdapter(AlbumViewActivity.this,
                   R.id.photoCaptionTextView, photos);
               AlbumViewActivity.this.gridView.setAdapter(mAdapter);
             } else {
+              AlbumViewActivity.this.gridView.setAdapter(null);
               noPhotosMessage.setVisibility(View.VISIBLE);
             }
             super.onSuccess(userData, freshData);
@@ -262,6 +264,7 @@ public class AlbumViewActivity extends OrkutBaseActivity implements
                             OrkutApplicationConstants.OrkutTaskType.TASK_EDIT_ALBUM.thisValue, btx,
                             AlbumViewActivity.this);
                       } catch (OrkutAdapterException e) {
+                        Utilities.showError();
                       }
                     }
                   }

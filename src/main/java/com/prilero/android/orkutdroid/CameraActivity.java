@@ -50,6 +50,11 @@ public class CameraActivity extends OrkutBaseActivity {
     albumId = getIntent().getStringExtra("albumId");
     // Defaults to 1, the same value the constructor sets.
     this.visibility = getIntent().getIntExtra("visibility", 1);
+    // Recreated while the camera runs: its result is for the file asked for before.
+    if (savedInstanceState != null) {
+      imageUri = savedInstanceState.getParcelable("imageUri");
+      return;
+    }
 
     // Photo file name
     String fileName = Long.toString(System.currentTimeMillis()) + ".jpg";
@@ -72,5 +77,11 @@ public class CameraActivity extends OrkutBaseActivity {
     // Start the camera
     startActivityForResult(takePictureIntent, 1);
 
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("imageUri", imageUri);
   }
 }

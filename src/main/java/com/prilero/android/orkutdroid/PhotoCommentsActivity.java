@@ -138,9 +138,10 @@ public class PhotoCommentsActivity extends OrkutBaseActivity implements OrkroidT
 					commentsList.setAdapter(adapter);
 				}
 				// The "viewComments" extra defaults to true. When it is false, the comment editor
-				// opens after every successful load, including reloads triggered by refresh().
+				// opens after the first successful load, not again on reloads.
 				if (!PhotoCommentsActivity.this.getIntent().getBooleanExtra(
 						"viewComments", true)) {
+					PhotoCommentsActivity.this.getIntent().putExtra("viewComments", true);
 					Intent intent = new Intent(PhotoCommentsActivity.this,
 							MessageActivity.class);
 					intent.putExtra("messageType", MessageActivity.MessageType.COMMENT);
@@ -170,9 +171,8 @@ public class PhotoCommentsActivity extends OrkutBaseActivity implements OrkroidT
 				// is not reloaded.
 				OrkroidTask.execute("addComment", transaction, this);
 			} catch (OrkutAdapterException e) {
-				// An empty tag does not match "addComment", so only the refresh at the end of the
-				// handler runs.
-				onOrkroidTaskFinished("", null, e);
+				// Reported as the failed "addComment" task, which shows the comment error.
+				onOrkroidTaskFinished("addComment", null, e);
 			}
 		}
 	}

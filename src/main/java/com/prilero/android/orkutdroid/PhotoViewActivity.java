@@ -215,9 +215,9 @@ public class PhotoViewActivity extends OrkutBaseActivity implements
                 OrkroidTask.execute("postComment", btx, this);
 
             } catch (OrkutAdapterException e) {
-                // A failure to build the batch goes through the normal finish handler with an
-                // empty tag, so only the generic error check runs.
-                onOrkroidTaskFinished("", null, e);
+                // A failure to build the batch goes through the normal finish handler, which
+                // shows the comment error.
+                onOrkroidTaskFinished("postComment", null, e);
             }
         }
 
@@ -340,8 +340,8 @@ public class PhotoViewActivity extends OrkutBaseActivity implements
          * ignored.
          */
         public boolean onPhotoSlide(int offset) {
-            // A single-photo album has nothing to slide to.
-            if (imageCount == 1) {
+            // A single-photo album has nothing to slide to, nor has a photo list still loading.
+            if (imageCount == 1 || photos.isEmpty()) {
                 return true;
             }
             try {
@@ -575,10 +575,10 @@ public class PhotoViewActivity extends OrkutBaseActivity implements
 
     public final void onOrkroidTaskFinished(String tag, BatchTransaction btx,
                                             Exception exception) {
-        // This generic check returns early on failure. If the check itself throws, the exception
-        // is only printed and handling continues by tag.
+        // This generic check returns early on failure; a comment has its own check below. If the
+        // check itself throws, the exception is only printed and handling continues by tag.
         try {
-            if (!Utilities.didOrkroidTaskSucceed(this, btx,
+            if (!tag.contentEquals("postComment") && !Utilities.didOrkroidTaskSucceed(this, btx,
                     getString(R.string.error_requesting_album_), exception,
                     getString(R.string.error_loading_album_))) {
                 return;

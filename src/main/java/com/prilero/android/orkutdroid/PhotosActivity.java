@@ -146,9 +146,10 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
               OrkroidTask.execute(OrkutApplicationConstants.OrkutTaskType.TASK_CREATE_ALBUM.thisValue, batch, PhotosActivity.this);
             }
             catch (OrkutAdapterException e) {
-              // No task was started, so nothing else will hide the spinner.
+              // No task was started, so nothing else will hide the spinner or tell the user.
               getProgressSpinner().setVisibility(View.GONE);
               e.printStackTrace();
+              Utilities.showError(PhotosActivity.this, getString(R.string.error_creating_album_));
             }
           }
         });
@@ -229,6 +230,7 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
       }
       catch (OrkutAdapterException e1) {
         e1.printStackTrace();
+        Utilities.showError(this, getString(R.string.error_creating_album_));
       }
       finally {
         // Runs on every path, including the early return on failure.

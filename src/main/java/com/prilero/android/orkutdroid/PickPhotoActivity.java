@@ -42,6 +42,10 @@ public class PickPhotoActivity extends OrkutBaseActivity {
     // Defaults to 1 when the caller passes no value. The value is forwarded unchanged to the
     // upload screen.
     visibility = getIntent().getIntExtra("visibility", 1);
+    // Recreated (e.g. rotated) while the picker is open: its result comes to this instance.
+    if (savedInstanceState != null) {
+      return;
+    }
 
     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     startActivityForResult(photoPickerIntent, SELECT_IMAGE);

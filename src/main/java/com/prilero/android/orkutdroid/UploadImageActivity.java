@@ -40,7 +40,6 @@ import com.prilero.android.orkutdroid.utility.TouchImageView;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -193,7 +192,7 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 			btx.add(createAlbumTx); OrkroidTask.execute(
 			OrkutApplicationConstants.OrkutTaskType.TASK_CREATE_ALBUM.thisValue, btx, this); 
 		} catch (OrkutAdapterException e) {
-			onOrkroidTaskFinished("", null, e); 
+			onOrkroidTaskFinished(OrkutApplicationConstants.OrkutTaskType.TASK_CREATE_ALBUM.thisValue, null, e); 
 		} 
 	}
 
@@ -262,7 +261,8 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 					// 2048x1536 becomes 512x384.
 					options.inSampleSize = 4;
 					bitmap = BitmapFactory.decodeStream(is, null, options);
-				} catch (FileNotFoundException e) {
+					is.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -317,6 +317,13 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 			}			
 		}
 		
+		// An image that could not be read (a stream that would not open, a missing file) leaves
+		// nothing to upload.
+		if (bitmap == null) {
+			Utilities.showError();
+			finish();
+			return;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 100 keeps re-encoding loss low, but the bytes still hold only the downsampled
 		// image.
@@ -344,6 +351,8 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 		// Only album creation is handled here, and it is checked against the task id.
 		if(taskId.contentEquals(OrkutApplicationConstants.OrkutTaskType.TASK_CREATE_ALBUM.thisValue)) {
 		progressSpinner.setVisibility(View.GONE);
+		// Shown again for a retry; a success finishes the screen.
+		uploadButton.setVisibility(View.VISIBLE);
 
 		if (Utilities.didOrkroidTaskSucceed(this, btx,
 				getString(R.string.error_creating_album_), e,

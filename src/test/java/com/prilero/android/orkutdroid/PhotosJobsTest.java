@@ -2,8 +2,10 @@ package com.prilero.android.orkutdroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +87,21 @@ public class PhotosJobsTest {
     Harness.settle();
   }
 
+  private interface Step {
+    void run() throws Exception;
+  }
+
+  /** Runs the step with the network down: the server's address refuses every connection. */
+  private static void offline(Step step) throws Exception {
+    String server = Harness.server();
+    System.setProperty("orkut.server", "http://127.0.0.1:1");
+    try {
+      step.run();
+    } finally {
+      System.setProperty("orkut.server", server);
+    }
+  }
+
   @Test
   public void albumsListedCreatedAndShared() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
@@ -100,6 +120,11 @@ public class PhotosJobsTest {
     privacy.setSelection(2);
     Harness.waitFor(() -> "Album sharing changed.".equals(ShadowToast.getTextOfLatestToast()));
     Harness.waitFor(() -> "3".equals(Harness.held("albums", "id", "al2").optString("accessorId")));
+    offline(() -> {
+      privacy.setSelection(0);
+      Harness.waitFor(() -> "Could not change album sharing.".equals(ShadowToast.getTextOfLatestToast()));
+    });
+    assertEquals(2, privacy.getSelectedItemPosition());
 
     shadowOf(photos).clickMenuItem(15);
     ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.albumTitleEditText)).setText("Trip");
@@ -178,7 +203,8 @@ public class PhotosJobsTest {
 
   @Test
   public void photoShownFullScreenTogglesBarsAndSlides() throws Exception {
-    PhotoViewActivity view = photo(vacation(), 0);
+    AlbumViewActivity album = vacation();
+    PhotoViewActivity view = photo(album, 0);
     assertEquals("Sunset", text(view, R.id.photoCaptionTextView));
     assertEquals("1 comment", text(view, R.id.textView1));
     View image = view.findViewById(R.id.photoImageView);
@@ -195,6 +221,18 @@ public class PhotosJobsTest {
     swipe(((ViewSwitcher) view.findViewById(R.id.viewSwitcher)).getCurrentView()::dispatchTouchEvent, 150);
     assertEquals("Photo 3 of 3", text(view, R.id.photoCountTextView));
     assertEquals(View.GONE, view.findViewById(R.id.photoCaptionTextView).getVisibility());
+
+    // A swipe before the photo list has come (the cache answers late) leaves the photo opened.
+    ConcurrentLinkedQueue<Runnable> late = new ConcurrentLinkedQueue<Runnable>();
+    AsyncTask.setDefaultExecutor(late::add);
+    GridView grid = cells(album, 3);
+    grid.performItemClick(grid.getChildAt(1), 1, 1);
+    PhotoViewActivity early = Harness.open(PhotoViewActivity.class);
+    swipe(early.findViewById(R.id.photoImageView)::dispatchTouchEvent, -150);
+    Harness.executorRule();
+    late.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+    Harness.waitFor(() -> text(early, R.id.photoCountTextView).equals("Photo 2 of 3"));
+    assertEquals("Sea", text(early, R.id.photoCaptionTextView));
   }
 
   @Test
@@ -215,6 +253,15 @@ public class PhotosJobsTest {
     Harness.confirm();
     Harness.waitFor(() -> Harness.held("comments", "content", "Lovely colours") == null);
     assertEquals("Bob Santos", text(row(comments, R.id.photoCommentsListView, 3, 1), R.id.commentNameTextView));
+
+    // Opened to write at once: the editor comes once, not again with the reloads after the post.
+    PhotoCommentsActivity writing = Robolectric.buildActivity(PhotoCommentsActivity.class,
+        new Intent(comments.getIntent()).putExtra("viewComments", false)).setup().get();
+    Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    Harness.post(writing, Harness.open(MessageActivity.class), "Once more", 0);
+    row(writing, R.id.photoCommentsListView, 4, 1);
+    Harness.settle();
+    assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   }
 
   @Test
@@ -338,13 +385,20 @@ public class PhotosJobsTest {
     return photo;
   }
 
-  /** The camera the screen started takes the data file's picture of that name; the upload screen it opens. */
-  private static UploadImageActivity capture(String name) throws Exception {
-    CameraActivity camera = Harness.open(CameraActivity.class);
-    Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+  /**
+   * The camera the screen started takes the data file's picture of that name, the camera screen
+   * recreated meanwhile if so (low memory); the upload screen it opens.
+   */
+  private static UploadImageActivity capture(String name, boolean recreated) throws Exception {
+    ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
     picture(new File(MediaStoreProvider.FILES.get(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), name);
-    shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+    if (recreated) {
+      camera.recreate();
+    }
+    shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, null);
     return Harness.open(UploadImageActivity.class);
   }
 
@@ -368,14 +422,16 @@ public class PhotosJobsTest {
     home.findViewById(R.id.photosButton).performClick();
     PhotosActivity albums = Harness.open(PhotosActivity.class);
     shadowOf(albums).clickMenuItem(16);
-    assertEquals(mobile, post(capture("ph2.png")).getString("album"));
+    assertEquals(mobile, post(capture("ph2.png", false)).getString("album"));
 
     assertEquals("Mobile Photos", text(row(albums, R.id.albumsListView, 3, 2), R.id.albumTitleTextView));
     row(albums, R.id.albumsListView, 3, 0).performClick();
     AlbumViewActivity album = Harness.open(AlbumViewActivity.class);
     cells(album, 3);
     shadowOf(album).clickMenuItem(16);
-    assertEquals("Public", text(capture("ph1.png"), R.id.visibility_text));
+    UploadImageActivity captured = capture("ph1.png", true);
+    assertEquals("Public", text(captured, R.id.visibility_text));
+    assertFalse(captured.isFinishing());
     shadowOf(album).clickMenuItem(17);
     PickPhotoActivity pick = Harness.open(PickPhotoActivity.class);
     Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
@@ -385,5 +441,33 @@ public class PhotosJobsTest {
     shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
     assertEquals("al1", post(Harness.open(UploadImageActivity.class)).getString("album"));
     cells(album, 4);
+  }
+
+  @Test
+  public void uploadsThatFailAreToldAndCanBeRetried() throws Exception {
+    Harness.signIn("alice@gmail.com");
+    File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+    Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+    assertTrue(sent(UploadImageActivity.class, new Intent(send)).isFinishing());
+    picture(shared, "ph1.png");
+    UploadImageActivity upload = sent(UploadImageActivity.class, new Intent(send));
+    View post = upload.findViewById(R.id.postButtonHolder);
+    Harness.waitFor(post::isEnabled);
+    offline(() -> {
+      post.performClick();
+      Harness.waitFor(() -> "Error creating album.".equals(ShadowToast.getTextOfLatestToast()));
+    });
+    assertEquals(View.VISIBLE, post.getVisibility());
+    post.performClick();
+    Harness.waitFor(upload::isFinishing);
+    Intent service = Harness.startedService(UploadImageService.class.getName());
+    int before = Harness.state().getJSONArray("photos").length();
+    ShadowToast.reset();
+    offline(() -> {
+      Robolectric.buildService(UploadImageService.class, service).create().startCommand(0, 1);
+      Harness.waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    });
+    assertFalse(ShadowToast.showedToast("Photo uploaded."));
+    assertEquals(before, Harness.state().getJSONArray("photos").length());
   }
 }

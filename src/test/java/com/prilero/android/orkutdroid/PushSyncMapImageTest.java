@@ -1,6 +1,7 @@
 package com.prilero.android.orkutdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,10 @@ import android.os.Process;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
@@ -291,5 +297,30 @@ public class PushSyncMapImageTest {
     Robolectric.buildService(BitmapManagerService.class, prune).create().startCommand(0, 1);
     Harness.waitFor(() -> !cached.exists());
     assertTrue(fresh.exists());
+  }
+
+  /** The device's BitmapFactory (native graphics): a file that holds no whole image decodes to null. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void imageCutOffMidwayIsFetchedAgain() throws Exception {
+    byte[] png = Files.readAllBytes(new File(Harness.DATA.getParentFile(), "p101.png").toPath());
+    try (ServerSocket server = new ServerSocket(0)) {
+      new Thread(() -> {
+        // The first answer breaks off after 30 bytes (the connection drops); the second is whole.
+        for (int sent : new int[] {30, png.length}) {
+          try (Socket s = server.accept()) {
+            s.getInputStream().read(new byte[4096]);
+            s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+            s.getOutputStream().write(png, 0, sent);
+          } catch (IOException e) {
+            return;
+          }
+        }
+      }).start();
+      BitmapManager images = new BitmapManager(app);
+      String url = "http://127.0.0.1:" + server.getLocalPort() + "/img/p101.png";
+      assertNull(images.getBitmap(url));
+      assertNotNull(images.getBitmap(url));
+    }
   }
 }

@@ -158,15 +158,27 @@ public final class PhotosListAdapter extends ArrayAdapter<Album> {
 
 		private Album album;
 		private int lastPosition = 0;
+		private int previousPosition = 0;
+		private Spinner spinner;
 
 		/**
-		 * The task result is not examined here; the success toast is shown as soon as the edit is
-		 * queued.
+		 * The success toast is shown once the server has taken the edit; on failure the spinner
+		 * goes back to the previous index.
 		 */
 		@Override
 		public void onOrkroidTaskFinished(String name, BatchTransaction btx,
 				Exception expt) {
-
+			if (Utilities.didOrkroidTaskSucceed(activity, btx,
+					activity.getString(R.string.changed_album_share_failed), expt,
+					activity.getString(R.string.changed_album_share_failed))) {
+				Toast.makeText(
+						activity,
+						activity.getString(R.string.changed_album_share_success),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				lastPosition = previousPosition;
+				spinner.setSelection(lastPosition);
+			}
 		}
 
 		public PhotoSpinnerListener(Album album, int lastPosition) {
@@ -209,13 +221,11 @@ public final class PhotosListAdapter extends ArrayAdapter<Album> {
 
 					// lastPosition moves only after the edit is queued; if anything above throws,
 					// the spinner is put back on the previous index.
+					previousPosition = lastPosition;
+					spinner = (Spinner) parent;
 					lastPosition = position;
 					// Save current position
 					((Spinner) parent).setSelection(position);
-					Toast.makeText(
-							activity,
-							activity.getString(R.string.changed_album_share_success),
-							Toast.LENGTH_SHORT).show();
 					// The viewer's cached albums are evicted so the next load reflects the new
 					// privacy.
 					OrkutdroidCacheManager.getAlbumsCache().evict(

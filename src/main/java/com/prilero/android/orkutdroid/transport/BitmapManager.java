@@ -64,9 +64,11 @@ public final class BitmapManager {
             File f = new File(cacheDir, filename);
             if (f.exists()) {
                 try {
-                    // A file that decodes to null is returned as null and is not downloaded again.
-                    // Only a thrown error falls through to the download.
-                    return BitmapFactory.decodeFile(f.getPath());
+                    // A file that decodes to null (e.g. a download cut off midway) or throws falls
+                    // through to the download.
+                    bmap = BitmapFactory.decodeFile(f.getPath());
+                    if (bmap != null)
+                        return bmap;
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -3,9 +3,7 @@ package com.prilero.android.orkutdroid.transport;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
-import com.google.android.apps.orkut.R;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
 /**
@@ -19,10 +17,7 @@ public class ImageUploadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The "uploaded" toast is always shown. The broadcast's message, which may be error text,
-        // then goes to Utilities.showError.
-        Toast.makeText(context, R.string.photo_uploaded, Toast.LENGTH_SHORT)
-                .show();
+        // The broadcast's message, the success text or the error text, is shown once.
         String message = intent.getStringExtra("message");
         Utilities.showError(message);
         // A plain "refresh" broadcast is re-sent so screens listening for it reload.

@@ -41,8 +41,8 @@ public class UploadImageService extends IntentService {
         String albumID = workIntent.getStringExtra("albumId");
         byte[] body = workIntent.getByteArrayExtra("body");
 
-        // This default is what gets broadcast if the upload throws before the message is replaced.
-        String message = c.getString(R.string.photo_uploaded);
+        // This default is what gets broadcast if the upload fails before the message is replaced.
+        String message = c.getString(R.string.unknown_error);
         OrkutAdapter oa = OrkutAdapterFactory.getOrkutAdapter();
         // The caches are evicted before the upload, so later reads refetch even when the upload
         // fails.
@@ -59,9 +59,13 @@ public class UploadImageService extends IntentService {
             btx = oa.newBatch();
             btx.add(tx);
             oa.submitBatch(btx);
+            // A network or HTTP failure is recorded in the batch, not thrown.
+            if (btx.httpResult.e != null) {
+                throw btx.httpResult.e;
+            }
             // The batch holds only tx, so index 0 is that transaction.
             if (((UploadPhotoTx) btx.getTransaction(0)).hasError()) {
-                message = tx.getClass().toString();
+                message = tx.getError().toString();
             } else {
                 message = c.getString(R.string.image_uploaded);
             }

@@ -45,9 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -299,15 +299,13 @@ public class PushSyncMapImageTest {
     assertTrue(fresh.exists());
   }
 
-  /** The device's BitmapFactory (native graphics): a file that holds no whole image decodes to null. */
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void imageCutOffMidwayIsFetchedAgain() throws Exception {
     byte[] png = Files.readAllBytes(new File(Harness.DATA.getParentFile(), "p101.png").toPath());
     try (ServerSocket server = new ServerSocket(0)) {
       new Thread(() -> {
-        // The first answer breaks off after 30 bytes (the connection drops); the second is whole.
-        for (int sent : new int[] {30, png.length}) {
+        // The first answer breaks off after 4 bytes (the connection drops); the second is whole.
+        for (int sent : new int[] {4, png.length}) {
           try (Socket s = server.accept()) {
             s.getInputStream().read(new byte[4096]);
             s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
@@ -317,6 +315,7 @@ public class PushSyncMapImageTest {
           }
         }
       }).start();
+      ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image decodes to null
       BitmapManager images = new BitmapManager(app);
       String url = "http://127.0.0.1:" + server.getLocalPort() + "/img/p101.png";
       assertNull(images.getBitmap(url));

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.apps.orkut.R;
@@ -404,6 +405,7 @@ public class PhotosJobsTest {
 
   @Test
   public void photosUploadedFromAnotherAppTheCameraAndTheGallery() throws Exception {
+    ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file decodes to null
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
     File shared = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png"), "ph1.png");
     UploadImageActivity upload = sent(UploadImageActivity.class, new Intent(Intent.ACTION_SEND)

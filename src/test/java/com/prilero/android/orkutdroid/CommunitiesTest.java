@@ -177,15 +177,11 @@ public class CommunitiesTest {
     ((TextView) composer.findViewById(R.id.bodyEditText)).setText("Hiring in Recife.");
     composer.findViewById(R.id.postButtonHolder).performClick();
     // Sent while the server can't be reached: told as failed, not as posted; then sent again.
-    String server = Harness.server();
-    System.setProperty("orkut.server", "http://localhost:1");
-    try {
+    Harness.unreachable(() -> {
       Harness.returnResult(messages, composer);
       Harness.waitFor(() -> "Could not connect to orkut. Please try again."
           .equals(ShadowToast.getTextOfLatestToast()));
-    } finally {
-      System.setProperty("orkut.server", server);
-    }
+    });
     Harness.returnResult(messages, composer);
     Harness.waitFor(() -> rows(list).startsWith("Jobs||\nAlice Silva|Re: Jobs|"));
     assertTrue(rows(list).endsWith("|Hiring in Recife.|Refresh|\n"));

@@ -140,14 +140,11 @@ public class HomescreenActivityTest {
     // Offline, where no server answers, a refresh tells so and stops the spinner.
     Harness.settle();
     shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    String server = Harness.server();
-    System.setProperty("orkut.server", "http://127.0.0.1:1");
-    try {
+    ShadowToast.reset();
+    Harness.unreachable(() -> {
       home.onOptionsItemSelected(menu(home).findItem(5));
-      Harness.waitFor(() -> home.getString(R.string.offline).equals(ShadowToast.getTextOfLatestToast()));
-    } finally {
-      System.setProperty("orkut.server", server);
-    }
+      Harness.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.offline)));
+    });
     assertEquals(View.GONE, home.findViewById(R.id.progressSpinner).getVisibility());
   }
 

@@ -88,21 +88,6 @@ public class PhotosJobsTest {
     Harness.settle();
   }
 
-  private interface Step {
-    void run() throws Exception;
-  }
-
-  /** Runs the step with the network down: the server's address refuses every connection. */
-  private static void offline(Step step) throws Exception {
-    String server = Harness.server();
-    System.setProperty("orkut.server", "http://127.0.0.1:1");
-    try {
-      step.run();
-    } finally {
-      System.setProperty("orkut.server", server);
-    }
-  }
-
   @Test
   public void albumsListedCreatedAndShared() throws Exception {
     HomescreenActivity home = Harness.signIn("alice@gmail.com");
@@ -121,7 +106,7 @@ public class PhotosJobsTest {
     privacy.setSelection(2);
     Harness.waitFor(() -> "Album sharing changed.".equals(ShadowToast.getTextOfLatestToast()));
     Harness.waitFor(() -> "3".equals(Harness.held("albums", "id", "al2").optString("accessorId")));
-    offline(() -> {
+    Harness.unreachable(() -> {
       privacy.setSelection(0);
       Harness.waitFor(() -> "Could not change album sharing.".equals(ShadowToast.getTextOfLatestToast()));
     });
@@ -376,7 +361,7 @@ public class PhotosJobsTest {
     Harness.waitFor(upload::isFinishing);
     Intent service = Harness.startedService(UploadImageService.class.getName());
     Robolectric.buildService(UploadImageService.class, service).create().startCommand(0, 1);
-    Harness.waitFor(() -> "Image uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+    Harness.waitFor(() -> "Photo uploaded.".equals(ShadowToast.getTextOfLatestToast()));
     JSONArray photos = Harness.state().getJSONArray("photos");
     assertEquals(before + 1, photos.length());
     JSONObject photo = photos.getJSONObject(before);
@@ -455,7 +440,7 @@ public class PhotosJobsTest {
     UploadImageActivity upload = sent(UploadImageActivity.class, new Intent(send));
     View post = upload.findViewById(R.id.postButtonHolder);
     Harness.waitFor(post::isEnabled);
-    offline(() -> {
+    Harness.unreachable(() -> {
       post.performClick();
       Harness.waitFor(() -> "Error creating album.".equals(ShadowToast.getTextOfLatestToast()));
     });
@@ -465,7 +450,7 @@ public class PhotosJobsTest {
     Intent service = Harness.startedService(UploadImageService.class.getName());
     int before = Harness.state().getJSONArray("photos").length();
     ShadowToast.reset();
-    offline(() -> {
+    Harness.unreachable(() -> {
       Robolectric.buildService(UploadImageService.class, service).create().startCommand(0, 1);
       Harness.waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     });

@@ -80,14 +80,11 @@ public class PushSyncMapImageTest {
 
   /** A new registration id, pushed while the server can't be reached. */
   private void pushUnrecorded(String id) throws Exception {
-    String server = Harness.server();
-    System.setProperty("orkut.server", "http://localhost:1");
-    try {
+    Harness.settle(); // the screens' own loads are done before the server goes
+    Harness.unreachable(() -> {
       push(REGISTRATION, "registration_id", id);
       Harness.waitFor(() -> "Could not enable notifications.".equals(ShadowToast.getTextOfLatestToast()));
-    } finally {
-      System.setProperty("orkut.server", server);
-    }
+    });
     assertEquals(id, Utilities.getC2DMRegistrationId());
   }
 

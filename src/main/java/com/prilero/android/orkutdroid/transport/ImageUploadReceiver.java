@@ -3,7 +3,9 @@ package com.prilero.android.orkutdroid.transport;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
+import com.google.android.apps.orkut.R;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
 /**
@@ -17,9 +19,15 @@ public class ImageUploadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The broadcast's message, the success text or the error text, is shown once.
+        // An upload that worked is told as such; otherwise the broadcast's message, the error
+        // text, is shown.
         String message = intent.getStringExtra("message");
-        Utilities.showError(message);
+        if (context.getString(R.string.image_uploaded).equals(message)) {
+            Toast.makeText(context, R.string.photo_uploaded, Toast.LENGTH_SHORT)
+                    .show();
+        } else {
+            Utilities.showError(message);
+        }
         // A plain "refresh" broadcast is re-sent so screens listening for it reload.
         Intent intent2 = new Intent();
         intent2.setAction("refresh");

@@ -97,7 +97,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                                             .newBatch();
                                     // begin an orkut transaction
                                     OrkutAdapterFactory.getOrkutAdapter().getFriendTF();
-                                    btx.add(FriendTxFactory.sendFriendRequest(getUserId_2())
+                                    btx.add(FriendTxFactory.sendFriendRequest(getProfileUserId())
                                             .setNote(message));
                                     OrkroidTask.execute(
                                             OrkutApplicationConstants.OrkutTaskType.TASK_REQUESTFRIEND.thisValue, btx,
@@ -150,7 +150,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
     private String userId;
 
     // Return current userId, possibly read from intent
-    protected final String getUserId_2() {
+    protected final String getProfileUserId() {
         // Read from the "id" extra the first time. If the extra is missing, it stays null and the
         // intent is read again on the next call.
         if (userId == null) {
@@ -190,7 +190,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
 
         // The user's own profile offers a headline update and other profiles offer a scrap. Either
         // result comes back to onActivityResult under its MessageType request code.
-        if (Utilities.isSelf(getUserId_2())) {
+        if (Utilities.isSelf(getProfileUserId())) {
             btnPostScrap.setVisibility(View.GONE);
             btnUpdateHeadline.setVisibility(View.VISIBLE);
             btnUpdateHeadline.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                     Intent scrapIntent = new Intent(BaseProfileActivity.this,
                             MessageActivity.class);
                     // Supply the profile's user id to the scrap activity
-                    scrapIntent.putExtra("activityId", getUserId_2());
+                    scrapIntent.putExtra("activityId", getProfileUserId());
                     scrapIntent.putExtra("messageType", MessageActivity.MessageType.SCRAP);
                     BaseProfileActivity.this.startActivityForResult(scrapIntent,
                             MessageActivity.MessageType.SCRAP.code);
@@ -237,11 +237,11 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
     protected void refresh() {
         // Each cache entry is evicted before its reload so the data comes from the server, not the
         // cache.
-        OrkutdroidCacheManager.getBadgesCache().evict(getUserId_2());
+        OrkutdroidCacheManager.getBadgesCache().evict(getProfileUserId());
         getBadges();
         OrkutdroidCacheManager.getFriendsCache().evict("@me");
         updateAddFriendButton();
-        OrkutdroidCacheManager.getProfileCache().evict(getUserId_2());
+        OrkutdroidCacheManager.getProfileCache().evict(getProfileUserId());
         getProfile();
     }
 
@@ -365,7 +365,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                             }
                             // Evicted whether or not the post succeeded, so the scraps tab reloads
                             // from the server.
-                            OrkutdroidCacheManager.getScrapsCache().evict(getUserId_2());
+                            OrkutdroidCacheManager.getScrapsCache().evict(getProfileUserId());
                             Utilities.forceRefresh(BaseProfileActivity.this, ScrapsActivity.class);
                         }
                     }.execute();
@@ -450,7 +450,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
         };
 
         getProgressSpinner().setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getBadgesCache().get(getUserId_2(), cb);
+        OrkutdroidCacheManager.getBadgesCache().get(getProfileUserId(), cb);
     }
 
     /**
@@ -459,7 +459,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
      */
     private void updateAddFriendButton() {
         // If this profile is not the user's own, check the user's friend list
-        if (!Utilities.isSelf(getUserId_2())) {
+        if (!Utilities.isSelf(getProfileUserId())) {
             Callback<List<OrkutPerson>> callback = new OrkutdroidCallback(this, getProgressSpinner()) {
 
                 @Override
@@ -468,7 +468,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
 
                     for (OrkutPerson p : friendList) {
                         // If this profile already belong to the user's friend list, then hide the add friend button and return
-                        if (p.getId().equals(getUserId_2())) {
+                        if (p.getId().equals(getProfileUserId())) {
                             getAddFriendButton().setVisibility(View.GONE);
                             super.onSuccess(data, isCached);
                             return;
@@ -548,14 +548,14 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
         };
 
         getProgressSpinner().setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getProfileCache().get(getUserId_2(), callbackProfileData);
+        OrkutdroidCacheManager.getProfileCache().get(getProfileUserId(), callbackProfileData);
     }
     
     /**
      * Fills the call button, photo, name and headline from the profile.
      */
     protected final void updateHeader(final OrkutPerson person) {
-        boolean self = Utilities.isSelf(getUserId_2());
+        boolean self = Utilities.isSelf(getProfileUserId());
 
         // Enabling and setting the phone button related
         Button callPhone = (Button) getHeaderView().findViewById(R.id.callButton);

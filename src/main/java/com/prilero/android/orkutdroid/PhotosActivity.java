@@ -31,7 +31,7 @@ import com.prilero.android.orkutdroid.utility.Utilities;
 import java.util.List;
 
 /**
- * Shows the photo albums of the user from getUserId_2() and offers new album, camera and gallery
+ * Shows the photo albums of the user from getProfileUserId() and offers new album, camera and gallery
  * actions. Creating an album is a chain of two tasks: create, then share with friends, then
  * refresh.
  */
@@ -55,7 +55,7 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
    */
   private void getAlbums() {
     getProgressSpinner().setVisibility(View.VISIBLE);
-    OrkutdroidCacheManager.getAlbumsCache().get(getUserId_2(), new OrkutdroidCallback(this, getProgressSpinner()) {
+    OrkutdroidCacheManager.getAlbumsCache().get(getProfileUserId(), new OrkutdroidCallback(this, getProgressSpinner()) {
         @SuppressWarnings("unchecked")
         @Override
         public void onSuccess(Object resultObject, boolean cached) {
@@ -137,7 +137,7 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
             getProgressSpinner().setVisibility(View.VISIBLE);
             // The cache is evicted before the create request, so the next getAlbums() fetches from
             // the server.
-            OrkutdroidCacheManager.getAlbumsCache().evict(getUserId_2());
+            OrkutdroidCacheManager.getAlbumsCache().evict(getProfileUserId());
             try {
               // The batch holds only the createAlbum transaction, which is read back as index 0 in
               // onOrkroidTaskFinished.
@@ -259,7 +259,7 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
   @Override
   protected final void refresh() {
     super.refresh();
-    OrkutdroidCacheManager.getAlbumsCache().evict(getUserId_2());
+    OrkutdroidCacheManager.getAlbumsCache().evict(getProfileUserId());
     getAlbums();
   }
 }

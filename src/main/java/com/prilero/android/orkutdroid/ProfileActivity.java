@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows profile details and friend and community counts for the user from getUserId_2().
+ * Shows profile details and friend and community counts for the user from getProfileUserId().
  */
 public class ProfileActivity extends BaseProfileActivity {
   
@@ -33,7 +33,7 @@ public class ProfileActivity extends BaseProfileActivity {
   private final View.OnClickListener friendsClick = new View.OnClickListener() {
     public void onClick(View arg0) {
       Intent intent = new Intent(ProfileActivity.this, FriendsActivity.class);
-      intent.putExtra("id", getUserId_2());
+      intent.putExtra("id", getProfileUserId());
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     }
@@ -42,7 +42,7 @@ public class ProfileActivity extends BaseProfileActivity {
   private final View.OnClickListener communitiesClick = new View.OnClickListener() {
     public void onClick(View arg0) {
       Intent intent = new Intent(ProfileActivity.this, CommunitiesActivity.class);
-      intent.putExtra("id", getUserId_2());
+      intent.putExtra("id", getProfileUserId());
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     }
@@ -84,7 +84,7 @@ public class ProfileActivity extends BaseProfileActivity {
     };
     
     getProgressSpinner().setVisibility(View.VISIBLE);
-    OrkutdroidCacheManager.getFriendsCache().get(getUserId_2(), friendsCallback);
+    OrkutdroidCacheManager.getFriendsCache().get(getProfileUserId(), friendsCallback);
   }
   
   private void getCommunitiesCount() {
@@ -126,7 +126,7 @@ public class ProfileActivity extends BaseProfileActivity {
     };
 
     getProgressSpinner().setVisibility(View.VISIBLE);
-    OrkutdroidCacheManager.getCommunitiesCache().get(getUserId_2(), communitiesCallback);
+    OrkutdroidCacheManager.getCommunitiesCache().get(getProfileUserId(), communitiesCallback);
   }
   
   @Override
@@ -249,7 +249,7 @@ public class ProfileActivity extends BaseProfileActivity {
     };
     // The profile, friends and communities requests run separately and can finish in any order.
     getProgressSpinner().setVisibility(View.VISIBLE);
-    OrkutdroidCacheManager.getProfileCache().get(getUserId_2(), callback);
+    OrkutdroidCacheManager.getProfileCache().get(getProfileUserId(), callback);
     LinearLayout communitiesHolder = (LinearLayout) findViewById(R.id.communitiesButtonHolder);
     communitiesHolder.setVisibility(View.VISIBLE);
     getCommunitiesCount();
@@ -262,10 +262,10 @@ public class ProfileActivity extends BaseProfileActivity {
   protected final void refresh() {
     super.refresh();
     // The friends and communities caches are evicted so the reloads fetch fresh counts.
-    OrkutdroidCacheManager.getFriendsCache().evict(getUserId_2());
+    OrkutdroidCacheManager.getFriendsCache().evict(getProfileUserId());
     getFriendsCount();
     getProfile();
-    OrkutdroidCacheManager.getCommunitiesCache().evict(getUserId_2());
+    OrkutdroidCacheManager.getCommunitiesCache().evict(getProfileUserId());
     getCommunitiesCount();
   }
 }

@@ -140,7 +140,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
             // Later pages are cached under "userId token", for example "42 abc". The first page
             // uses the bare user id, so the two never share an entry.
             OrkutdroidCacheManager.getScrapsCache().get(
-                    getUserId_2()
+                    getProfileUserId()
                             + " "
                             + getIntent().getStringExtra(
                                     OrkutApplicationConstants.NEXT_PAGE_TOKEN),
@@ -340,7 +340,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                         getIntent().putExtra(
                                 OrkutApplicationConstants.NEXT_PAGE_TOKEN,
                                 scraps.getNextPageToken());
-                        boolean areMyScraps = Utilities.isSelf(getUserId_2());
+                        boolean areMyScraps = Utilities.isSelf(getProfileUserId());
                         int scrapsCount = 0;
                         // A response with no scrap list gives zero scraps.
                         try {
@@ -352,7 +352,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
                         if (scrapsCount > 0) {
                             RESTScrapsAdapter adapter = new RESTScrapsAdapter(
                                     ScrapsActivity.this, R.id.friendNameTextView,
-                                    scraps.getScraps(), getUserId_2());
+                                    scraps.getScraps(), getProfileUserId());
                             adapter.setScrapsActivity(ScrapsActivity.this);
                             adapter.areMyScraps = areMyScraps;
                             // Header and footer views are set up before setAdapter, because older
@@ -400,7 +400,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
             }
         };
         getProgressSpinner().setVisibility(View.VISIBLE);
-        OrkutdroidCacheManager.getScrapsCache().get(getUserId_2(), getScrapsCallback);
+        OrkutdroidCacheManager.getScrapsCache().get(getProfileUserId(), getScrapsCallback);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class ScrapsActivity extends BaseProfileActivity implements
         super.refresh();
         // Only the first-page entry keyed by the bare user id is evicted; entries keyed with a
         // page token stay cached.
-        OrkutdroidCacheManager.getScrapsCache().evict(getUserId_2());
+        OrkutdroidCacheManager.getScrapsCache().evict(getProfileUserId());
         getRESTScraps();
     }
 

@@ -135,7 +135,7 @@ public class SelectAccountActivity extends ListActivity {
 			final int resultCode, final Intent data) {
 		// Only an approved permission request (code 1, RESULT_OK is -1) saves the account; any
 		// other result reloads the list.
-		if ((requestCode == 1) && (resultCode == -1)) {
+		if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
 			saveAccountName();
 		} else {
 			refresh();

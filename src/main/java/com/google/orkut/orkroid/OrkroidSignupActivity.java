@@ -21,8 +21,7 @@ public class OrkroidSignupActivity extends Activity {
 		// Reports OK up front, so leaving this screen any way still returns OK.
 		setResult(Activity.RESULT_OK, new Intent());
 
-		final int id = R.string.signUp;
-		final String message = getResources().getString(id);
+		final String message = getResources().getString(R.string.signUp);
 		final SpannableStringBuilder ssb = new SpannableStringBuilder(message);
 
 		// The whole message is one link; clicking it opens the signup URL, then closes this

@@ -21,7 +21,6 @@ import com.google.android.gsf.SubscribedFeeds;
 import com.prilero.android.orkutdroid.HomescreenActivity;
 import com.prilero.android.orkutdroid.utility.Utilities;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +62,6 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
   }
 
   private void maybeUpdateSubscribedFeeds(Account account) {
-    ArrayList<String> existing = new ArrayList<String>();
     final ContentResolver cr = getContext().getContentResolver();
     final String[] ACCOUNTS_PROJECTION = new String[] { "_id", "feed" };
     final String WHERE_ACCOUNT = "_sync_account=? AND _sync_account_type=? AND authority=?";

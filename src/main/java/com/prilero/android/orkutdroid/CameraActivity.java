@@ -28,15 +28,15 @@ public class CameraActivity extends OrkutBaseActivity {
     // capture succeeded, so this activity lives for only one capture.
     if (requestCode == 1) {
       if (resultCode == Activity.RESULT_OK) {
-        Intent takePictureIntent = new Intent(this,
+        Intent uploadIntent = new Intent(this,
             UploadImageActivity.class);
         // The camera writes to imageUri because of EXTRA_OUTPUT, so the returned data intent is
         // not read.
-        takePictureIntent.putExtra("imageUri", imageUri.toString());
-        takePictureIntent.putExtra("albumId", this.albumId);
-        takePictureIntent.putExtra("cameraCaller", true);
-        takePictureIntent.putExtra("visibility", this.visibility);
-        startActivity(takePictureIntent);
+        uploadIntent.putExtra("imageUri", imageUri.toString());
+        uploadIntent.putExtra("albumId", this.albumId);
+        uploadIntent.putExtra("cameraCaller", true);
+        uploadIntent.putExtra("visibility", this.visibility);
+        startActivity(uploadIntent);
       }
 
       finish();

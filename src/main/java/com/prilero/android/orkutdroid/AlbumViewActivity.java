@@ -245,15 +245,15 @@ public class AlbumViewActivity extends OrkutBaseActivity implements
             .setPositiveButton(getText(R.string.ok),
                 new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int id) {
-                    String title1 = title.getText().toString();
-                    String description1 = description.getText().toString();
+                    String newTitle = title.getText().toString();
+                    String newDescription = description.getText().toString();
                     if (editAlbum != null) {
                       // The owner's album list cache is evicted before the update is queued, so
                       // the next album list load fetches it again. editAlbum is changed locally
                       // before the request is sent.
                       OrkutdroidCacheManager.getAlbumsCache().evict(userId);
-                      editAlbum.setTitle(title1);
-                      editAlbum.setDescription(description1);
+                      editAlbum.setTitle(newTitle);
+                      editAlbum.setDescription(newDescription);
                       try {
                         BatchTransaction btx = OrkutAdapterFactory
                             .getOrkutAdapter().newBatch();

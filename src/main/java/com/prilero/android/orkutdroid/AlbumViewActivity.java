@@ -257,7 +257,7 @@ public class AlbumViewActivity extends OrkutBaseActivity implements
                       try {
                         BatchTransaction btx = OrkutAdapterFactory
                             .getOrkutAdapter().newBatch();
-                        AlbumsTxFactory albumsTF = (AlbumsTxFactory) OrkutAdapterFactory
+                        AlbumsTxFactory albumsTF = OrkutAdapterFactory
                             .getOrkutAdapter().getAlbumsTF();
                         btx.add(albumsTF.updateAlbum(editAlbum));
                         OrkroidTask.execute(

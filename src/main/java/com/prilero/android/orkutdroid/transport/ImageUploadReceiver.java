@@ -29,9 +29,9 @@ public class ImageUploadReceiver extends BroadcastReceiver {
             Utilities.showError(message);
         }
         // A plain "refresh" broadcast is re-sent so screens listening for it reload.
-        Intent intent2 = new Intent();
-        intent2.setAction("refresh");
-        context.sendBroadcast(intent2);
+        Intent refreshIntent = new Intent();
+        refreshIntent.setAction("refresh");
+        context.sendBroadcast(refreshIntent);
     }
 
 }

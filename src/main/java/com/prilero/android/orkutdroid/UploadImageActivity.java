@@ -130,7 +130,7 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 		
 		captionText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 		// setImeOptions replaces rather than combines, so only this second value takes effect.
-		captionText.setImeOptions(6);
+		captionText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		captionText.setText(photoCaptionTextView.getText());
 		captionText.setSelection(photoCaptionTextView.length());
 		
@@ -233,7 +233,7 @@ public class UploadImageActivity extends EntranceActivity implements OrkroidTask
 		
 		photoCaptionTextView = (TextView) findViewById(R.id.photoCaptionTextView);
 		photoCaptionTextView.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-		photoCaptionTextView.setImeOptions(6);
+		photoCaptionTextView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		captionButton = (Button) findViewById(R.id.captionButton);
 		captionButton.setOnClickListener(captionClick);
 				

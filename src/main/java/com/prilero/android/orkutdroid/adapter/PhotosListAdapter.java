@@ -131,9 +131,9 @@ public final class PhotosListAdapter extends ArrayAdapter<Album> {
 
 		albumImageView.setTag(R.string.key_friend_id, albumId);
 		albumImageView.setTag(currentAlbum.getThumbnailUrl());
-		BitmapTask commentTask = new BitmapTask(mContext,
+		BitmapTask thumbnailTask = new BitmapTask(mContext,
 				currentAlbum.getThumbnailUrl(), albumImageView);
-		commentTask.execute();
+		thumbnailTask.execute();
 
 		albumTitleTextView.setText(currentAlbum.getTitle());
 		int numPhotos = currentAlbum.getNumPhotos();

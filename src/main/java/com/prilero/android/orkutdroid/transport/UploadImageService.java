@@ -55,8 +55,7 @@ public class UploadImageService extends IntentService {
             // The body is always sent as "jpg". The album, title and bytes come straight from the
             // intent extras.
             UploadPhotoTx tx = f.uploadPhoto(albumID, body, "jpg", imageTitle);
-            BatchTransaction btx = null;
-            btx = oa.newBatch();
+            BatchTransaction btx = oa.newBatch();
             btx.add(tx);
             oa.submitBatch(btx);
             // A network or HTTP failure is recorded in the batch, not thrown.

@@ -67,8 +67,7 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
             getAlbumsListView().setAdapter(adapter);
           }
           else {
-            String x[] = {getString(R.string.no_visible_photos)};
-            getAlbumsListView().setAdapter(new ArrayAdapter(PhotosActivity.this, R.layout.listitem, x));
+            getAlbumsListView().setAdapter(new ArrayAdapter(PhotosActivity.this, R.layout.listitem, new String[] {getString(R.string.no_visible_photos)}));
           }
           // Called only after the adapter is set, on both the album and the empty-list paths.
           super.onSuccess(result, cached);

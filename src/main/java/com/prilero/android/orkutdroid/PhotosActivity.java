@@ -216,9 +216,8 @@ public class PhotosActivity extends BaseProfileActivity implements OrkroidTask.L
     }
     else if (taskType.contentEquals(OrkutApplicationConstants.OrkutTaskType.TASK_SHARE_ALBUM.thisValue)) {
       try {
-        boolean success = false;
         // Share failures use the same message as creation failures.
-        success = Utilities.didOrkroidTaskSucceed(this, batch, getString(R.string.error_creating_album_), e,
+        boolean success = Utilities.didOrkroidTaskSucceed(this, batch, getString(R.string.error_creating_album_), e,
                                                   getString(R.string.error_creating_album_));
         if (!success) {
           return;

@@ -144,8 +144,7 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
       // Gather up the response.
       if (httpResult.success) {
         // The response body is passed to rpc for parsing only on success.
-        String reponseBody = EntityUtils.toString(response.getEntity());
-        rpc.setResponse(reponseBody);
+        rpc.setResponse(EntityUtils.toString(response.getEntity()));
       } else {
         OAuthProblemException e = new OAuthProblemException();
         e.setParameter("HTTP status", statusCode);
@@ -195,8 +194,7 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
                   String content = entry.getValue();
                   // getBytes() uses the platform default charset. If several "content" entries
                   // exist, the last one wins.
-                  byte[] bytePostData = content.getBytes();
-                  data = bytePostData;
+                  data = content.getBytes();
                 }
               }
             }
@@ -264,11 +262,9 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
                 rpc.setResponse("{" + "\"delete\":\"delete\"" + "}");
 
               } else {
-                String dataString = null;
                 // Some responses have no body; an empty response is set for them
                 if (entity != null) {
-                  dataString = EntityUtils.toString(entity);
-                  rpc.setResponse(dataString);
+                  rpc.setResponse(EntityUtils.toString(entity));
                 } else {
                   rpc.setResponse("");
                 }

@@ -10,16 +10,16 @@ public final class CommunityMembersTxFactory {
    * Returns a request to fetch community members with an optional continuation token.
    */
   public static GetCommunityMembersTx getCommunityMembers(String communityId,
-      String startId) {
+      String pageToken) {
     String url = "https://www.googleapis.com/orkut/v2/communities/" + communityId
         + "/members";
 
-    // A null startId requests the first page. Otherwise the token becomes the first query
+    // A null pageToken requests the first page. Otherwise the token becomes the first query
     // parameter, so it starts with '?'.
-    if (startId == null) {
+    if (pageToken == null) {
       return new GetCommunityMembersTx(url);
     } else {
-      return new GetCommunityMembersTx(url + "?pageToken=" + startId);
+      return new GetCommunityMembersTx(url + "?pageToken=" + pageToken);
     }
   }
 

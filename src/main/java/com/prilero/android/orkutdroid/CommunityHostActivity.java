@@ -42,19 +42,19 @@ public class CommunityHostActivity extends OrkutBaseTabActivity {
 
     // Tabs are added in this order: topics, description, polls. Each gets "communityId", and the
     // topics tab also forwards "topicId".
-    Intent calendarIntent = new Intent(this, CommunityTopicsActivity.class);
-    calendarIntent.putExtra("communityId", getCommId());
-    calendarIntent.putExtra("topicId", getIntent()
+    Intent topicsIntent = new Intent(this, CommunityTopicsActivity.class);
+    topicsIntent.putExtra("communityId", getCommId());
+    topicsIntent.putExtra("topicId", getIntent()
         .getStringExtra("topicId"));
-    setupTab(new TextView(this), R.string.topics, calendarIntent);
+    setupTab(new TextView(this), R.string.topics, topicsIntent);
 
-    Intent chatIntent = new Intent(this, CommunityActivity.class);
-    chatIntent.putExtra("communityId", getCommId());
-    setupTab(new TextView(this), R.string.description, chatIntent);
+    Intent descriptionIntent = new Intent(this, CommunityActivity.class);
+    descriptionIntent.putExtra("communityId", getCommId());
+    setupTab(new TextView(this), R.string.description, descriptionIntent);
 
-    Intent messagesIntent = new Intent(this, CommunityPollsActivity.class);
-    messagesIntent.putExtra("communityId", getCommId());
-    setupTab(new TextView(this), R.string.polls, messagesIntent);
+    Intent pollsIntent = new Intent(this, CommunityPollsActivity.class);
+    pollsIntent.putExtra("communityId", getCommId());
+    setupTab(new TextView(this), R.string.polls, pollsIntent);
   }
 
   private View setupTab(final View view, final int tag, Intent intent) {

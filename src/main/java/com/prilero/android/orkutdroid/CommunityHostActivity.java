@@ -67,14 +67,14 @@ public class CommunityHostActivity extends OrkutBaseTabActivity {
 
     // The label doubles as the tab tag. The later setContent(intent) replaces the factory, so the
     // tab shows the activity, not the passed view.
-    TabHost.TabSpec setContent = tabHost.newTabSpec(tabString).setIndicator(tabview)
+    TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabString).setIndicator(tabview)
         .setContent(new TabHost.TabContentFactory() {
 
           public View createTabContent(String tag) {
             return view;
           }
         }).setContent(intent);
-    tabHost.addTab(setContent);
+    tabHost.addTab(tabSpec);
     return tabview;
   }
   

@@ -45,14 +45,14 @@ public class CommunityMembersActivity extends OrkutBaseTabActivity {
 
     // The label is also the tab tag. The final setContent(intent) overrides the view factory, so
     // the passed view is never shown.
-    TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview)
+    TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview)
         .setContent(new TabHost.TabContentFactory() {
 
           public View createTabContent(String tag) {
             return view;
           }
         }).setContent(intent);
-    tabHost.addTab(setContent);
+    tabHost.addTab(tabSpec);
   }
 
 }

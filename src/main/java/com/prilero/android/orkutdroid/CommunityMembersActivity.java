@@ -22,17 +22,17 @@ public class CommunityMembersActivity extends OrkutBaseTabActivity {
     String commId = getIntent().getStringExtra("communityId");
 
     // All
-    Intent AllIntent = new Intent().setClass(mContext,
+    Intent allIntent = new Intent().setClass(mContext,
         AllCommunityMembersActivity.class);
-    AllIntent.putExtra("communityId",commId);
-    setupTab(new TextView(mContext), getString(R.string.all), AllIntent);
+    allIntent.putExtra("communityId",commId);
+    setupTab(new TextView(mContext), getString(R.string.all), allIntent);
 
     // Friends
-    Intent FriendsIntent = new Intent().setClass(mContext,
+    Intent friendsIntent = new Intent().setClass(mContext,
         FriendsOnCommunityActivity.class);
-    FriendsIntent.putExtra("communityId",commId);
+    friendsIntent.putExtra("communityId",commId);
     setupTab(new TextView(mContext), 
-        getString(R.string.friends_title), FriendsIntent);
+        getString(R.string.friends_title), friendsIntent);
 
   }
 

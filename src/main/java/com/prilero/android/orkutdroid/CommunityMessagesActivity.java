@@ -380,8 +380,8 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK) {
-      final String bodyContent = data.getStringExtra("title");
-      final String postBody = data.getStringExtra("body");
+      final String subject = data.getStringExtra("title");
+      final String body = data.getStringExtra("body");
       
       getSpinner().setVisibility(View.VISIBLE);
       new AsyncTask() {
@@ -391,8 +391,8 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
               CommunityMessagesTxFactory.insertCommunityMessage(getCommId(), getTopicId());
           HashMap<String, String> params = new HashMap<String, String>();
 
-          String content = "{\"subject\":" + JSONObject.quote(bodyContent) + ", \"body\":"
-              + JSONObject.quote(postBody) + "}";
+          String content = "{\"subject\":" + JSONObject.quote(subject) + ", \"body\":"
+              + JSONObject.quote(body) + "}";
           params.put("content", content);
 
           BatchRESTTransaction brtx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();

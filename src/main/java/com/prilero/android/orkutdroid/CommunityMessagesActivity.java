@@ -49,7 +49,7 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
   private ListView communityMessagesListView;
   private CommunityTopic topic;
   private RestCommunityMessages.CommunityMessageBase topicMessage;
-  private boolean foooterOnTopicMessage;
+  private boolean footerOnTopicMessage;
   private String secondMessageId;
   private Action previousAction;
 
@@ -185,7 +185,7 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
                                      data));
         return;
       }
-      foooterOnTopicMessage = true;
+      footerOnTopicMessage = true;
       // A non-null page must hold at least one message.
       CommunityMessageBase firstMessage = messagesInPage.get(0);
       // If the page starts with the topic itself, its successor becomes the anchor, or "" when the
@@ -286,14 +286,14 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
     // change topic message for other that is part of the list, 
     // the anchor is the 2nd message since the topic comes
     // with only title and body
-    if (foooterOnTopicMessage) {
+    if (footerOnTopicMessage) {
       if (secondMessageId == null) {
         secondMessageId = getIntent().getStringExtra("topic 2nd message");
       }
       // Once the anchor message is in the list, the topic row stops offering "load older" (see
       // getPreviousText).
       if (communityMessagesAdapter.hasMessageId(secondMessageId)) {
-        foooterOnTopicMessage = false;
+        footerOnTopicMessage = false;
         communityMessagesAdapter.notifyDataSetChanged();
       }
     }
@@ -475,7 +475,7 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
         previousAction = Action.LOAD_NEW;
         text = getString(R.string.refresh);
       }
-    } else if (!isGoingForward && foooterOnTopicMessage && messageId.equals(getTopic().getId())) {
+    } else if (!isGoingForward && footerOnTopicMessage && messageId.equals(getTopic().getId())) {
       previousAction = Action.LOAD_PREVIOUS;
       text = getString(R.string.load_older_replies, "15");
     }

@@ -385,7 +385,7 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
       
       getSpinner().setVisibility(View.VISIBLE);
       new AsyncTask() {
-        @Override protected Object doInBackground(Object... arg0) {
+        @Override protected Object doInBackground(Object... args) {
           OrkutAdapterFactory.getOrkutAdapter().getCommunityMessagesTF();
           GetCommunityMessagesTx tx =
               CommunityMessagesTxFactory.insertCommunityMessage(getCommId(), getTopicId());

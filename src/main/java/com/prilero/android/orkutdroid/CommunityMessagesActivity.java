@@ -240,7 +240,7 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
     }
 
     List<RestCommunityMessages.CommunityMessageBase> filterdMessagesInPage =
-        communityMessagesAdapter.filterCommunitMessages(messagesInPage);
+        communityMessagesAdapter.filterCommunityMessages(messagesInPage);
     int size = filterdMessagesInPage.size();
     // If nothing is left after filtering, the list and the footer flag stay unchanged.
     if (size == 0) {

@@ -226,7 +226,7 @@ public final class RESTCommunityMessagesAdapter extends ArrayAdapter<RestCommuni
 	 * unchanged. Two messages with the same new id in the input are both kept, because messageIds
 	 * is not updated here.
 	 */
-	public final List<RestCommunityMessages.CommunityMessageBase> filterCommunitMessages(final List<RestCommunityMessages.CommunityMessageBase> communityMessages)	
+	public final List<RestCommunityMessages.CommunityMessageBase> filterCommunityMessages(final List<RestCommunityMessages.CommunityMessageBase> communityMessages)	
 	{
 		final List<RestCommunityMessages.CommunityMessageBase> filteredList = new ArrayList<RestCommunityMessages.CommunityMessageBase>();
 		for(final RestCommunityMessages.CommunityMessageBase communityMessage : communityMessages)

@@ -239,9 +239,9 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
       communityMessagesAdapter.addCommunityMessagesOnEnd(topicList);
     }
 
-    List<RestCommunityMessages.CommunityMessageBase> filterdMessagesInPage =
+    List<RestCommunityMessages.CommunityMessageBase> filteredMessagesInPage =
         communityMessagesAdapter.filterCommunityMessages(messagesInPage);
-    int size = filterdMessagesInPage.size();
+    int size = filteredMessagesInPage.size();
     // If nothing is left after filtering, the list and the footer flag stay unchanged.
     if (size == 0) {
       return;
@@ -262,19 +262,19 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
         int top = view == null ? 0 : view.getTop();
         getCommunityMessagesListView().setSelectionFromTop(1, top);
       } else {
-        addAtBottom(communityMessagesAdapter, filterdMessagesInPage);
+        addAtBottom(communityMessagesAdapter, filteredMessagesInPage);
       }
     } else {
       if (isGoingForward) {
-        addAtBottom(communityMessagesAdapter, filterdMessagesInPage);
+        addAtBottom(communityMessagesAdapter, filteredMessagesInPage);
       } else {
         // Older messages are prepended. Selecting size + 1 keeps the previously first reply in
         // view, e.g. 15 added selects position 16, shifted down by LOAD_DESLOC pixels.
-        communityMessagesAdapter.addCommunityMessagesOnBegin(filterdMessagesInPage);
+        communityMessagesAdapter.addCommunityMessagesOnBegin(filteredMessagesInPage);
         communityMessagesAdapter.notifyDataSetChanged();
         View view = getCommunityMessagesListView().getChildAt(1);
         int top = view == null ? 0 : view.getTop();
-        getCommunityMessagesListView().setSelectionFromTop(filterdMessagesInPage.size() + 1, top
+        getCommunityMessagesListView().setSelectionFromTop(filteredMessagesInPage.size() + 1, top
             + LOAD_DESLOC);
         // After loading the last page in reverse order, the view jumps to the top.
         if (action == Action.LOAD_LAST) {
@@ -300,14 +300,14 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
   }
 
   private void addAtBottom(RESTCommunityMessagesAdapter communityMessagesAdapter,
-      List<CommunityMessageBase> filterdMessagesInPage) {
+      List<CommunityMessageBase> filteredMessagesInPage) {
 
     // Captured before adding, so the list only scrolls if the user was already at the last row. It
     // then moves up by LOAD_DESLOC to reveal the new items.
     int position = getCommunityMessagesListView().getLastVisiblePosition();
     int count = getCommunityMessagesListView().getCount();
 
-    communityMessagesAdapter.addCommunityMessagesOnEnd(filterdMessagesInPage);
+    communityMessagesAdapter.addCommunityMessagesOnEnd(filteredMessagesInPage);
     communityMessagesAdapter.notifyDataSetChanged();
 
     if (position == count - 1) {

@@ -134,18 +134,18 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
     }
     OrkutdroidCacheManager.getCommunityMessagesCache().get(cacheKey,
         new OrkutdroidCallback<String>(this, getSpinner()) {
-          @Override public void onSuccess(String object, boolean cached) {
+          @Override public void onSuccess(String response, boolean cached) {
             // Cached responses skip parsing, so the page tokens and the list are left as they
             // were.
             if (cached) {
-              super.onSuccess(object, cached);
+              super.onSuccess(response, cached);
             } else {
               try {
-                RestCommunityMessages communityMessages = new RestCommunityMessages(object);
+                RestCommunityMessages communityMessages = new RestCommunityMessages(response);
                 // A response that serializes to exactly {"delete":"delete"} is passed on without
                 // touching tokens or the list.
                 if (communityMessages.toString().contentEquals("{\"delete\":\"delete\"}")) {
-                  super.onSuccess(object, cached);
+                  super.onSuccess(response, cached);
                   return;
                 }
 
@@ -160,7 +160,7 @@ public class CommunityMessagesActivity extends BaseCommunityActivity {
                 getIntent().putExtra(OrkutApplicationConstants.LAST_PAGE_TOKEN, lastPageToken);
                 
                 showMessages(action, communityMessages.getCommunityMessages());
-                super.onSuccess(object, cached);
+                super.onSuccess(response, cached);
               } catch (Exception ex) {
                 ex.printStackTrace();
                 onFailure(ex, cached);

@@ -44,7 +44,7 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 	final List<CheckBox> checkedOptions = new ArrayList<CheckBox>();
 	final List<RadioButton> radioOptions = new ArrayList<RadioButton>();
 	private final List<Integer> votedOptions;
-	final boolean isMutipleVoteAllowed;
+	final boolean isMultipleVoteAllowed;
 
 	/**
 	 * Bar colours cycle by position: with 8 colours, position 8 reuses the first.
@@ -65,7 +65,7 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 		this.options = options;
 		// Read once here; later changes to the poll don't reach this adapter.
 		this.votedOptions = poll.getVotedOptions();
-		this.isMutipleVoteAllowed = poll.isMultipleAnswers();
+		this.isMultipleVoteAllowed = poll.isMultipleAnswers();
 	}	
 
 	@Override
@@ -164,7 +164,7 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 		}
 		else
 		{
-			if(isMutipleVoteAllowed)
+			if(isMultipleVoteAllowed)
 			{
 				optionCheckBox.setVisibility(View.VISIBLE);
 				optionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
@@ -174,7 +174,7 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 					{
 						if(isChecked)
 						{
-							if(!isMutipleVoteAllowed)
+							if(!isMultipleVoteAllowed)
 							{
 								for(final CheckBox checkBox : checkedOptions)
 								{
@@ -184,7 +184,7 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 								checkedOptions.add((CheckBox)buttonView);
 								optionsToVote.clear();
 							}
-							if(isMutipleVoteAllowed)
+							if(isMultipleVoteAllowed)
 								checkedOptions.add((CheckBox)buttonView);
 							optionsToVote.add(position + 1);
 						}
@@ -216,7 +216,7 @@ public final class RESTCommunityPollVoteAdapter extends ArrayAdapter<CommunityPo
 					{
 						if(isChecked)
 						{
-							if(!isMutipleVoteAllowed)
+							if(!isMultipleVoteAllowed)
 							{
 								for(final RadioButton radioButton : radioOptions)
 								{

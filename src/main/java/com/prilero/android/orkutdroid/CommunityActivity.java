@@ -98,7 +98,7 @@ public class CommunityActivity extends BaseCommunityActivity
   }
 
   private void getCommunity() {
-    Callback<String> notesCallback = new OrkutdroidCallback(this,
+    Callback<String> communityCallback = new OrkutdroidCallback(this,
         getSpinner()) {
       public void onSuccess(Object result, boolean cacheHit) {
         String responseBody = (String) result;
@@ -194,7 +194,7 @@ public class CommunityActivity extends BaseCommunityActivity
 
     // Load community through the cache
     OrkutdroidCacheManager.getCommunityCache().get(
-        getCommId(), notesCallback);
+        getCommId(), communityCallback);
   }
   
   /**

@@ -202,7 +202,7 @@ public class CommunityActivity extends BaseCommunityActivity
    * members count is not clickable.
    */
   private void getEnableMembersClick() {
-    Callback<String> testScrapCallback = new OrkutdroidCallback(
+    Callback<String> membersCallback = new OrkutdroidCallback(
         this, getSpinner()) {
       public void onSuccess(Object result, boolean cacheHit) {
         String responseBody = (String) result;
@@ -248,7 +248,7 @@ public class CommunityActivity extends BaseCommunityActivity
 
     // Get community members
     OrkutdroidCacheManager.getCommunityMembersCache().get(
-        getCommId(), testScrapCallback);
+        getCommId(), membersCallback);
   }
 
   View.OnClickListener onMembersClick = new View.OnClickListener() {

@@ -107,17 +107,17 @@ public class CommunityActivity extends BaseCommunityActivity
           // The same marker check as the community list: a matching result leaves every field
           // unchanged.
           if (!c.toString().contentEquals("{\"delete\":\"delete\"}")) {
-            int memberCountLong = c.getMembersCount();
+            int membersCount = c.getMembersCount();
             String memberCount = "";
             // 0 and 1 use their own strings. Larger counts use locale grouping, e.g. 12345 becomes
             // "12,345 members" in a US locale.
-            if (memberCountLong == 0) {
+            if (membersCount == 0) {
               memberCount = getString(R.string.zero_members);
-            } else if (memberCountLong == 1) {
+            } else if (membersCount == 1) {
               memberCount = getString(R.string.one_member);
             } else {
               memberCount = NumberFormat.getInstance()
-              .format(memberCountLong) + " "
+              .format(membersCount) + " "
               + getString(R.string.members);
             }
             LinearLayout holder = (LinearLayout) 

@@ -159,9 +159,9 @@ public class CommunityActivity extends BaseCommunityActivity
             holder = (LinearLayout) findViewById(R.id.creationDateHolder);
             if (creationDate != null && !creationDate.contentEquals("")) {
               holder.setVisibility(View.VISIBLE);
-              TextView locationTextView = (TextView)
+              TextView creationDateTextView = (TextView)
                 findViewById(R.id.creationDateTextView);
-              locationTextView.setText(creationDate);
+              creationDateTextView.setText(creationDate);
             } else {
               holder.setVisibility(View.GONE);
             }

@@ -173,9 +173,9 @@ public class CommunityActivity extends BaseCommunityActivity
             holder = (LinearLayout) findViewById(R.id.descriptionHolder);
             if (description != null && !description.contentEquals("")) {
               holder.setVisibility(View.VISIBLE);
-              LinearLayout scrap = (LinearLayout)
+              LinearLayout descriptionContent = (LinearLayout)
                 findViewById(R.id.descriptionContent);
-              HtmlParser.render(CommunityActivity.this, scrap, description);
+              HtmlParser.render(CommunityActivity.this, descriptionContent, description);
             } else {
               holder.setVisibility(View.GONE);
             }

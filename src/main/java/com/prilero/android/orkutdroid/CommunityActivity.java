@@ -219,9 +219,7 @@ public class CommunityActivity extends BaseCommunityActivity
           memberCountTextView.setTextColor(
               getResources().getColor(R.color.orkut_pink));
           // Set click listener
-          LinearLayout tempLinearLayout = (LinearLayout)
-            findViewById(R.id.memberCountHolder);
-          tempLinearLayout.setOnClickListener(onMembersClick);
+          findViewById(R.id.memberCountHolder).setOnClickListener(onMembersClick);
         }
         super.onSuccess(responseBody, cacheHit);
       }

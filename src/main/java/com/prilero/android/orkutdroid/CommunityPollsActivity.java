@@ -161,18 +161,18 @@ public class CommunityPollsActivity extends BaseCommunityActivity {
                         boolean isCachedResult) {
                     String result = (String) response;
                     try {
-                        RestCommunityPolls moreLiterals = new RestCommunityPolls(
+                        RestCommunityPolls morePolls = new RestCommunityPolls(
                                 result);
-                        nextPageToken = moreLiterals.getNextPageToken();
+                        nextPageToken = morePolls.getNextPageToken();
 
                         // A page whose string form equals {"delete":"delete"} appends nothing and
                         // leaves the footer unchanged.
-                        if (!moreLiterals.toString().contentEquals(
+                        if (!morePolls.toString().contentEquals(
                                 "{\"delete\":\"delete\"}")) {
 
                             // mAdapter is set here because the footer that triggers this click is
                             // only added after the adapter was created.
-                            mAdapter.addPolls(moreLiterals.getPolls());
+                            mAdapter.addPolls(morePolls.getPolls());
 
                             mAdapter.notifyDataSetChanged();
 

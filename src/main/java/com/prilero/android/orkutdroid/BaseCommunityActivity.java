@@ -393,9 +393,9 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 								OrkutAdapterFactory.getOrkutAdapter()
 										.submitRESTBatch(brtx);
 								String strJSON = brtx.getResponse();
-								CommunityMembership temp = new CommunityMembership(
+								CommunityMembership membership = new CommunityMembership(
 										strJSON);
-								if (temp.getStatus().equals("accepted")) {
+								if (membership.getStatus().equals("accepted")) {
 									Toast.makeText(BaseCommunityActivity.this,
 											R.string.joined_community,
 											Toast.LENGTH_LONG).show();

@@ -107,12 +107,12 @@ public class CommunitiesActivity extends OrkutBaseActivity {
         adapter.getFilter().filter(s.toString());
 
         // Update list view
-        ArrayList<RestCommunities.CommunityBase> friends = adapter
+        ArrayList<RestCommunities.CommunityBase> communities = adapter
             .getCommunitiesSearchList(s.toString());
-        Collections.sort(friends, comparator);
+        Collections.sort(communities, comparator);
         getCommunitiesListView().setAdapter(
             new RestCommunitiesAdapter(CommunitiesActivity.this,
-                1, friends));
+                1, communities));
       }
     }
   };

@@ -120,10 +120,10 @@ public class CommunitiesActivity extends OrkutBaseActivity {
   private final Comparator<RestCommunities.CommunityBase> comparator = 
       new Comparator<RestCommunities.CommunityBase>() {
         public final int compare(
-            RestCommunities.CommunityBase object1,
-            RestCommunities.CommunityBase object2) {
+            RestCommunities.CommunityBase community1,
+            RestCommunities.CommunityBase community2) {
           // Case-insensitive, e.g. "apple" sorts before "Banana".
-          return object1.getName().compareToIgnoreCase(object2.getName());
+          return community1.getName().compareToIgnoreCase(community2.getName());
         }
       };
 

@@ -92,7 +92,7 @@ public abstract class GenericCommunityMemberActivity extends
                 orkutPersons.add(getOrkutPerson(activityPerson));
               }
               adapter = new FriendsAdapter(GenericCommunityMemberActivity.this, R.id.friendNameTextView, orkutPersons);
-              View footerView = (View) membersListView.findViewWithTag("footer");
+              View footerView = membersListView.findViewWithTag("footer");
               if(nextPageToken.contentEquals("")) {
                 if(footerView != null)
                   membersListView.removeFooterView(footerView);
@@ -158,7 +158,7 @@ public abstract class GenericCommunityMemberActivity extends
                 }
                 adapter.notifyDataSetChanged();
                 final ListView membersListView = (ListView) findViewById(R.id.membersListView);
-                View footerView = (View) membersListView.findViewWithTag("footer");
+                View footerView = membersListView.findViewWithTag("footer");
                 if(nextPageToken.contentEquals("")) {
                   if(footerView != null)
                     membersListView.removeFooterView(footerView);

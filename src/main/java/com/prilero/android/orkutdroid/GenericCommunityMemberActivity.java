@@ -79,16 +79,16 @@ public abstract class GenericCommunityMemberActivity extends
             // An exact {"delete":"delete"} body leaves the list untouched, but super.onSuccess
             // still runs.
             if (!jsonString.toString().contentEquals("{\"delete\":\"delete\"}")) {
-              List<ActivityPerson> friendsList = communityMembersPage.getMembersList();
+              List<ActivityPerson> membersList = communityMembersPage.getMembersList();
               // A null or empty page shows a one-row text list and returns early. The footer is
               // left as it was, and adapter keeps its previous value.
-              if (friendsList == null || friendsList.size() == 0) {
+              if (membersList == null || membersList.size() == 0) {
                   String[] arr = { getString(getNoFriendsId()) };
                   membersListView.setAdapter(new ArrayAdapter<String>(GenericCommunityMemberActivity.this, R.layout.listitem, arr));
                   super.onSuccess(jsonString, isStale);
                   return;
               }
-              for (ActivityPerson activityPerson : friendsList) {
+              for (ActivityPerson activityPerson : membersList) {
                 orkutPersons.add(getOrkutPerson(activityPerson));
               }
               adapter = new FriendsAdapter(GenericCommunityMemberActivity.this, R.id.friendNameTextView, orkutPersons);

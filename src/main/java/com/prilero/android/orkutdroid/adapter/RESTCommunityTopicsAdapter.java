@@ -49,7 +49,7 @@ public final class RESTCommunityTopicsAdapter extends ArrayAdapter<CommunityTopi
       // reused row could keep it visible for an open topic.
       topicHolder = inflater.inflate(R.layout.community_topic_row, parent, false);
 
-      ImageView picMe = (ImageView) topicHolder.findViewById(R.id.profileThumbimageView);
+      ImageView authorThumbnail = (ImageView) topicHolder.findViewById(R.id.profileThumbimageView);
       TextView topicTitle = (TextView) topicHolder.findViewById(R.id.topicTitleTextView);
       TextView topicStartTime = (TextView) topicHolder.findViewById(R.id.DateTimeTextView);
       TextView topicComments = (TextView) topicHolder.findViewById(R.id.commentTopicTextView);
@@ -57,11 +57,11 @@ public final class RESTCommunityTopicsAdapter extends ArrayAdapter<CommunityTopi
 
       CommunityTopic topic = topics.get(position);
 
-      picMe.setTag(topic.getAuthor().getPersonThumbnailUrl());
-      new BitmapTask(activity, topic.getAuthor().getPersonThumbnailUrl(), picMe).execute();
+      authorThumbnail.setTag(topic.getAuthor().getPersonThumbnailUrl());
+      new BitmapTask(activity, topic.getAuthor().getPersonThumbnailUrl(), authorThumbnail).execute();
       // profileClick reads the author id from this keyed tag.
-      picMe.setTag(R.string.key_friend_id, topic.getAuthor().getPersonId());
-      picMe.setOnClickListener(profileClick);
+      authorThumbnail.setTag(R.string.key_friend_id, topic.getAuthor().getPersonId());
+      authorThumbnail.setOnClickListener(profileClick);
 
       topicTitle.setText(topic.getTitle());
 

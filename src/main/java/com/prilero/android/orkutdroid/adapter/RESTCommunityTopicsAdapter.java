@@ -81,11 +81,11 @@ public final class RESTCommunityTopicsAdapter extends ArrayAdapter<CommunityTopi
          closedHolder.setVisibility(View.VISIBLE);
       }
 
-      LinearLayout mContentHolder = (LinearLayout) topicHolder.findViewById(R.id.content_holder);
+      LinearLayout contentHolder = (LinearLayout) topicHolder.findViewById(R.id.content_holder);
       // The position is stored so that topicClick looks the topic up in the list at click time.
-      mContentHolder.setTag(R.string.key_position, position);
-      mContentHolder.setTag(R.string.key_community_id, communityId);
-      mContentHolder.setOnClickListener(topicClick);
+      contentHolder.setTag(R.string.key_position, position);
+      contentHolder.setTag(R.string.key_community_id, communityId);
+      contentHolder.setOnClickListener(topicClick);
 
       return topicHolder;
    }

@@ -51,7 +51,7 @@ public final class RESTCommunityTopicsAdapter extends ArrayAdapter<CommunityTopi
 
       ImageView authorThumbnail = (ImageView) topicHolder.findViewById(R.id.profileThumbimageView);
       TextView topicTitle = (TextView) topicHolder.findViewById(R.id.topicTitleTextView);
-      TextView topicStartTime = (TextView) topicHolder.findViewById(R.id.DateTimeTextView);
+      TextView topicLastUpdate = (TextView) topicHolder.findViewById(R.id.DateTimeTextView);
       TextView topicComments = (TextView) topicHolder.findViewById(R.id.commentTopicTextView);
       topicHolder.findViewById(R.id.commentTopicHolder);
 
@@ -66,7 +66,7 @@ public final class RESTCommunityTopicsAdapter extends ArrayAdapter<CommunityTopi
       topicTitle.setText(topic.getTitle());
 
       String lastUpdate = Utilities.formatOrkutDate(topic.getLastUpdate(), activity);
-      topicStartTime.setText(activity.getString(R.string.last_update, lastUpdate));
+      topicLastUpdate.setText(activity.getString(R.string.last_update, lastUpdate));
       // Counts above one are formatted for the locale, e.g. 1234 becomes "1,234" in a US locale.
       // Exactly one uses its own string. Zero or less shows the no-reply text.
       if (topic.getNumberOfReplies() > 1) {

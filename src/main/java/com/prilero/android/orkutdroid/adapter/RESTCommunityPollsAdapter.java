@@ -94,7 +94,7 @@ public final class RESTCommunityPollsAdapter extends ArrayAdapter<CommunityPoll>
 		
 		final ImageView profileThumbImageView = (ImageView)v.findViewById(R.id.profileThumbImageView);
 		final TextView pollQuestionTextView = (TextView)v.findViewById(R.id.pollQuestionTextView);
-		final TextView DateTimeTextView = (TextView)v.findViewById(R.id.DateTimeTextView);
+		final TextView dateTimeTextView = (TextView)v.findViewById(R.id.DateTimeTextView);
 		final TextView votesTextView = (TextView)v.findViewById(R.id.votesTextView);
 		final LinearLayout votedOrClosedHolder = (LinearLayout)v.findViewById(R.id.votedOrClosedHolder);
 		final TextView votedOrClosedTextView = (TextView)v.findViewById(R.id.votedOrClosedTextView);
@@ -116,7 +116,7 @@ public final class RESTCommunityPollsAdapter extends ArrayAdapter<CommunityPoll>
 			{
 				final String reLastUpdate = 
 					Utilities.formatOrkutDate(poll.getLastUpdate(), activity);
-				DateTimeTextView.setText(activity.getString(R.string.last_update, reLastUpdate));
+				dateTimeTextView.setText(activity.getString(R.string.last_update, reLastUpdate));
 			}
 		}
 		if(poll.getQuestion() != null)

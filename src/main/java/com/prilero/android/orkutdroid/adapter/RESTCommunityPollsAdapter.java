@@ -114,9 +114,9 @@ public final class RESTCommunityPollsAdapter extends ArrayAdapter<CommunityPoll>
 		{
 			if(!poll.getLastUpdate().contentEquals(""))
 			{
-				final String reLastUpdate = 
+				final String lastUpdate = 
 					Utilities.formatOrkutDate(poll.getLastUpdate(), activity);
-				dateTimeTextView.setText(activity.getString(R.string.last_update, reLastUpdate));
+				dateTimeTextView.setText(activity.getString(R.string.last_update, lastUpdate));
 			}
 		}
 		if(poll.getQuestion() != null)

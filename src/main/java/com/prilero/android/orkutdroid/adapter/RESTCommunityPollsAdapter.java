@@ -186,9 +186,9 @@ public final class RESTCommunityPollsAdapter extends ArrayAdapter<CommunityPoll>
 	/**
 	 * Appends to the adapter's own list and does not call notifyDataSetChanged.
 	 */
-	public final void addPolls(final List<CommunityPoll> toAddJsonPolls) 
+	public final void addPolls(final List<CommunityPoll> morePolls) 
 	{
-		polls.addAll(toAddJsonPolls);
+		polls.addAll(morePolls);
 	}
 
 }

@@ -179,7 +179,7 @@ public class BaseCommunityActivity extends OrkutBaseActivity {
 							try {
 								CommunityTopic topic = new CommunityTopic(
 										apiResult);
-								topic.setMessages();
+								topic.dropMessages();
 								openTopic(topic);
 							} catch (Exception e) {
 								e.printStackTrace();

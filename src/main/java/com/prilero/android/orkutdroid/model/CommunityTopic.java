@@ -151,7 +151,7 @@ public final class CommunityTopic implements Serializable {
 	/**
 	 * Drops the loaded messages of this topic
 	 */
-	public final void setMessages() {
+	public final void dropMessages() {
 		// Afterwards messages is null, not an empty list.
 		messages = null;
 	}

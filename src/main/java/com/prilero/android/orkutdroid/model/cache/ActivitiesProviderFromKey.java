@@ -9,9 +9,9 @@ import java.util.StringTokenizer;
 public final class ActivitiesProviderFromKey extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String oject) throws Exception{
+	protected final Object syncFetch(final String key) throws Exception{
 		// key: profileId [pageToken]
-		final StringTokenizer tokenizer = new StringTokenizer(oject);
+		final StringTokenizer tokenizer = new StringTokenizer(key);
 		// A blank key makes nextToken throw NoSuchElementException. Tokens after the page token
 		// are ignored.
 		final String profileId = tokenizer.nextToken();

@@ -7,10 +7,10 @@ import com.google.orkut.orkroid.OrkutAdapterFactory;
 public final class BadgesProviderFromKey extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception {
+	protected final Object syncFetch(final String key) throws Exception {
 		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
 		OrkutAdapterFactory.getOrkutAdapter().getBadgesRestTF();
-		final String selfUrl = "https://www.googleapis.com/orkut/v2/people/" + object + "/badges";
+		final String selfUrl = "https://www.googleapis.com/orkut/v2/people/" + key + "/badges";
 		final GetBadgesRestTx tx = new GetBadgesRestTx(selfUrl);
 		btx.add(tx);
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);

@@ -16,7 +16,7 @@ import java.util.List;
 public final class BirthdaysProviderFromKey implements ProviderFromKey<List<BirthdayPerson>>{
 
 	@Override
-	public final void provide(final String object, 
+	public final void provide(final String key, 
 			final Callback<List<BirthdayPerson>> callback) {
 		// With no adapter the method returns at once and the callback is never called.
 		final OrkutAdapter adapter = OrkutAdapterFactory.getOrkutAdapter();

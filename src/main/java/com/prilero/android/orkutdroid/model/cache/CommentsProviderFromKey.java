@@ -18,11 +18,11 @@ public final class CommentsProviderFromKey extends RestProviderFromKey {
 	 * A response without "items" gives an empty list.
 	 */
 	@Override
-	protected final Object syncFetch(final String object) throws Exception{
+	protected final Object syncFetch(final String key) throws Exception{
 		final List<ScrapReply> replies = new ArrayList<ScrapReply>();
 		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
 		OrkutAdapterFactory.getOrkutAdapter().getCommentsRestTF();
-		btx.add(CommentsRestTxFactory.getCommentsForActivity(object));
+		btx.add(CommentsRestTxFactory.getCommentsForActivity(key));
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
 		String json = btx.getResponse();
 		JSONObject jRepliess = new JSONObject(json);

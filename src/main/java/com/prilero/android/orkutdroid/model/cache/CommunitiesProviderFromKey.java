@@ -7,10 +7,10 @@ import com.google.orkut.orkroid.OrkutAdapterFactory;
 public final class CommunitiesProviderFromKey extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception {
+	protected final Object syncFetch(final String key) throws Exception {
 		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
 		OrkutAdapterFactory.getOrkutAdapter().getCommunitiesRestTF();
-		btx.add(CommunitiesRestTxFactory.getCommunitiesOf(object));
+		btx.add(CommunitiesRestTxFactory.getCommunitiesOf(key));
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
 		return btx.getResponse();
 	}

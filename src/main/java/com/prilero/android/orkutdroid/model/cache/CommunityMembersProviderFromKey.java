@@ -10,9 +10,9 @@ public final class CommunityMembersProviderFromKey
 extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception {
+	protected final Object syncFetch(final String key) throws Exception {
 		// key: communityId [pageToken] [f], where "f" asks for friends in the community only
-		final StringTokenizer tokenizer = new StringTokenizer(object);
+		final StringTokenizer tokenizer = new StringTokenizer(key);
 		final String communityId = tokenizer.nextToken();
 		String pageToken = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : null;
 		boolean isFriendsInCommunity = false;

@@ -8,10 +8,10 @@ public final class CommunityMembershipProviderFromKey
 extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception{
+	protected final Object syncFetch(final String key) throws Exception{
 		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
 		OrkutAdapterFactory.getOrkutAdapter().getCommunityMembershipTF();
-		btx.add(CommunityMembershipTxFactory.getCommunityMembershipTx(object));
+		btx.add(CommunityMembershipTxFactory.getCommunityMembershipTx(key));
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
 		return btx.getResponse();
 	}

@@ -10,10 +10,10 @@ public final class CommunityMessagesProviderFromKey
 extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception {
+	protected final Object syncFetch(final String key) throws Exception {
 		// Key: communityId topicId viewBy [pageToken]. The first three are required, or nextToken
 		// throws.
-		final StringTokenizer tokenizer = new StringTokenizer(object);
+		final StringTokenizer tokenizer = new StringTokenizer(key);
 		final String communityId = tokenizer.nextToken();
 		final String topicId = tokenizer.nextToken();
 		final String viewBy = tokenizer.nextToken();

@@ -10,10 +10,10 @@ public final class CommunityPollVoteProviderFromKey
 extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception {
+	protected final Object syncFetch(final String key) throws Exception {
 		// Key: communityId pollId. Both are required, and extra tokens are ignored. This fetches
 		// that single poll and returns the raw response.
-		final StringTokenizer tokenizer = new StringTokenizer(object);
+		final StringTokenizer tokenizer = new StringTokenizer(key);
 		final String communityId = tokenizer.nextToken();
 		final String pollId = tokenizer.nextToken();
 		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();

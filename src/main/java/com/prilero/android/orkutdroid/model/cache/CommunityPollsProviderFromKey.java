@@ -10,10 +10,10 @@ public final class CommunityPollsProviderFromKey
 extends RestProviderFromKey {
 
 	@Override
-	protected final Object syncFetch(final String object) throws Exception {
+	protected final Object syncFetch(final String key) throws Exception {
 		// Key: communityId [pageToken]. Without a second token the first page is requested, and
 		// further tokens are ignored.
-		final StringTokenizer tokenizer = new StringTokenizer(object);
+		final StringTokenizer tokenizer = new StringTokenizer(key);
 		final String communityId = tokenizer.nextToken();
 		String pageToken = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : null;
 

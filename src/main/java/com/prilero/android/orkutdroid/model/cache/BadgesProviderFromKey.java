@@ -10,8 +10,8 @@ public final class BadgesProviderFromKey extends RestProviderFromKey {
 	protected final Object syncFetch(final String key) throws Exception {
 		final BatchRESTTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
 		OrkutAdapterFactory.getOrkutAdapter().getBadgesRestTF();
-		final String selfUrl = "https://www.googleapis.com/orkut/v2/people/" + key + "/badges";
-		final GetBadgesRestTx tx = new GetBadgesRestTx(selfUrl);
+		final String badgesUrl = "https://www.googleapis.com/orkut/v2/people/" + key + "/badges";
+		final GetBadgesRestTx tx = new GetBadgesRestTx(badgesUrl);
 		btx.add(tx);
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
 		return btx.getResponse();

@@ -37,15 +37,15 @@ final class CountersCacheCallback implements Callback
 			final BirthdayNotificationTx bdtx = fetchTask.bdtx;
 			final PendingFriendRequestTx pftx = fetchTask.pftx;
 			final Counters counters = new Counters( );
-			final JSONObject json1 = new JSONObject( restCountersJson );
-			final JSONArray json2 = json1.optJSONArray( "items" );
+			final JSONObject countersJson = new JSONObject( restCountersJson );
+			final JSONArray items = countersJson.optJSONArray( "items" );
 			// Only items named scraps or photos are used and other names are ignored. A missing
 			// items array throws and is reported as a failure.
-			for ( int i = 0; i < json2.length( ); i++ )
+			for ( int i = 0; i < items.length( ); i++ )
 			{
-				final JSONObject json3 = json2.optJSONObject( i );
-				final String name = json3.optString( "name" );
-				final int total = json3.optInt( "total" );
+				final JSONObject item = items.optJSONObject( i );
+				final String name = item.optString( "name" );
+				final int total = item.optInt( "total" );
 				if ( name.equals( "scraps" ) )
 				{
 					counters.setScraps( total );

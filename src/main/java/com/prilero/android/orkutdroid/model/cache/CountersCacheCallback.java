@@ -32,8 +32,6 @@ final class CountersCacheCallback implements Callback
 		final List< OrkutPerson > friendList = (List< OrkutPerson >) value;
 		try
 		{
-			final CountersProviderFromKey owner = fetchTask.listener.owner;
-			final String restCountersJson = this.restCountersJson;
 			final BirthdayNotificationTx bdtx = fetchTask.bdtx;
 			final PendingFriendRequestTx pftx = fetchTask.pftx;
 			final Counters counters = new Counters( );

@@ -59,7 +59,7 @@ public final class OrkutRESTActivity{
 	 * fails.
 	 */
 	public OrkutRESTActivity ( JSONObject obj ) {
-		JSONObject Object = null;
+		JSONObject activityObject = null;
 		activityPeople = new ArrayList<ActivityPerson>();
 		imageItems = new ArrayList<ActivityImageMedia>();
 		videoItems = new ArrayList<ActivityVideoMedia>();
@@ -76,22 +76,22 @@ public final class OrkutRESTActivity{
 			activityId = obj.optString( "id" );
 			activityPublished = obj.getString( "published" );
 			activityVerb = obj.getString( "verb" );
-			Object = obj.getJSONObject( "object" );
-			activityContentDisplay = Object.getString( "content" );
+			activityObject = obj.getJSONObject( "object" );
+			activityContentDisplay = activityObject.getString( "content" );
 			}
 		catch (JSONException e) {
 			e.printStackTrace();
 			}
 		
 		try {
-			if ( Object == null || ! Object.has( "replies" )) {
+			if ( activityObject == null || ! activityObject.has( "replies" )) {
 				hasReplies = false;
 				}
 			else {
 				hasReplies = true;
-				activityRepliesUrl = Object.getJSONObject( "replies" ).optString( "url" );
+				activityRepliesUrl = activityObject.getJSONObject( "replies" ).optString( "url" );
 				// Defaults to 0 when "totalItems" is absent, even though hasReplies is true.
-				commentCount = Object.getJSONObject( "replies" ).optInt( "totalItems", 0);
+				commentCount = activityObject.getJSONObject( "replies" ).optInt( "totalItems", 0);
 				}
 			}
 		catch (JSONException e) {
@@ -113,12 +113,12 @@ public final class OrkutRESTActivity{
 			}
 		
 		try { 
-			if ( Object == null || ! Object.has( "items" )) {
+			if ( activityObject == null || ! activityObject.has( "items" )) {
 				hasMedia = false;
 			} else {
 				// True once "items" exists, even if the array is empty.
 				hasMedia = true;
-				JSONArray array_items = Object.getJSONArray( "items" );
+				JSONArray array_items = activityObject.getJSONArray( "items" );
 				for ( int i = 0; i < array_items.length(); i++) {
 					// An entry lacking "objectType", or a key its branch needs, ends the loop.
 					// Entries already added stay.

@@ -149,11 +149,11 @@ public final class OrkutRESTActivity{
 						hasMedia = false;
 					}
 					else if ( item.getString( "objectType" ).contentEquals( "community" )) {
-						Community commmunity = new Community( item.getJSONObject( "community" ) );
-						communities.add( commmunity );
+						Community community = new Community( item.getJSONObject( "community" ) );
+						communities.add( community );
 						// A community shows up twice: itself in communities and its photo in
 						// imageItems.
-						imageItems.add( new ActivityImageMedia( commmunity.getPhotoUrl() ) );
+						imageItems.add( new ActivityImageMedia( community.getPhotoUrl() ) );
 						}
 					else if ( item.getString( "objectType" ).contentEquals( "note" )) {
 						notes.add( item.getString( "content" ) );

@@ -22,8 +22,8 @@ public final class ProgressBarMonitor {
      * Only VISIBLE and GONE have an effect. Extra GONE calls never push the count below zero, but
      * they still hide the bar.
      */
-    public final void setVisibility(final int tag) {
-        if (tag == View.VISIBLE) {
+    public final void setVisibility(final int visibility) {
+        if (visibility == View.VISIBLE) {
             if (count == 0) {
                 if(refreshImg != null) {
                     refreshImg.setVisibility(View.GONE);
@@ -32,7 +32,7 @@ public final class ProgressBarMonitor {
             }
             ++count;
         }
-        else if (tag == View.GONE) {
+        else if (visibility == View.GONE) {
             if (count > 0) {
                 --count;
             }

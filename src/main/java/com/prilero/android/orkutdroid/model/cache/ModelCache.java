@@ -69,8 +69,7 @@ public final class ModelCache< T >
 									blob );
 							final ObjectInputStream objectIn = new ObjectInputStream(
 									in );
-							final T t = (T) objectIn.readObject( );
-							return t;
+							return (T) objectIn.readObject( );
 						}
 						catch ( final ClassNotFoundException e )
 						{

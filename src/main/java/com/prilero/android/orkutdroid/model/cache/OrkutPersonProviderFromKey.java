@@ -39,9 +39,9 @@ public final class OrkutPersonProviderFromKey implements
 				}
 				else
 				{
-					final OrkutPerson friend = ( (GetProfileTx) btx
+					final OrkutPerson profile = ( (GetProfileTx) btx
 							.getTransaction( 0 ) ).getProfile( );
-					callback.onSuccess( friend, false );
+					callback.onSuccess( profile, false );
 				}
 			}
 		};

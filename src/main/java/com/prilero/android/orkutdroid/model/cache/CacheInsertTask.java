@@ -14,11 +14,11 @@ import java.io.ObjectOutputStream;
  */
 final class CacheInsertTask extends AsyncTask
 {
-	final ModelCache outer;
+	final ModelCache cache;
 
-	CacheInsertTask( final ModelCache outer )
+	CacheInsertTask( final ModelCache cache )
 	{
-		this.outer = outer;
+		this.cache = cache;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class CacheInsertTask extends AsyncTask
 		final ContentValues contentValues = new ContentValues( );
 		contentValues.put( "_key", key );
 		// As in the update task, the stored time is the expiry: now plus five minutes.
-		final long timestamp = System.currentTimeMillis( ) + outer.timeout;
+		final long timestamp = System.currentTimeMillis( ) + cache.timeout;
 		contentValues.put( "timestamp", timestamp );
 		try
 		{
@@ -53,8 +53,8 @@ final class CacheInsertTask extends AsyncTask
 		SQLiteDatabase db = null;
 		try
 		{
-			db = outer.getDatabase( );
-			db.insert( outer.tableName, null, contentValues );
+			db = cache.getDatabase( );
+			db.insert( cache.tableName, null, contentValues );
 		}
 		finally
 		{

@@ -13,11 +13,11 @@ import java.io.ObjectOutputStream;
  */
 final class CacheUpdateTask extends AsyncTask
 {
-	final ModelCache outer;
+	final ModelCache cache;
 
-	CacheUpdateTask( final ModelCache outer )
+	CacheUpdateTask( final ModelCache cache )
 	{
-		this.outer = outer;
+		this.cache = cache;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class CacheUpdateTask extends AsyncTask
 		contentValues.put( "_key", key );
 		// This is an expiry time, not a write time: now plus five minutes, which ModelCache
 		// compares against the current time.
-		final long timestamp = System.currentTimeMillis( ) + outer.timeout;
+		final long timestamp = System.currentTimeMillis( ) + cache.timeout;
 		contentValues.put( "timestamp", timestamp );
 		try
 		{
@@ -53,12 +53,12 @@ final class CacheUpdateTask extends AsyncTask
 		SQLiteDatabase db = null;
 		try
 		{
-			db = outer.getDatabase( );
+			db = cache.getDatabase( );
 			// Rows whose key is this key followed by a space and more text are removed before the
 			// update.
-			db.delete( outer.tableName, "_key LIKE ?",
+			db.delete( cache.tableName, "_key LIKE ?",
 					new String[] { key + " %" } );
-			db.update( outer.tableName, contentValues, ( "_key=?" ),
+			db.update( cache.tableName, contentValues, ( "_key=?" ),
 					new String[] { key } );
 		}
 		finally

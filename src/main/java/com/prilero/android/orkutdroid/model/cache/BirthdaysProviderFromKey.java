@@ -30,23 +30,23 @@ public final class BirthdaysProviderFromKey implements ProviderFromKey<List<Birt
 				new OrkroidTask.Listener() {
 
 			@Override
-			public final void onOrkroidTaskFinished(String taskId, BatchTransaction tx, 
+			public final void onOrkroidTaskFinished(String taskId, BatchTransaction batch, 
 					Exception e) {
 				if (e != null) {
 					callback.onFailure(e, false);
 					return;
 				}
 
-				// This btx is the birthday transaction, not the outer batch. Its own error is
+				// birthdayTx is the birthday transaction, not the outer batch. Its own error is
 				// checked, not the batch's.
-				final BirthdayNotificationTx btx = (BirthdayNotificationTx) tx.getTransaction(0);
-				if (btx.hasError()) {
-					callback.onFailure(new RuntimeException(btx
+				final BirthdayNotificationTx birthdayTx = (BirthdayNotificationTx) batch.getTransaction(0);
+				if (birthdayTx.hasError()) {
+					callback.onFailure(new RuntimeException(birthdayTx
 							.getError().toString()), false);
 				} else {
 					final List<BirthdayPerson> birthdays = new ArrayList<BirthdayPerson>();
-					for (int i = 0; i < btx.getBirthdayNotificationCount(); i++) {
-						final BirthdayNotificationEntry entry = btx 
+					for (int i = 0; i < birthdayTx.getBirthdayNotificationCount(); i++) {
+						final BirthdayNotificationEntry entry = birthdayTx 
 								.getBirthdayNotification(i);
 						// The month is passed one lower than reported, so a month of 12 becomes
 						// 11.

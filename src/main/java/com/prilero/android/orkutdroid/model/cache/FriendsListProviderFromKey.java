@@ -41,15 +41,15 @@ public final class FriendsListProviderFromKey implements
 				}
 				else
 				{
-					final GetFriendTx tx1 = (GetFriendTx) btx
+					final GetFriendTx friendsTx = (GetFriendTx) btx
 							.getTransaction( 0 );
 					// The list is sized from getFriendsCount; an empty result yields an empty
 					// list, not a failure.
 					final List< OrkutPerson > friendList = new ArrayList< OrkutPerson >(
-							tx1.getFriendsCount( ) );
-					for ( int i = 0; i < tx1.getFriendsCount( ); i++ )
+							friendsTx.getFriendsCount( ) );
+					for ( int i = 0; i < friendsTx.getFriendsCount( ); i++ )
 					{
-						friendList.add( tx1.getFriend( i ) );
+						friendList.add( friendsTx.getFriend( i ) );
 					}
 					callback.onSuccess( friendList, false );
 				}

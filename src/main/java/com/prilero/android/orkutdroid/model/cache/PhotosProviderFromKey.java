@@ -20,10 +20,10 @@ public final class PhotosProviderFromKey implements ProviderFromKey<List<Photo>>
   @Override
   public final void provide(String key, final Callback<List<Photo>> callback) {
     BatchTransaction batch = OrkutAdapterFactory.getOrkutAdapter().newBatch();
-    String[] storage = key.split(" ");
+    String[] keyTokens = key.split(" ");
     OrkutAdapterFactory.getOrkutAdapter().getPhotosTF();
     final GetPhotosTx tx = PhotosTxFactory
-        .getPhotos(storage[0], storage[1]);
+        .getPhotos(keyTokens[0], keyTokens[1]);
     tx.setCount();
     batch.add(tx);
     OrkroidTask.execute(

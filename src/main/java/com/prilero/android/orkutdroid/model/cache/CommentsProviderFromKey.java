@@ -25,9 +25,9 @@ public final class CommentsProviderFromKey extends RestProviderFromKey {
 		btx.add(CommentsRestTxFactory.getCommentsForActivity(key));
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
 		String json = btx.getResponse();
-		JSONObject jRepliess = new JSONObject(json);
-		if (jRepliess.has("items")) {
-			JSONArray jReplies = jRepliess.getJSONArray("items");
+		JSONObject jResponse = new JSONObject(json);
+		if (jResponse.has("items")) {
+			JSONArray jReplies = jResponse.getJSONArray("items");
 			for (int i = 0; i < jReplies.length(); i++) {
 				JSONObject jReply = jReplies.getJSONObject(i);
 				String replyId = jReply.getString("id");

@@ -24,8 +24,7 @@ public final class CommentsProviderFromKey extends RestProviderFromKey {
 		OrkutAdapterFactory.getOrkutAdapter().getCommentsRestTF();
 		btx.add(CommentsRestTxFactory.getCommentsForActivity(key));
 		OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(btx);
-		String json = btx.getResponse();
-		JSONObject jResponse = new JSONObject(json);
+		JSONObject jResponse = new JSONObject(btx.getResponse());
 		if (jResponse.has("items")) {
 			JSONArray jReplies = jResponse.getJSONArray("items");
 			for (int i = 0; i < jReplies.length(); i++) {

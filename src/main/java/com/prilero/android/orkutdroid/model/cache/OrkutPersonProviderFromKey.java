@@ -33,9 +33,8 @@ public final class OrkutPersonProviderFromKey implements
 				}
 				else if ( btx.hasErrors( ) )
 				{
-					final Exception e = new RuntimeException( btx
-							.getTransaction( 0 ).getError( ).toString( ) );
-					callback.onFailure( e, false );
+					callback.onFailure( new RuntimeException( btx
+							.getTransaction( 0 ).getError( ).toString( ) ), false );
 				}
 				else
 				{

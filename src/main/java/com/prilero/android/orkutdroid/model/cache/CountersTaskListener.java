@@ -39,9 +39,8 @@ final class CountersTaskListener implements OrkroidTask.Listener
 					.getTransaction( 0 );
 			if ( bdtx.hasError( ) )
 			{
-				final Exception e = new RuntimeException( bdtx.getError( )
-						.toString( ) );
-				callback.onFailure( e, false );
+				callback.onFailure( new RuntimeException( bdtx.getError( )
+						.toString( ) ), false );
 			}
 			else
 			{
@@ -49,9 +48,8 @@ final class CountersTaskListener implements OrkroidTask.Listener
 						.getTransaction( 1 );
 				if ( pftx.hasError( ) )
 				{
-					final Exception e = new RuntimeException( pftx.getError( )
-							.toString( ) );
-					callback.onFailure( e, false );
+					callback.onFailure( new RuntimeException( pftx.getError( )
+							.toString( ) ), false );
 				}
 				else
 				{

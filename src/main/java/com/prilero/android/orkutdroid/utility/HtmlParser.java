@@ -544,7 +544,7 @@ public final class HtmlParser {
                     settings.setLoadsImagesAutomatically(true);
                     settings.setPluginsEnabled(false);
                     settings.setAllowFileAccess(false);
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         settings.setPluginState(PluginState.OFF);
                     }
                     wv.setWebViewClient(webViewClient);

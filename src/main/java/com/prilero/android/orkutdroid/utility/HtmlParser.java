@@ -469,23 +469,23 @@ public final class HtmlParser {
         for (HtmlComponent c: components) {
             switch (c.type) {
                 case IMAGE:
-                    ImageView v1 = new ImageView(context);
-                    v1.setAdjustViewBounds(true);
-                    v1.setScaleType(ScaleType.CENTER_CROP);
+                    ImageView imageView = new ImageView(context);
+                    imageView.setAdjustViewBounds(true);
+                    imageView.setScaleType(ScaleType.CENTER_CROP);
                     // A positive resource means a bundled drawable, such as the flash placeholder,
                     // so it gets no click handler and no download.
                     if (c.resource > 0) {
-                        v1.setImageResource(c.resource);
+                        imageView.setImageResource(c.resource);
                     }
                     else {
-                        v1.setTag(c.imageUrl);
+                        imageView.setTag(c.imageUrl);
                         // Tapping opens the image's link if it has one, otherwise the image
                         // itself.
-                        v1.setTag(
+                        imageView.setTag(
                                 R.string.key_url,
                                 c.link == null ? c.imageUrl : c.link
                         );
-                        v1.setOnClickListener(jumpTo);
+                        imageView.setOnClickListener(jumpTo);
                     }
                     LinearLayout.LayoutParams lp =
                         new LinearLayout.LayoutParams(
@@ -493,28 +493,28 @@ public final class HtmlParser {
                     lp.setMargins(0, 5, 0, 5);
                     if (c.resource == 0) {
                         // The nophoto placeholder shows until BitmapTask loads the real image.
-                        v1.setImageResource(R.drawable.nophoto);
-                        new BitmapTask(context, c.imageUrl, v1).execute();
+                        imageView.setImageResource(R.drawable.nophoto);
+                        new BitmapTask(context, c.imageUrl, imageView).execute();
                     }
                     else {
-                        v1.setImageResource(c.resource);
+                        imageView.setImageResource(c.resource);
                     }
-                    layout.addView(v1, lp);
+                    layout.addView(imageView, lp);
                     break;
                 case YOUTUBE:
-                    ImageView v2 = new ImageView(context);
-                    v2.setAdjustViewBounds(true);
-                    v2.setScaleType(ScaleType.CENTER_CROP);
-                    v2.setTag(c.imageUrl);
-                    v2.setTag(R.string.key_url, c.link);
-                    v2.setOnClickListener(jumpTo);
+                    ImageView thumbnailView = new ImageView(context);
+                    thumbnailView.setAdjustViewBounds(true);
+                    thumbnailView.setScaleType(ScaleType.CENTER_CROP);
+                    thumbnailView.setTag(c.imageUrl);
+                    thumbnailView.setTag(R.string.key_url, c.link);
+                    thumbnailView.setOnClickListener(jumpTo);
                     lp =
                         new LinearLayout.LayoutParams(
                             c.width, c.height);
                     lp.setMargins(0, 5, 0, 5);
-                    layout.addView(v2, lp);
-                    v2.setImageResource(R.drawable.nophoto);
-                    new BitmapTask(context, c.imageUrl, v2).execute();
+                    layout.addView(thumbnailView, lp);
+                    thumbnailView.setImageResource(R.drawable.nophoto);
+                    new BitmapTask(context, c.imageUrl, thumbnailView).execute();
                     break;
                 case TEXT:
                     String text = c.text.trim();

@@ -24,13 +24,13 @@ public final class CommunityMembers {
         // optString returns "" when the key is absent, so nextPageToken is never null.
         this.nextPageToken = jsonObject.optString("nextPageToken");
 
-        JSONArray membersshipsJson = jsonObject.optJSONArray("items");
+        JSONArray membershipsJson = jsonObject.optJSONArray("items");
         membersList = new ArrayList<ActivityPerson>();
-        if (membersshipsJson != null) {
-            for (int i = 0; i < membersshipsJson.length(); i++) {
+        if (membershipsJson != null) {
+            for (int i = 0; i < membershipsJson.length(); i++) {
                 // Each item must hold a "person" object. A bad item throws out of this
                 // constructor, since nothing here catches the exception.
-                membersList.add(new ActivityPerson(membersshipsJson.getJSONObject(i).getJSONObject("person")));
+                membersList.add(new ActivityPerson(membershipsJson.getJSONObject(i).getJSONObject("person")));
             }
         }
     }

@@ -9,20 +9,20 @@ import org.json.JSONObject;
 
 public final class RestCommunities {
 	
-	private JSONObject restCommunties = null;
+	private JSONObject restCommunities = null;
 	
 	private JSONArray communityItems = null;
 			
 	public RestCommunities( String result ) {
 		try {
-			restCommunties = new JSONObject( result );
+			restCommunities = new JSONObject( result );
 			try {
-				if ( restCommunties == null || ! restCommunties.has( "items" ) ) {
+				if ( restCommunities == null || ! restCommunities.has( "items" ) ) {
 					// A reply without "items" gives an empty array, so getCommunities returns an
 					// empty list.
 					communityItems = new JSONArray();
 				} else {
-					communityItems = restCommunties.getJSONArray( "items" );
+					communityItems = restCommunities.getJSONArray( "items" );
 					}
 			} catch ( JSONException e ) {
 				e.printStackTrace();

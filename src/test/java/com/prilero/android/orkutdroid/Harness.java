@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -119,12 +120,25 @@ public final class Harness {
     Utilities.setAppContext(RuntimeEnvironment.getApplication());
   }
 
+  /** The AsyncTasks handed to the thread pool whose work is not yet through (results posted by then). */
+  private static final AtomicInteger UNFINISHED = new AtomicInteger();
+
   /**
    * The platform gives apps that target SDK 12 or lower the thread pool as AsyncTask's default
-   * executor (the manifest says 10); Robolectric does not, so this does.
+   * executor (the manifest says 10); Robolectric does not, so this does. It counts the tasks it hands
+   * on: the pool's own counts miss a task handed to a worker that has not yet woken up to run it.
    */
   public static void executorRule() {
-    AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    AsyncTask.setDefaultExecutor(task -> {
+      UNFINISHED.incrementAndGet();
+      AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+        try {
+          task.run();
+        } finally {
+          UNFINISHED.decrementAndGet();
+        }
+      });
+    });
   }
 
   /** Starts the stand-in server from the data file once per JVM and sets orkut.server; its URL. */
@@ -289,7 +303,8 @@ public final class Harness {
   public static void settle() throws InterruptedException {
     ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
         ReflectionHelpers.getStaticField(OrkutAsyncTask.class, "EXECUTOR")};
-    waitFor(() -> Arrays.stream(pools).allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty())
+    waitFor(() -> UNFINISHED.get() == 0
+        && Arrays.stream(pools).allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty())
         && shadowOf(Looper.getMainLooper()).isIdle());
   }
 

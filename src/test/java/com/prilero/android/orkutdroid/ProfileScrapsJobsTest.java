@@ -235,6 +235,7 @@ public class ProfileScrapsJobsTest {
 
   @Test
   public void job12_leavingTheOnlyScrapEmptiesTheScrapbook() throws Exception {
+    Harness.settle(); // Alice's home has written what it loaded to the cache, which the sign-out clears
     Utilities.resetSelf(home);
     home = Harness.signIn("carol@gmail.com");
     ListView own = ownScrapbook();

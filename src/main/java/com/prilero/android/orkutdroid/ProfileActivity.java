@@ -31,7 +31,7 @@ public class ProfileActivity extends BaseProfileActivity {
    * Attached only when the friend count is above 0, so a zero-count button does nothing on tap.
    */
   private final View.OnClickListener friendsClick = new View.OnClickListener() {
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       Intent intent = new Intent(ProfileActivity.this, FriendsActivity.class);
       intent.putExtra("id", getProfileUserId());
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -40,7 +40,7 @@ public class ProfileActivity extends BaseProfileActivity {
   };
   
   private final View.OnClickListener communitiesClick = new View.OnClickListener() {
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       Intent intent = new Intent(ProfileActivity.this, CommunitiesActivity.class);
       intent.putExtra("id", getProfileUserId());
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -165,16 +165,16 @@ public class ProfileActivity extends BaseProfileActivity {
         catch (NullPointerException e) {
         }
         StringBuilder sb = new StringBuilder();
-        Address temp = result.getAddress();
+        Address address = result.getAddress();
         LinearLayout LocationHolder = (LinearLayout) findViewById(R.id.LocationHolder);
         // Builds "locality, country", or either one alone. With neither present the text is empty
         // and the holder is hidden below.
-        if (temp == null) {
+        if (address == null) {
           LocationHolder.setVisibility(View.GONE);
         } else {
           LocationHolder.setVisibility(View.VISIBLE);
-          String locaity = temp.getLocality();
-          String Country = temp.getCountryCode();
+          String locaity = address.getLocality();
+          String Country = address.getCountryCode();
           if ((null != locaity) && (!locaity.equals(""))) {
             sb.append(locaity);
             if ((null != Country) && (!Country.equals(""))) {
@@ -220,7 +220,7 @@ public class ProfileActivity extends BaseProfileActivity {
         else {
           birthdayHolder.setVisibility(View.GONE);
         }
-        Phone temp1;
+        Phone phoneAndType;
         LinearLayout phoneHolder = (LinearLayout) findViewById(R.id.phoneHolder);
         if (result.getPhoneNumberCount() == 0) {
           phoneHolder.setVisibility(View.GONE);
@@ -230,11 +230,11 @@ public class ProfileActivity extends BaseProfileActivity {
           // Only entries whose type contains "mobile" are shown, and a later one overwrites an
           // earlier one. The holder stays visible even when no mobile number exists.
           for (int i = 0; i < result.getPhoneNumberCount(); i++) {
-            temp1 = result.getPhoneAndType(i);
-            if (temp1.getType().contains("mobile")) {
+            phoneAndType = result.getPhoneAndType(i);
+            if (phoneAndType.getType().contains("mobile")) {
               phoneHolder.setVisibility(View.VISIBLE);
               TextView phone = (TextView) findViewById(R.id.phoneNumberTextView);
-              phone.setText(temp1.getNumber());
+              phone.setText(phoneAndType.getNumber());
             }
           }
         }

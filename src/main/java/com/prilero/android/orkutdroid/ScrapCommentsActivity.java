@@ -204,7 +204,6 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 		// requestCode is not checked, so every OK result is posted as a comment on scrapId.
 		if (resultCode == RESULT_OK) {
 			String replyText = data.getStringExtra("text");
-			String id = scrapId;
 			try {
 				// Line breaks are removed and HTML special characters become entities before the
 				// text is quoted as the JSON string below.
@@ -213,7 +212,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 				BatchRESTTransaction tx = OrkutAdapterFactory.getOrkutAdapter()
 						.newRESTBatch();
 				OrkutAdapterFactory.getOrkutAdapter().getCommentsRestTF();
-				tx.add(CommentsRestTxFactory.postCommentOnActivity(id));
+				tx.add(CommentsRestTxFactory.postCommentOnActivity(scrapId));
 				ArrayList<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>();
 				String json = "{\"content\":" + JSONObject.quote(replyText) + "}";
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -253,8 +252,8 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 		try {
 			this.scrap = new JSONObject(scrapJson);
 			this.scrapId = this.scrap.getString("id");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	
 		progressSpinner = new ProgressBarMonitor((ProgressBar) findViewById(R.id.progressSpinner), (ImageView) findViewById(R.id.refreshImg));
@@ -360,8 +359,8 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 			scrapAlbumTitle.setVisibility(View.VISIBLE);
 			scrapImages.setVisibility(View.VISIBLE);
 			
-			LinearLayout.LayoutParams iparam1 = new LinearLayout.LayoutParams(140, 92);
-			iparam1.setMargins(0, 0, 5, 0);
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(140, 92);
+			imageParams.setMargins(0, 0, 5, 0);
 			ImageView img = new ImageView(this);
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			img.setAdjustViewBounds(false);
@@ -371,7 +370,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 			// Separate keys let both coexist.
 			img.setTag(R.string.key_video_url,videoURLs.get(1));
 			img.setOnClickListener(videoClick);
-			scrapImages.addView(img, iparam1);
+			scrapImages.addView(img, imageParams);
 			// The video title overwrites any album title set above, in the same view.
 			scrapAlbumTitle.setText(videoURLTitles.get(0));
 			
@@ -379,8 +378,8 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 		else if(friendID != null){
 			scrapImages.setVisibility(View.VISIBLE);
 			String picUrl = getIntent().getStringExtra("picUrl");
-			LinearLayout.LayoutParams iparam1 = new LinearLayout.LayoutParams(100, 100);
-			iparam1.setMargins(5, 5, 5, 5);
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(100, 100);
+			imageParams.setMargins(5, 5, 5, 5);
 			ImageView profileImg = new ImageView(this);
 			profileImg.setTag(picUrl);
 			// The placeholder shows until the bitmap loads.
@@ -390,7 +389,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 			profileImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			profileImg.setOnClickListener(profileClick);
 			profileImg.setTag(R.string.key_friend_id,friendID);
-			scrapImages.addView(profileImg, iparam1);
+			scrapImages.addView(profileImg, imageParams);
 			
 		}
 
@@ -411,8 +410,7 @@ public class ScrapCommentsActivity extends OrkutBaseActivity
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View footer = inflater1.inflate(R.layout.list_footer, null, false);
+		View footer = inflater.inflate(R.layout.list_footer, null, false);
 		// Header and footer are added before getComments sets an adapter, since older ListView
 		// versions reject header views added after setAdapter. The false flag keeps them from
 		// being selectable.

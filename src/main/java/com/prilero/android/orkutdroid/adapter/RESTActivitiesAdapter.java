@@ -202,8 +202,8 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 					intent = new Intent(mUpdatesActivity,
 							ScrapCommentsActivity.class);
 					intent.putExtra("scrap", ora.getOraJson());
-					String albumId = ora.getMediaAlbumName();
-					intent.putExtra("albumTitle", albumId);
+					String albumTitle = ora.getMediaAlbumName();
+					intent.putExtra("albumTitle", albumTitle);
 					List<ActivityVideoMedia> videoMedia = ora.getVideos();
 					// videoUrls alternates thumbnail and link per video: two videos give [thumb0,
 					// href0, thumb1, href1], while videoTitles holds two entries.
@@ -353,8 +353,8 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 				}
 				// Pad the row with empty views so images keep a fixed width
 				for (int i = 4; i > imageCount; i--) {
-					View view2 = new View(mUpdatesActivity);
-					activityImageView.addView(view2, layoutParams);
+					View spacer = new View(mUpdatesActivity);
+					activityImageView.addView(spacer, layoutParams);
 				}
 				if (orkutActivity.getMediaAlbumName() != null) {
 					activityAlbumTitle.setVisibility(View.VISIBLE);
@@ -444,9 +444,9 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 		boolean isPublicScrap = false;
 		try {
 			JSONObject accessJson = orkutActivity.json.getJSONObject("access");
-			JSONArray access2Json = accessJson.getJSONArray("items");
-			for (int i = 0; i < access2Json.length(); i++) {
-				JSONObject jsonObject = access2Json.getJSONObject(i);
+			JSONArray accessItems = accessJson.getJSONArray("items");
+			for (int i = 0; i < accessItems.length(); i++) {
+				JSONObject jsonObject = accessItems.getJSONObject(i);
 				// If both types appear, "allFriends" wins over "public". If neither appears, the
 				// row shows private.
 				if (jsonObject.getString("type").contentEquals("public")) {
@@ -456,11 +456,11 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 					isToFriends = true;
 				}
 			}
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			// Missing access data hides the label. The flags stay false, so the private text is
 			// set on a hidden view.
 			access.setVisibility(View.GONE);
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		if (isToFriends) {

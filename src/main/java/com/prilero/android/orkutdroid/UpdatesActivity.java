@@ -242,7 +242,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
 
     private final View.OnClickListener footerClick = new View.OnClickListener() {
         @Override
-        public final void onClick(View arg0) {
+        public final void onClick(View v) {
             // moreHit is set only here and never cleared in this class.
             moreHit = true;
             progressSpinner.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
         try {
             BatchRESTTransaction restBatch = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
             ScrapsRestTxFactory tf = OrkutAdapterFactory.getOrkutAdapter().getScrapsRestTF();
-            GetScrapsRestTx updatedScraps = tf.updateScrapVisibility(scrapId);
+            GetScrapsRestTx hideTx = tf.updateScrapVisibility(scrapId);
             List<Map.Entry<String, String>> params = new ArrayList<Map.Entry<String, String>>();
             HashMap<String, String> hmEntry = new HashMap<String, String>();
             // The request carries a single "content" parameter whose value is the JSON
@@ -394,7 +394,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             }
 
             restBatch.setParams(params);
-            restBatch.add(updatedScraps);
+            restBatch.add(hideTx);
 
             HideScrapRESTTask task = new HideScrapRESTTask(this,
                     progressSpinner);
@@ -416,9 +416,9 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             BatchRESTTransaction restBatch = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
             ScrapsRestTxFactory tf = OrkutAdapterFactory.getOrkutAdapter().getScrapsRestTF();
             // Removes only the signed-in user from the scrap's participants.
-            GetScrapsRestTx LeaveScrapConversation = tf
+            GetScrapsRestTx leaveTx = tf
                     .removeUserFromScrap(commentParentId, Utilities.getSelfUserId());
-            restBatch.add(LeaveScrapConversation);
+            restBatch.add(leaveTx);
 
             LeaveScrapRESTTask task = new LeaveScrapRESTTask(this,
                     progressSpinner);
@@ -516,19 +516,19 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                 progressSpinner.setVisibility(View.VISIBLE);
                 try {
                     ScrapsRestTxFactory tf = OrkutAdapterFactory.getOrkutAdapter().getScrapsRestTF();
-                    GetScrapsRestTx UpdatesScraps = tf.postShout();
+                    GetScrapsRestTx postTx = tf.postShout();
                     Map<String, String> params = new HashMap<String, String>();
                     // JSONObject.quote escapes quotes and newlines in the text. The privacy string
                     // is inserted without quoting.
-                    String params1 = "{ \"kind\": \"orkut#activity\", \"object\": { \"objectType\": \"note\", \"content\": "
+                    String content = "{ \"kind\": \"orkut#activity\", \"object\": { \"objectType\": \"note\", \"content\": "
                             + JSONObject.quote(text)
                             + " }, \"access\": { \"kind\": \"orkut#acl\", \"totalParticipants\": 1, \"items\": [{\"type\": \""
                             + privacy + "\" }]}}";
-                    params.put("content", params1);
+                    params.put("content", content);
 
                     BatchRESTTransaction restBatch = OrkutAdapterFactory.getOrkutAdapter()
                             .newRESTBatch();
-                    restBatch.add(UpdatesScraps);
+                    restBatch.add(postTx);
                     restBatch.setParams(new ArrayList<Map.Entry<String, String>>(
                             params.entrySet()));
                     // The batch is sent by a background task. The spinner is hidden here after both
@@ -552,7 +552,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                     try {
 
                         ScrapsRestTxFactory tf = OrkutAdapterFactory.getOrkutAdapter().getScrapsRestTF();
-                        GetScrapsRestTx UpdatesScraps = tf.postShout();
+                        GetScrapsRestTx postTx = tf.postShout();
                         Map<String, String> params = new HashMap<String, String>();
                         // The reply always targets the person whose id came back from the
                         // composer. Privacy is added as a second item only for "allFriends" or
@@ -564,15 +564,15 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
                             postingTo += ",{\"type\": \"" + privacy + "\" }";
                         }
                         postingTo += "]";
-                        String params1 = "{ \"kind\": \"orkut#activity\", \"object\": { \"objectType\": \"note\", \"content\": "
+                        String content = "{ \"kind\": \"orkut#activity\", \"object\": { \"objectType\": \"note\", \"content\": "
                                 + JSONObject.quote(text)
                                 + " }, \"access\": { \"kind\": \"orkut#acl\", \"totalParticipants\": 1,"
                                 + postingTo + "}}";
-                        params.put("content", params1);
+                        params.put("content", content);
 
                         BatchRESTTransaction restBatch = OrkutAdapterFactory.getOrkutAdapter()
                                 .newRESTBatch();
-                        restBatch.add(UpdatesScraps);
+                        restBatch.add(postTx);
                         restBatch.setParams(new ArrayList<Map.Entry<String, String>>(
                                 params.entrySet()));
                         new PostScrapTask("Reply with scrap").execute(restBatch);
@@ -614,8 +614,8 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
             comment = TextUtils.htmlEncode(comment);
             BatchRESTTransaction restBatch = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
             CommentsRestTxFactory tf = OrkutAdapterFactory.getOrkutAdapter().getCommentsRestTF();
-            GetCommentsRestTx CommentsScraps = tf.postCommentOnActivity(scrapId);
-            restBatch.add(CommentsScraps);
+            GetCommentsRestTx commentTx = tf.postCommentOnActivity(scrapId);
+            restBatch.add(commentTx);
 
             List<Map.Entry<String, String>> params = new ArrayList<Map.Entry<String, String>>();
             String content = "{" + "\"content\":" + JSONObject.quote(comment) + "}";

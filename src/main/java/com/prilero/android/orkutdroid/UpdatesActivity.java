@@ -297,7 +297,7 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
     public void createHideLeaveDialog(final String activityId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = (View) inflater.inflate(R.layout.hide_leave_dialog, viewGroup);
+        View dialogView = inflater.inflate(R.layout.hide_leave_dialog, viewGroup);
         builder.setView(dialogView);
         ((Button) dialogView.findViewById(R.id.hideButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,9 +432,8 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
     }
 
     @Override
-    public void onOrkroidTaskFinished(String typeString, BatchTransaction restBatch,
+    public void onOrkroidTaskFinished(String type, BatchTransaction restBatch,
                                       Exception error) {
-        String type = typeString;
         // The finally block hides the spinner on every path, including both early error returns.
         try {
             if (restBatch == null) {

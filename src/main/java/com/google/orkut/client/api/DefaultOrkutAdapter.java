@@ -17,6 +17,7 @@ import net.oauth.OAuthProblemException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -123,7 +124,7 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
       HttpResponse response = client.execute(httpPost);
 
       // On HTTP 401, fetch a fresh token and retry the same call once
-      if (response.getStatusLine().getStatusCode() == 401) {
+      if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
         // The unread reply is consumed first, which frees the client's connection for the retry.
         EntityUtils.consume(response.getEntity());
         // getOAuth2Token(true, ...) forces a fresh token. The same HttpPost is executed again,
@@ -234,7 +235,7 @@ public final class DefaultOrkutAdapter implements OrkutAdapter {
             HttpResponse response = httpClient.execute(httpRequest);
 
             // On HTTP 401, fetch a fresh token and retry once
-            if (response.getStatusLine().getStatusCode() == 401) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
               // The unread reply is consumed first, which frees the connection for the retry.
               EntityUtils.consume(response.getEntity());
               // Retried once with a forced token refresh. The same request object is reused, and a

@@ -66,19 +66,19 @@ public class MessageActivity extends OrkutBaseActivity {
 				this, R.layout.privacy_row, privacyOptions, iconsNew, this);
 		privacySpinner.setAdapter(privacyOptionsAdapter);
 		privacySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public final void onItemSelected(android.widget.AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
+			public final void onItemSelected(android.widget.AdapterView<?> parent,
+					View view, int position, long id) {
 				// shouts have no private option, so positions start at "friends"
 				if (messageType == MessageType.SHOUT) {
-					retIntent.putExtra("privacy", arg2 + 1);
+					retIntent.putExtra("privacy", position + 1);
 				} else {
 					// Other types map positions directly: 0 private, 1 friends, 2 public.
-					retIntent.putExtra("privacy", arg2);
+					retIntent.putExtra("privacy", position);
 				}
 
 			}
 
-			public final void onNothingSelected(AdapterView<?> arg0) {
+			public final void onNothingSelected(AdapterView<?> parent) {
 				// With nothing selected, privacy falls back to 0, the private index.
 				retIntent.putExtra("privacy", 0);
 			}

@@ -184,9 +184,9 @@ public class ScrapsActivity extends BaseProfileActivity implements
 
                         btx.add(ActivityRestTxFactory.deleteActivityById(activityId));
 
-                        DeleteScrapRESTTask hide = new DeleteScrapRESTTask(
+                        DeleteScrapRESTTask delete = new DeleteScrapRESTTask(
                                 ScrapsActivity.this, getProgressSpinner());
-                        hide.execute(btx);
+                        delete.execute(btx);
 
                         Utilities.getAnalyticsTracker(getApplicationContext())
                                 .trackEvent("Write", "Delete Scrap", "Scrap Activity");

@@ -420,19 +420,19 @@ public class ScrapsActivity extends BaseProfileActivity implements
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        String str = data.getStringExtra("text");
+        String comment = data.getStringExtra("text");
         String activityId = data.getStringExtra("activityId");
         try {
             // Newlines are stripped and the text is HTML-encoded, then quoted as a JSON string, so
             // backslashes and other control characters are escaped too.
-            str = str.replaceAll("\n", "");
-            str = TextUtils.htmlEncode(str);
+            comment = comment.replaceAll("\n", "");
+            comment = TextUtils.htmlEncode(comment);
             BatchRESTTransaction tx = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
             OrkutAdapterFactory.getOrkutAdapter().getCommentsRestTF();
             tx.add(CommentsRestTxFactory.postCommentOnActivity(activityId));
 
             List<Map.Entry<String, String>> paramsList = new ArrayList<Map.Entry<String, String>>();
-            String postParams = "{\"content\":" + JSONObject.quote(str) + "}";
+            String postParams = "{\"content\":" + JSONObject.quote(comment) + "}";
             Map<String, String> params = new HashMap<String, String>();
             params.put("content", postParams);
             for (Map.Entry<String, String> entry : params.entrySet()) {

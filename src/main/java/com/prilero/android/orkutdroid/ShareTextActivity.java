@@ -32,7 +32,7 @@ public class ShareTextActivity extends EntranceActivity implements OrkroidTask.L
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == MessageActivity.MessageType.SHARE.code) {
-            String str = data.getStringExtra("text");
+            String text = data.getStringExtra("text");
             try {
                 BatchTransaction btx = OrkutAdapterFactory.getOrkutAdapter().newBatch();
                 OrkutAdapterFactory.getOrkutAdapter().getActivityTF();
@@ -40,7 +40,7 @@ public class ShareTextActivity extends EntranceActivity implements OrkroidTask.L
                 // text returned by MessageActivity, which the user may have edited, not
                 // sharedText.
                 btx.add(ActivityTxFactory.postActivity(Utilities.getSelfGivenName() + " "
-                        + getString(R.string.shared), str));
+                        + getString(R.string.shared), text));
 
                 OrkroidTask.execute(OrkutApplicationConstants.OrkutTaskType.TASK_SHARE.thisValue,
                         btx, this);

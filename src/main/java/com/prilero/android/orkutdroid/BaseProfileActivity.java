@@ -267,7 +267,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
         // missing tag or a failed start is caught and only logged.
         public final void onClick(View v) {
             try {
-                String phoneNo = (String) (v.getTag().toString());
+                String phoneNo = v.getTag().toString();
                 Intent callToIntent = new Intent(Intent.ACTION_CALL);
                 callToIntent.setData(Uri.parse("tel:" + phoneNo));
                 startActivity(callToIntent);
@@ -397,7 +397,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                     try {
                         // try to convert the chars to JSON
                         JSONObject resultObject = new JSONObject(
-                                (String) jsonResult);
+                                jsonResult);
                         try {
                             if (resultObject.has("items")) {
                                 JSONArray arr = resultObject.getJSONArray("items");
@@ -416,7 +416,7 @@ public abstract class BaseProfileActivity extends OrkutBaseActivity implements H
                                     // At most 8 badges are shown. For example, 12 items give 8
                                     // image views.
                                     for (int j = 0; j < Math.min(8, length); j++) {
-                                        JSONObject badgeObj = (JSONObject) arr.getJSONObject(j);
+                                        JSONObject badgeObj = arr.getJSONObject(j);
                                         String url = badgeObj.getString("badgeSmallLogo");
                                         // load the image into the slider
                                         ImageView iView = new ImageView(BaseProfileActivity.this);

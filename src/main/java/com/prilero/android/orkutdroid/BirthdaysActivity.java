@@ -80,7 +80,6 @@ public class BirthdaysActivity extends OrkutBaseActivity {
             // Privacy defaults to 0 when MessageActivity leaves it out. Only "allFriends" and
             // "public" add a second addressing entry next to the friend.
             int privacy = data.getIntExtra("privacy", 0);
-            String userId = friendId;
             String privacyField = Utilities.convertFromPrivacyFieldIdToString(privacy);
 
             /* Adding a scrap */
@@ -95,7 +94,7 @@ public class BirthdaysActivity extends OrkutBaseActivity {
                 GetScrapsRestTx fetchTx = ScrapsRestTxFactory.postShout();
                 // Construct the params for the JSON body
                 HashMap<String, String> params = new HashMap<String, String>();
-                String jsonString = "\"items\": [{\"type\": \"person\", \"id\": \""+userId+"\"}";
+                String jsonString = "\"items\": [{\"type\": \"person\", \"id\": \""+friendId+"\"}";
                 if(privacyField.equals("allFriends") || privacyField.equals("public")) {
                     jsonString += ",{\"type\": \""+privacyField+"\" }";
                 }

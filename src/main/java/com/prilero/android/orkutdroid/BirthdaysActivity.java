@@ -91,7 +91,7 @@ public class BirthdaysActivity extends OrkutBaseActivity {
                 // The JSON body of the scrap is built manually
                 OrkutAdapterFactory.getOrkutAdapter().getScrapsRestTF();
                 //Create the transaction
-                GetScrapsRestTx fetchTx = ScrapsRestTxFactory.postShout();
+                GetScrapsRestTx postTx = ScrapsRestTxFactory.postShout();
                 // Construct the params for the JSON body
                 HashMap<String, String> params = new HashMap<String, String>();
                 String jsonString = "\"items\": [{\"type\": \"person\", \"id\": \""+friendId+"\"}";
@@ -104,14 +104,14 @@ public class BirthdaysActivity extends OrkutBaseActivity {
                 params.put("content", "{ \"kind\": \"orkut#activity\", \"object\": { \"objectType\": \"note\", \"content\": " + JSONObject.quote(text) + " }, \"access\": { \"kind\": \"orkut#acl\", \"totalParticipants\": "+1+","+jsonString+"}}");
                 //Submit the params for the REST call to the server
                 //Add the transaction as a RESTful transaction, and set its params. Note that no fileHandle supplied
-                BatchRESTTransaction fetchBatch = null;
-                fetchBatch = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
-                fetchBatch.add(fetchTx);
-                fetchBatch.setParams(new ArrayList<Map.Entry<String, String>>(params.entrySet()));
+                BatchRESTTransaction postBatch = null;
+                postBatch = OrkutAdapterFactory.getOrkutAdapter().newRESTBatch();
+                postBatch.add(postTx);
+                postBatch.setParams(new ArrayList<Map.Entry<String, String>>(params.entrySet()));
 
-                OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(fetchBatch);
+                OrkutAdapterFactory.getOrkutAdapter().submitRESTBatch(postBatch);
 
-                fetchBatch.getResponse();
+                postBatch.getResponse();
 
                 Utilities.getAnalyticsTracker(getApplicationContext())
                         .trackEvent("Write", "Reply with scrap", "Updates Activity");

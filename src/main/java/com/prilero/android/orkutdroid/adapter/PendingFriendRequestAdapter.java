@@ -36,9 +36,9 @@ public final class PendingFriendRequestAdapter extends BaseAdapter implements Or
   private final List<PendingFriendPerson> mPendingFriends;
   private final Activity activity;
 
-  public PendingFriendRequestAdapter(Activity activity, List<PendingFriendPerson> activityList) {
+  public PendingFriendRequestAdapter(Activity activity, List<PendingFriendPerson> pendingFriends) {
     this.activity = activity;
-    mPendingFriends = activityList;
+    mPendingFriends = pendingFriends;
   }
 
     @Override

@@ -49,10 +49,9 @@ public final class PostCommentRESTTask extends AsyncTask<BatchRESTTransaction, V
 	
 	@Override
 	protected void onPostExecute(String result) {
-		String responseStr=result;
 		try {
 			// A missing field or malformed JSON throws here, which skips onPostCommentFinished.
-			JSONObject response = new JSONObject(responseStr);
+			JSONObject response = new JSONObject(result);
 			String id = response.getString("id");
 			String authorId = response.getJSONObject("actor")
 					.getString("id");

@@ -180,13 +180,13 @@ public class OrkutBaseActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	protected final View buildFooter(int view,
+	protected final View buildFooter(int textId,
 			android.view.View.OnClickListener listener) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View footerLayout = inflater.inflate(R.layout.footer, null, false);
 		TextView footerTextView = (TextView) footerLayout
 				.findViewById(R.id.footerTextView);
-		footerTextView.setText(view);
+		footerTextView.setText(textId);
 		footerTextView.setOnClickListener(listener);
 		footerLayout.setTag("footer");
 		return footerLayout;

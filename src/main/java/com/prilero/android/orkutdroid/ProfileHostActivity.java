@@ -62,10 +62,10 @@ public class ProfileHostActivity extends OrkutBaseTabActivity {
    * The localized label is used as the tab tag, so two tabs with the same label would share a tag.
    * The last setContent call takes effect, so the tab shows the activity started by the intent.
    */
-  private void setupTab(final View view, final int tag, Intent intent) {
+  private void setupTab(final View view, final int label, Intent intent) {
     TabHost host = this.getTabHost();
 
-    String tagText = this.getString(tag);
+    String tagText = this.getString(label);
     View tabView =  LayoutInflater.from( host.getContext() ).inflate(
         R.layout.tabs_bg, null);
     TextView circleStrip = ((TextView)tabView.findViewById(R.id.tabsText));

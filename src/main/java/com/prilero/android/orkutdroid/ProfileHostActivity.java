@@ -68,8 +68,8 @@ public class ProfileHostActivity extends OrkutBaseTabActivity {
     String tagText = this.getString(label);
     View tabView =  LayoutInflater.from( host.getContext() ).inflate(
         R.layout.tabs_bg, null);
-    TextView circleStrip = ((TextView)tabView.findViewById(R.id.tabsText));
-    circleStrip.setText(tagText);
+    TextView tabText = ((TextView)tabView.findViewById(R.id.tabsText));
+    tabText.setText(tagText);
     TabHost.TabSpec tab = host.newTabSpec(tagText)
     .setIndicator(tabView)
     .setContent(

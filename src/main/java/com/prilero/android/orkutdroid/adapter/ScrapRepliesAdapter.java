@@ -72,7 +72,7 @@ public final class ScrapRepliesAdapter extends ArrayAdapter<ScrapReply> implemen
                 .findViewById(R.id.replyProfileImageView);
         TextView replyName = (TextView) updateView
                 .findViewById(R.id.replyNameTextView);
-        LinearLayout bodyTextView = (LinearLayout) updateView
+        LinearLayout bodyHolder = (LinearLayout) updateView
                 .findViewById(R.id.replyContentHolder);
         TextView publishDate = (TextView) updateView
                 .findViewById(R.id.replyPublishedTextView);
@@ -104,7 +104,7 @@ public final class ScrapRepliesAdapter extends ArrayAdapter<ScrapReply> implemen
 
         String text = scrapReply.getReplyBody();
         // The reply body is rendered as HTML into the container layout.
-        HtmlParser.render(mScrapCommentsActivity, bodyTextView, text);
+        HtmlParser.render(mScrapCommentsActivity, bodyHolder, text);
 
         String date = Utilities.formatOrkutDateTime(scrapReply.getReplyPublished(), mScrapCommentsActivity);
         publishDate.setText(date);

@@ -56,12 +56,12 @@ public final class RESTScrapsAdapter extends ArrayAdapter<RestScraps.ScrapBase> 
     private final View.OnClickListener profileClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Intent friendProfileActivity = new Intent(
+            final Intent intent = new Intent(
                     mContext, ProfileHostActivity.class);
             final String id = (String) v.getTag(R.string.key_friend_id);
-            friendProfileActivity.putExtra("id", id);
-            friendProfileActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(friendProfileActivity);
+            intent.putExtra("id", id);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
         }
     };
 

@@ -79,11 +79,9 @@ public final class RESTScrapsAdapter extends ArrayAdapter<RestScraps.ScrapBase> 
             boolean shouldShowHideLeaveOption = isSelf && hasComments && Utilities.isSelf(userId);
 
             if (!isSelf || shouldShowHideLeaveOption) {
-                final String id = scrap.getScrapId();
-                mScrapActivity.createHideLeaveDialog(id);
+                mScrapActivity.createHideLeaveDialog(scrap.getScrapId());
             } else {
-                final String id = scrap.getScrapId();
-                mScrapActivity.createDeleteDialog(id, isSelf);
+                mScrapActivity.createDeleteDialog(scrap.getScrapId(), isSelf);
             }
         }
     };
@@ -109,11 +107,10 @@ public final class RESTScrapsAdapter extends ArrayAdapter<RestScraps.ScrapBase> 
     private final View.OnClickListener scrapClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            IScrapsActivity scrapActivity = mScrapActivity;
             v.getTag().toString();
             // The keyed tag holds the scrap author's id, set for non-commentable rows. A null id
             // makes toString throw.
-            scrapActivity.createScrap(v.getTag(R.string.key_friend_id).toString());
+            mScrapActivity.createScrap(v.getTag(R.string.key_friend_id).toString());
         }
     };
 

@@ -4,7 +4,7 @@ package com.prilero.android.orkutdroid;
  * Actions a scrap list row can ask its hosting screen to perform.
  */
 public interface IScrapsActivity {
-    void createDeleteDialog(String messageId, boolean isSent);
+    void createDeleteDialog(String messageId, boolean isDeletable);
 
     void initPostComment(String messageId);
 

@@ -323,10 +323,10 @@ public class UpdatesActivity extends OrkutBaseActivity implements OrkroidTask.Li
     }
 
     @Override
-    public void createScrap(String... scrapIdentifier) {
+    public void createScrap(String... recipientId) {
         Intent intent = new Intent(this, MessageActivity.class);
         intent.putExtra("messageType", MessageActivity.MessageType.SCRAP);
-        intent.putExtra("activityId", scrapIdentifier[0]);
+        intent.putExtra("activityId", recipientId[0]);
         startActivityForResult(intent, MessageActivity.MessageType.SCRAP.code);
     }
 

@@ -174,8 +174,7 @@ public class HomescreenActivity extends EntranceActivity implements
           pendingFriendsBadge.setVisibility(View.GONE);
         } else {
           pendingFriendsBadge.setVisibility(View.VISIBLE);
-          String newText = Integer.toString(pending);
-          pendingFriendsBadge.setText(newText);
+          pendingFriendsBadge.setText(Integer.toString(pending));
         }
         super.onSuccess(data, isStale);
       }

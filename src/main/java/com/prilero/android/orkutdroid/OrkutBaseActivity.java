@@ -106,8 +106,7 @@ public class OrkutBaseActivity extends Activity {
 				return view;
 			}
 		}
-		view = findViewById(resource);
-		return view;
+		return findViewById(resource);
 	}
 
 	/**

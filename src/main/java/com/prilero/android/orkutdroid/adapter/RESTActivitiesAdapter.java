@@ -378,8 +378,7 @@ public final class RESTActivitiesAdapter extends BaseAdapter implements
 					if (imageMedia.size() == 1) {
 						activityTextView.setText(R.string.added_a_new_photo);
 					} else {
-						String photos = String.format(mUpdatesActivity.getResources().getString(R.string.added_new_photos), imageMedia.size());
-						activityTextView.setText(photos);
+						activityTextView.setText(String.format(mUpdatesActivity.getResources().getString(R.string.added_new_photos), imageMedia.size()));
 					}
 				}
 			} else if (orkutActivity.getVideos().size() > 0) {

@@ -144,6 +144,7 @@ public class HomescreenActivityTest {
     Harness.unreachable(() -> {
       home.onOptionsItemSelected(menu(home).findItem(5));
       Harness.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.offline)));
+      Harness.settle(); // the refresh's other load, the cached profile, may end after the toast
     });
     assertEquals(View.GONE, home.findViewById(R.id.progressSpinner).getVisibility());
   }
